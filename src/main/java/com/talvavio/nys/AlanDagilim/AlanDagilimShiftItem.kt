@@ -1,0 +1,47 @@
+package com.talvavio.nys.AlanDagilim
+
+import android.webkit.WebView
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+import com.talvavio.nys.Auth.UserSession
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+import kotlinx.coroutines.CoroutineScope
+
+import okhttp3.OkHttpClient
+
+/**
+ * One selectable shift tile in a lazy list. index must be valid for items, or items[index] throws.
+ */
+@Composable
+fun LazyItemScope.AlanDagilimShiftItem(index: Int, items: List<String>, session: UserSession, dateFormatter: SimpleDateFormat, coroutineScope: CoroutineScope, client: OkHttpClient, iosBlueSoft: Color, iosBlue: Color, borderColor: Color, selectedShifts: MutableState<Set<String>>, availableShifts: List<String>, isLoading: MutableState<Boolean>, selectedDate: MutableState<Date>, isAlanYuklu: MutableState<Boolean>, webViewRef: MutableState<WebView?>, primaryText: Color) {
+    val shift = items[index]
+    // Reading selectedShifts.value here makes the tile recompose when the selection set changes.
+    val selected = selectedShifts.value.contains(shift)
+    // The click handler is remembered only by shift, session, formatter, scope and client. Passing
+    // a different availableShifts or different state holders keeps the earlier handler.
+    Surface(
+        modifier = Modifier
+            .height(46.dp)
+            .clickable(onClick = remember(shift, session, dateFormatter, coroutineScope, client) { AlanDagilimShiftClick(shift, selectedShifts, session, dateFormatter, availableShifts, coroutineScope, isLoading, selectedDate, client, isAlanYuklu, webViewRef) }),
+        shape = RoundedCornerShape(13.dp),
+        color = if (selected) iosBlueSoft else Color.White,
+        border = BorderStroke(1.dp, if (selected) iosBlue else borderColor)
+    ) {
+        AlanDagilimShiftLabel(selected, iosBlue, primaryText, shift)
+    }
+}

@@ -1,0 +1,38 @@
+package com.talvavio.nys.AlanDagilim
+
+import android.webkit.WebView
+
+import androidx.compose.runtime.MutableState
+
+import com.talvavio.nys.Auth.UserSession
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import org.json.JSONObject
+
+// Reads the "yuklu" flag from the server and applies it on the main thread; any failure clears both flags.
+suspend fun checkAlanStatusAndReload(url: String, client: OkHttpClient, isLoading: MutableState<Boolean>, isAlanYuklu: MutableState<Boolean>, webViewRef: MutableState<WebView?>, session: UserSession, dateFormatter: SimpleDateFormat, availableShifts: List<String>, selectedDate: MutableState<Date>, selectedShifts: MutableState<Set<String>>) {
+    try {
+        // execute() blocks the calling thread, so this must be called off the main thread. Only
+        // the state updates below switch to Main.
+        val request = Request.Builder().url(url).get().build()
+        client.newCall(request).execute().use { response ->
+            val responseBody = response.body?.string() ?: "{}"
+            // Malformed JSON throws here and lands in the catch, which clears both flags.
+            val json = JSONObject(responseBody)
+            val yuklu = json.optBoolean("yuklu", false)
+            // WebView and state changes are applied on the main thread.
+            withContext(Dispatchers.Main) { alanDagilimApplyStatus(yuklu, isLoading, isAlanYuklu, webViewRef, session, dateFormatter, availableShifts, selectedDate, selectedShifts) }
+        }
+    } catch (e: Exception) {
+        withContext(Dispatchers.Main) { isLoading.value = false
+            isAlanYuklu.value = false }
+    }
+}

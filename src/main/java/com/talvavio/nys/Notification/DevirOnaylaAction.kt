@@ -1,0 +1,37 @@
+package com.talvavio.nys.Notification
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.OkHttpClient
+
+class DevirOnaylaAction(
+    private val ortak: OrtakBildirimModel,
+    private val coroutineScope: CoroutineScope,
+    private val client: OkHttpClient,
+    private val unreadCount: MutableState<Int>,
+    private val gelenDevirState: MutableState<List<PersonelDevirModel>>,
+    private val servisBildirimleriState: MutableState<List<PersonelBildirimModel>>,
+    private val gelenTalepState: MutableState<List<BildirimTalepModel>>,
+    private val alertMessageState: MutableState<String>,
+    private val showAlertState: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * This is the same call as DevirGeriAlAction, except that the last argument is 1 here instead
+     * of -1.
+     */
+    override fun invoke() {
+        // The cast throws ClassCastException unless ortak is a Devir.
+        devirIslemYap(
+            coroutineScope,
+            client,
+            unreadCount,
+            gelenDevirState,
+            servisBildirimleriState,
+            gelenTalepState,
+            alertMessageState,
+            showAlertState,
+            (ortak as OrtakBildirimModel.Devir).model.id,
+            1
+        )
+    }
+}

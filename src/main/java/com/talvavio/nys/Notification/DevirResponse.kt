@@ -1,0 +1,9 @@
+package com.talvavio.nys.Notification
+
+/**
+ * data may be null; callers must handle that apart from an empty list.
+ */
+data class DevirResponse(
+    val status: String,
+    val data: List<PersonelDevirModel>?
+)

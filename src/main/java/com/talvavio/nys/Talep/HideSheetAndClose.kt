@@ -1,0 +1,9 @@
+package com.talvavio.nys.Talep
+
+import androidx.compose.material3.SheetState
+
+internal suspend fun hideSheetAndClose(sheetState: SheetState, onClose: () -> Unit) {
+    // hide() suspends until the sheet is hidden, so onClose runs afterwards.
+    sheetState.hide()
+    onClose()
+}

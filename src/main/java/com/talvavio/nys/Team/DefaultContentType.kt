@@ -1,0 +1,6 @@
+package com.talvavio.nys.Team
+
+/**
+ * Every staff item reports a null content type, so all rows share one type.
+ */
+private val DefaultContentType: (StaffMember) -> Any? = { null }
