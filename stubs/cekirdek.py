@@ -1,0 +1,147 @@
+"""Replacement backend for NYS (stand-in for the hospital's PHP server, which can't be had here).
+
+Core of the stub server: request parsing, routing, in-memory state, cookie sessions and the mail
+outbox. Endpoint modules in stubs/uclar/ register handlers with @rota; each module's top comment
+says which backend endpoints it replaces. Replies are computed from the stored state and the request.
+"""
+import copy
+import datetime
+import json
+import re
+import secrets
+import threading
+import urllib.parse
+
+ROTALAR = {}
+KILIT = threading.RLock()
+VERI = {}
+_BASLANGIC = {}
+_OTURUMLAR = {}
+AYARLAR = {"outbox": None}
+
+
+def rota(yol, *yontemler):
+    """Registers a handler for a path; with no method given it answers GET and POST."""
+    def kaydet(fonksiyon):
+        for yontem in yontemler or ("GET", "POST"):
+            ROTALAR[(yontem, yol)] = fonksiyon
+        return fonksiyon
+    return kaydet
+
+
+def _tarih_coz(deger, bugun):
+    """'@AY-05' is day 5 of the current month, '@GUN+3' is three days from today."""
+    if isinstance(deger, dict):
+        return {k: _tarih_coz(v, bugun) for k, v in deger.items()}
+    if isinstance(deger, list):
+        return [_tarih_coz(v, bugun) for v in deger]
+    if isinstance(deger, str):
+        m = re.fullmatch(r"@AY-(\d\d)(.*)", deger)
+        if m:
+            return f"{bugun:%Y-%m}-{m.group(1)}{m.group(2)}"
+        m = re.fullmatch(r"@GUN([+-]\d+)(.*)", deger)
+        if m:
+            return f"{bugun + datetime.timedelta(days=int(m.group(1))):%Y-%m-%d}{m.group(2)}"
+    return deger
+
+
+def yukle(yol):
+    with open(yol, encoding="utf-8") as f:
+        _BASLANGIC.clear()
+        _BASLANGIC.update(_tarih_coz(json.load(f), datetime.date.today()))
+    gorulen = set()
+    nobetler = []
+    for n in _BASLANGIC.get("nobetler", []):
+        if (n["personel_id"], n["tarih"]) not in gorulen:  # one shift a person a day
+            gorulen.add((n["personel_id"], n["tarih"]))
+            nobetler.append(n)
+    _BASLANGIC["nobetler"] = nobetler
+    sifirla()
+
+
+def sifirla():
+    """Puts the state back to the starting data (used between tests)."""
+    with KILIT:
+        VERI.clear()
+        VERI.update(copy.deepcopy(_BASLANGIC))
+        _OTURUMLAR.clear()
+
+
+def eposta_gonder(alici, konu, metin):
+    """Mail the real backend would send goes to the outbox file, one JSON object a line."""
+    kayit = {"alici": alici, "konu": konu, "metin": metin,
+             "zaman": datetime.datetime.now().isoformat(timespec="seconds")}
+    VERI.setdefault("_giden_postalar", []).append(kayit)
+    if AYARLAR["outbox"]:
+        with open(AYARLAR["outbox"], "a", encoding="utf-8") as f:
+            f.write(json.dumps(kayit, ensure_ascii=False) + "\n")
+
+
+def yeni_id(tablo):
+    """Next integer id for a list of dicts stored under VERI[tablo]."""
+    return max([int(k.get("id", 0)) for k in VERI.setdefault(tablo, [])] + [0]) + 1
+
+
+class Istek:
+    def __init__(self, yontem, hedef, basliklar, ham):
+        self.yontem = yontem
+        bolum = urllib.parse.urlsplit(hedef)
+        self.yol = bolum.path
+        self.sorgu = {k: v[0] for k, v in urllib.parse.parse_qs(bolum.query, keep_blank_values=True).items()}
+        self.basliklar = basliklar
+        self.ham = ham
+        self.govde = {}
+        tur = basliklar.get("Content-Type", "") or ""
+        metin = ham.decode("utf-8", "replace")
+        if "json" in tur or metin.strip().startswith("{"):
+            try:
+                yuk = json.loads(metin or "{}")
+                self.govde = yuk if isinstance(yuk, dict) else {"_liste": yuk}
+            except ValueError:
+                self.govde = {}
+        elif metin:
+            self.govde = {k: v[0] for k, v in urllib.parse.parse_qs(metin, keep_blank_values=True).items()}
+        self.cerezler = {}
+        for parca in (basliklar.get("Cookie") or "").split(";"):
+            if "=" in parca:
+                ad, deger = parca.strip().split("=", 1)
+                self.cerezler[ad] = deger
+        self.yeni_cerez = None
+
+    def al(self, ad, varsayilan=""):
+        """A parameter from the body, else from the query string."""
+        deger = self.govde.get(ad, self.sorgu.get(ad, varsayilan))
+        return varsayilan if deger is None else deger
+
+    @property
+    def oturum(self):
+        """Server-side session keyed by the PHPSESSID cookie; created on first use."""
+        anahtar = self.cerezler.get("PHPSESSID")
+        if anahtar not in _OTURUMLAR:
+            anahtar = secrets.token_hex(16)
+            _OTURUMLAR[anahtar] = {}
+            self.cerezler["PHPSESSID"] = anahtar
+            self.yeni_cerez = f"PHPSESSID={anahtar}; Path=/"
+        return _OTURUMLAR[anahtar]
+
+
+class Yanit:
+    """A reply that is not JSON (a file, a PDF)."""
+    def __init__(self, govde, tur="application/octet-stream", durum=200):
+        self.govde, self.tur, self.durum = govde, tur, durum
+
+
+def isle(istek):
+    """Runs the handler for a request; returns (status, content type, body bytes, extra headers)."""
+    fonksiyon = ROTALAR.get((istek.yontem, istek.yol))
+    if fonksiyon is None:
+        return 404, "application/json", b'{"status":"error","success":false,"message":"Bulunamadi"}', {}
+    with KILIT:
+        sonuc = fonksiyon(istek)
+    ek = {"Set-Cookie": istek.yeni_cerez} if istek.yeni_cerez else {}
+    if isinstance(sonuc, Yanit):
+        return sonuc.durum, sonuc.tur, sonuc.govde, ek
+    durum = 200
+    if isinstance(sonuc, tuple):
+        durum, sonuc = sonuc
+    return durum, "application/json; charset=utf-8", json.dumps(sonuc, ensure_ascii=False).encode("utf-8"), ek

@@ -1,0 +1,1 @@
+"""Endpoint modules of the replacement backend; each registers its paths with cekirdek.rota."""
