@@ -25,7 +25,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -73,8 +72,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 
 @Composable
 fun AlanDagilimView(session: UserSession) {
@@ -193,28 +190,8 @@ fun AlanDagilimView(session: UserSession) {
                         contentPadding = PaddingValues(end = 4.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        items(availableShifts) { shift ->
-                            val isSelected = selectedShifts.value.contains(shift)
-                            Surface(
-                                modifier = Modifier.clickable {
-                                    handleShiftSelection(selectedShifts, shift)
-                                    // Runs after handleShiftSelection so the check and the URL see
-                                    // the updated set.
-                                    checkAlanStatusAndReload(session, dateFormatter, availableShifts, coroutineScope, isLoading, selectedDate, selectedShifts, client, isAlanYuklu, webViewRef)
-                                },
-                                shape = RoundedCornerShape(if (isSelected) 12.dp else 18.dp),
-                                color = if (isSelected) iosBlueSoft else Color(0xFFF2F2F7),
-                                border = BorderStroke(1.dp, if (isSelected) iosBlue.copy(alpha = 0.5f) else separator)
-                            ) {
-                                Text(
-                                    text = shift,
-                                    color = if (isSelected) iosBlue else primaryText,
-                                    fontSize = 13.sp,
-                                    fontWeight = FontWeight.SemiBold,
-                                    modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
-                                    textAlign = androidx.compose.ui.text.style.TextAlign.Center
-                                )
-                            }
+                        items(availableShifts.size) { index ->
+                            AlanDagilimShiftItem(index, availableShifts, session, dateFormatter, coroutineScope, client, iosBlueSoft, iosBlue, separator, selectedShifts, availableShifts, isLoading, selectedDate, isAlanYuklu, webViewRef, primaryText)
                         }
                     }
                 }
@@ -350,7 +327,7 @@ fun AlanDagilimView(session: UserSession) {
 }
 
 // At least one shift stays selected; the 08-16 and 24-08 shifts exclude each other.
-private fun handleShiftSelection(selectedShifts: MutableState<Set<String>>, shift: String) {
+internal fun handleShiftSelection(selectedShifts: MutableState<Set<String>>, shift: String) {
     // Tapping the only selected shift leaves the set unchanged, so at least one shift is always
     // selected.
     selectedShifts.value = if (selectedShifts.value.contains(shift)) {
@@ -367,7 +344,7 @@ private fun handleShiftSelection(selectedShifts: MutableState<Set<String>>, shif
     }
 }
 
-private fun buildURL(
+internal fun buildURL(
     session: UserSession,
     dateFormatter: SimpleDateFormat,
     availableShifts: List<String>,
@@ -391,7 +368,7 @@ private fun buildURL(
     return "https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(rawPdfUrl, "UTF-8")
 }
 
-private fun checkAlanStatusAndReload(
+internal fun checkAlanStatusAndReload(
     session: UserSession,
     dateFormatter: SimpleDateFormat,
     availableShifts: List<String>,
@@ -403,7 +380,7 @@ private fun checkAlanStatusAndReload(
     isAlanYuklu: MutableState<Boolean>,
     webViewRef: MutableState<WebView?>
 ) {
-    // The spinner goes on before the request. Each outcome below turns it off: directly, or
+    // The spinner goes on before the request. Each outcome of the check turns it off: directly, or
     // through onPageFinished once the reloaded page finishes.
     isLoading.value = true
     // Must build the service code, date and shift text the same way as buildURL, or the check and
@@ -418,33 +395,7 @@ private fun checkAlanStatusAndReload(
 
     coroutineScope.launch {
         withContext(Dispatchers.IO) {
-            try {
-                val request = Request.Builder().url(urlString).build()
-                // use closes the response even when reading the body throws.
-                val responseBody = client.newCall(request).execute().use { it.body?.string() }
-                // A missing body or a missing "yuklu" key counts as not loaded. A body that is not
-                // JSON throws and ends in the catch below with the same result.
-                val yuklu = responseBody?.let { JSONObject(it).optBoolean("yuklu", false) } ?: false
-                // Compose state and the WebView are touched only on the main thread.
-                withContext(Dispatchers.Main) {
-                    isAlanYuklu.value = yuklu
-                    val webView = webViewRef.value
-                    // While no WebView exists yet, setting isAlanYuklu to true lets the
-                    // AndroidView factory create one and load the page itself.
-                    if (yuklu && webView != null) {
-                        webView.loadUrl(buildURL(session, dateFormatter, availableShifts, selectedDate, selectedShifts))
-                    } else {
-                        isLoading.value = false
-                    }
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    // Any failure, whether network, body or JSON, shows the "not found" card
-                    // rather than an error.
-                    isAlanYuklu.value = false
-                    isLoading.value = false
-                }
-            }
+            checkAlanStatusAndReload(urlString, client, isLoading, isAlanYuklu, webViewRef, session, dateFormatter, availableShifts, selectedDate, selectedShifts)
         }
     }
 }

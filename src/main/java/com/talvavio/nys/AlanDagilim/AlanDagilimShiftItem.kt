@@ -4,16 +4,23 @@ import android.webkit.WebView
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.talvavio.nys.Auth.UserSession
 
@@ -43,5 +50,30 @@ fun LazyItemScope.AlanDagilimShiftItem(index: Int, items: List<String>, session:
         border = BorderStroke(1.dp, if (selected) iosBlue else borderColor)
     ) {
         AlanDagilimShiftLabel(selected, iosBlue, primaryText, shift)
+    }
+}
+
+/**
+ * Tap on a shift tile: applies the selection rules, then checks and reloads the assignment.
+ */
+private class AlanDagilimShiftClick(private val shift: String, private val selectedShifts: MutableState<Set<String>>, private val session: UserSession, private val dateFormatter: SimpleDateFormat, private val availableShifts: List<String>, private val coroutineScope: CoroutineScope, private val isLoading: MutableState<Boolean>, private val selectedDate: MutableState<Date>, private val client: OkHttpClient, private val isAlanYuklu: MutableState<Boolean>, private val webViewRef: MutableState<WebView?>) : () -> Unit {
+    override fun invoke() {
+        handleShiftSelection(selectedShifts, shift)
+        // Runs after handleShiftSelection so the check and the URL see
+        // the updated set.
+        checkAlanStatusAndReload(session, dateFormatter, availableShifts, coroutineScope, isLoading, selectedDate, selectedShifts, client, isAlanYuklu, webViewRef)
+    }
+}
+
+@Composable
+private fun AlanDagilimShiftLabel(selected: Boolean, iosBlue: Color, primaryText: Color, shift: String) {
+    Box(modifier = Modifier.padding(horizontal = 14.dp), contentAlignment = Alignment.Center) {
+        Text(
+            text = shift,
+            color = if (selected) iosBlue else primaryText,
+            fontSize = 13.sp,
+            fontWeight = FontWeight.SemiBold,
+            textAlign = TextAlign.Center
+        )
     }
 }

@@ -36,3 +36,15 @@ suspend fun checkAlanStatusAndReload(url: String, client: OkHttpClient, isLoadin
             isAlanYuklu.value = false }
     }
 }
+
+private fun alanDagilimApplyStatus(yuklu: Boolean, isLoading: MutableState<Boolean>, isAlanYuklu: MutableState<Boolean>, webViewRef: MutableState<WebView?>, session: UserSession, dateFormatter: SimpleDateFormat, availableShifts: List<String>, selectedDate: MutableState<Date>, selectedShifts: MutableState<Set<String>>) {
+    isAlanYuklu.value = yuklu
+    val webView = webViewRef.value
+    // While no WebView exists yet, setting isAlanYuklu to true lets the
+    // AndroidView factory create one and load the page itself.
+    if (yuklu && webView != null) {
+        webView.loadUrl(buildURL(session, dateFormatter, availableShifts, selectedDate, selectedShifts))
+    } else {
+        isLoading.value = false
+    }
+}
