@@ -3,4 +3,4 @@ package com.talvavio.nys.Team
 /**
  * Every staff item reports a null content type, so all rows share one type.
  */
-private val DefaultContentType: (StaffMember) -> Any? = { null }
+internal val DefaultContentType: (StaffMember) -> Any? = { null }

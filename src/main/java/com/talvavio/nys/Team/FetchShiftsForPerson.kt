@@ -39,7 +39,7 @@ suspend fun fetchShiftsForPerson(
                     val obj = arr.getJSONObject(i)
                     list.add(ShiftItem(
                         tarih = obj.optString("tarih"),
-                        vardiya_id = obj.optInt("vardiya_id"),
+                        vardiyaId = obj.optInt("vardiya_id"),
                         saatAraligi = obj.optString("saat_araligi"),
                         saatSayisi = obj.optInt("saat_sayisi"),
                         cssClass = obj.optString("css_class"),

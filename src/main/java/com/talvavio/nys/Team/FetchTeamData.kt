@@ -14,7 +14,7 @@ import java.util.Locale
  * Uses a blocking execute, so the caller must run this off the main thread. Success and failure
  * both clear isLoading; on failure staffList keeps its previous value.
  */
-private suspend fun fetchTeamData(
+internal suspend fun fetchTeamData(
     session: UserSession,
     client: OkHttpClient,
     staffList: MutableState<List<StaffMember>>,
@@ -68,11 +68,11 @@ private suspend fun fetchTeamData(
                     tempList.add(
                         StaffMember(
                             id = id,
-                            nysKodu = nysKodu,
+                            personelNysKodu = nysKodu,
                             initials = initials,
                             name = fullName,
-                            title = unvan.ifEmpty { "Personel" },
-                            avatarColor = selectedColor
+                            role = unvan.ifEmpty { "Personel" },
+                            color = selectedColor
                         )
                     )
                 }

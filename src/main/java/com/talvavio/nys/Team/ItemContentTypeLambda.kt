@@ -3,7 +3,7 @@ package com.talvavio.nys.Team
 /**
  * Turns a per-item content-type function into an index-based one. The index must be within items.
  */
-private class ItemContentTypeLambda<T : Any>(
+internal class ItemContentTypeLambda<T : Any>(
     private val contentType: (item: T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.talvavio.nys.Team
 /**
  * Turns a per-item key function into an index-based one. The index must be within items.
  */
-private class ItemKeyLambda<T : Any>(
+internal class ItemKeyLambda<T : Any>(
     private val key: (item: T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

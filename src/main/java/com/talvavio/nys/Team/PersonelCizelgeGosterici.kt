@@ -83,6 +83,7 @@ fun PersonelCizelgeGosterici(
                     contentColor = MaterialTheme.colorScheme.primary,
                 ),
             ) {
+                Text("Kapat")
             }
         }
         HorizontalDivider(color = Color(0xFFE2E8F0))
