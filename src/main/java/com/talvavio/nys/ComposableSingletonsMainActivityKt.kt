@@ -70,17 +70,17 @@ internal object ComposableSingletonsMainActivityKt {
 
         var currentScreen by remember { mutableStateOf("login") }
 
-        if (session.isLoggedIn()) {
+        if (session.isLoggedIn) {
             // Only a durum of exactly 1 opens MainScreen. Any other value shows DurumScreen with a
             // no-op callback.
-            if (session.getDurum() == 1) {
+            if (session.durum == 1) {
                 MainScreen(session)
             } else {
                 DurumScreen(
                     session,
-                    session.getPersonelId(),
-                    session.getDurum(),
-                    session.getAdSoyad(),
+                    session.personelId,
+                    session.durum,
+                    session.adSoyad,
                     {}
                 )
             }
