@@ -2,10 +2,11 @@
 
 python3 stubs/sunucu.py --veri stubs/veri.json --sertifika DIR [--outbox FILE]
 DIR holds sunucu.pem (key and certificate) made by stubs/sertifika.sh. POST /__sifirla puts the
-state back to the starting data.
+state back to the starting data; GET /__veri returns the current state (both for tests).
 """
 import argparse
 import importlib
+import json
 import os
 import pkgutil
 import ssl
@@ -27,6 +28,10 @@ class Isleyici(BaseHTTPRequestHandler):
         if self.path.startswith("/__sifirla"):
             cekirdek.sifirla()
             durum, tur, govde, ek = 200, "application/json", b'{"status":"success"}', {}
+        elif self.path.startswith("/__veri"):
+            with cekirdek.KILIT:
+                govde = json.dumps(cekirdek.VERI, ensure_ascii=False).encode("utf-8")
+            durum, tur, ek = 200, "application/json; charset=utf-8", {}
         else:
             durum, tur, govde, ek = cekirdek.isle(cekirdek.Istek(self.command, self.path, self.headers, ham))
         self.send_response(durum)

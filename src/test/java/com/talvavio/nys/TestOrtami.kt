@@ -1,0 +1,100 @@
+package com.talvavio.nys
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.talvavio.nys.Auth.UserSession
+import org.json.JSONObject
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.net.URL
+
+/**
+ * The replacement server (stubs/sunucu.py) for the tests: started once per test run on
+ * 127.0.0.1:443 and :80, reset to its starting data before each test.
+ */
+object YedekSunucu {
+    private val kok = System.getProperty("nys.kok") ?: "."
+    private val stubs = System.getProperty("nys.stubs") ?: "$kok/target/stubs"
+
+    private fun calisiyorMu(): Boolean = try {
+        Socket().use { it.connect(InetSocketAddress("127.0.0.1", 443), 200) }
+        true
+    } catch (_: Exception) {
+        false
+    }
+
+    @Synchronized
+    fun sifirla() {
+        if (!calisiyorMu()) {
+            File("$stubs/outbox.txt").delete()
+            val surec = ProcessBuilder(
+                "python3", "$kok/stubs/sunucu.py", "--sertifika", stubs, "--outbox", "$stubs/outbox.txt"
+            ).redirectErrorStream(true).redirectOutput(File("$stubs/sunucu.log")).start()
+            Runtime.getRuntime().addShutdownHook(Thread { surec.destroy() })
+            val son = System.currentTimeMillis() + 15_000
+            while (!calisiyorMu()) {
+                check(surec.isAlive && System.currentTimeMillis() < son) { File("$stubs/sunucu.log").readText() }
+                Thread.sleep(100)
+            }
+        }
+        istek("/__sifirla", "POST")
+    }
+
+    fun istek(yol: String, yontem: String = "GET", govde: String? = null): String {
+        val baglanti = URL("http://api.example$yol").openConnection() as java.net.HttpURLConnection
+        baglanti.requestMethod = yontem
+        if (govde != null) {
+            baglanti.doOutput = true
+            baglanti.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+            baglanti.outputStream.use { it.write(govde.toByteArray()) }
+        }
+        return baglanti.inputStream.bufferedReader().use { it.readText() }
+    }
+
+    /** The server's current state. */
+    fun veri(): JSONObject = JSONObject(istek("/__veri"))
+
+    /** Mail the server has sent (its outbox), oldest first. */
+    fun postalar(): List<JSONObject> {
+        val dizi = veri().optJSONArray("_giden_postalar") ?: return emptyList()
+        return (0 until dizi.length()).map { dizi.getJSONObject(it) }
+    }
+}
+
+/**
+ * Starts the app from MainActivity. With a personelId the person of the server's data is logged
+ * in first, as a successful login would have saved them.
+ */
+fun uygulamayiBaslat(personelId: Int? = null): ActivityScenario<MainActivity> {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    if (personelId != null) {
+        val kisiler = YedekSunucu.veri().getJSONArray("personeller")
+        val kisi = (0 until kisiler.length()).map { kisiler.getJSONObject(it) }.first { it.getInt("id") == personelId }
+        UserSession(context).saveLoginSession(
+            kisi.getInt("id"), kisi.getInt("durum"), kisi.getString("ad") + " " + kisi.getString("soyad"),
+            kisi.getString("personel_nys_kodu"), kisi.getString("servis_nys_kodu"),
+            kisi.getString("e_posta"), kisi.getString("telefon")
+        )
+    }
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+/** Waits until a node whose text contains [metin] is shown. */
+fun ComposeTestRule.metniBekle(metin: String, sure: Long = 10_000) {
+    waitUntil(sure) { onAllNodesWithText(metin, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Opens a screen from the main screen's menu. */
+fun ComposeTestRule.menudenAc(ekran: String) {
+    onNodeWithContentDescription("Men\u00fc").performClick()
+    waitForIdle()
+    onNodeWithText(ekran).performClick()
+    waitForIdle()
+}
