@@ -3,7 +3,7 @@ GET /app/alandagilim/alan_kontrol.php?servis_kodu=&tarih=&vardiya=  -> {"yuklu":
 GET /app/alandagilim/alan_dagilimi_pdf.php?mobil_servis_kodu=&mobil_user=&tarih=&nobet_araligi=
     -> the assignment as a small PDF (404 when none is uploaded).
 
-Data: VERI["alan_dagilimlari"], one record per uploaded assignment:
+Data: VERI["yuklenen_alan_dagilimlari"], one record per uploaded assignment:
 {"id", "servis_nys_kodu", "tarih": "YYYY-MM-DD", "vardiya": the shifts joined as the app joins them
 ("08:00 - 16:00" or "08:00 - 16:00 - 16:00 - 24:00"), "alanlar": [{"alan", "personel_id"}]}.
 """
@@ -11,7 +11,7 @@ from cekirdek import VERI, Yanit, rota
 
 
 def _bul(servis, tarih, vardiya):
-    for kayit in VERI.get("alan_dagilimlari", []):
+    for kayit in VERI.get("yuklenen_alan_dagilimlari", []):
         if (kayit["servis_nys_kodu"], kayit["tarih"], kayit["vardiya"]) == (servis, tarih, vardiya):
             return kayit
     return None
