@@ -11,8 +11,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -75,8 +73,44 @@ class AlanDagilimTest {
             assertEquals("application/pdf", it.header("Content-Type"))
         }
 
+        // Another day of this month in the date picker, where nothing is uploaded.
+        val gun = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, if (get(Calendar.DAY_OF_MONTH) == 1) 1 else -1) }
+        val kalip = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "yMMMMEEEEd")
         kural.onNodeWithContentDescription("Tarih seç").performClick()
+        kural.onNode(hasText(SimpleDateFormat(kalip, Locale.getDefault()).format(gun.time)) and hasClickAction()).performClick()
+        kural.onNodeWithText("Tamam").performClick()
+        kural.metniBekle("Alan dağılımı bulunamadı")
+        assertEquals(null, pdfAdresi())
+    }
+
+    @Test
+    fun vardiyaKurallari() {
+        ac()
+        vardiyaBekle("08:00 - 16:00")
+        // The only selected shift stays selected.
+        kural.onNodeWithText("08:00 - 16:00").performClick()
         kural.waitForIdle()
-        kural.onRoot().printToLog("TARIH")
+        vardiyaBekle("08:00 - 16:00")
+        // 24-08 drops 08-16.
+        kural.onNodeWithText("24:00 - 08:00").performClick()
+        vardiyaBekle("24:00 - 08:00")
+        // Joined in the day's order, whatever the order of taps.
+        kural.onNodeWithText("16:00 - 24:00").performClick()
+        vardiyaBekle("16:00 - 24:00 - 24:00 - 08:00")
+    }
+
+    @Test
+    fun fotografGaleriyeKaydedilir() {
+        ac()
+        vardiyaBekle("08:00 - 16:00")
+        val cozucu = ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver
+        val dosya = ByteArrayOutputStream()
+        shadowOf(cozucu).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/1"), dosya)
+        kural.onNodeWithContentDescription("Foto").performClick()
+        kural.metniBekle("galeriye kaydedildi")
+        val kayit = shadowOf(cozucu).insertStatements.last().contentValues
+        assertEquals("Pictures/NYS", kayit.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertTrue(kayit.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"))
+        assertTrue(dosya.size() > 0)
     }
 }
