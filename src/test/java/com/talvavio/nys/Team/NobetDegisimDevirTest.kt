@@ -1,10 +1,14 @@
 package com.talvavio.nys.Team
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
@@ -32,6 +36,9 @@ class NobetDegisimDevirTest {
     private fun kayitlar(anahtar: String): List<JSONObject> =
         YedekSunucu.veri().optJSONArray(anahtar)?.let { d -> (0 until d.length()).map { d.getJSONObject(it) } } ?: emptyList()
 
+    // The sheets open half way on the small test screen: reach a node by scrolling and its click action.
+    private fun SemanticsNodeInteraction.tikla() = performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+
     private fun talepEkrani(kart: String, kisi: String) {
         uygulamayiBaslat(personelId = 1)
         kural.metniBekle("Ana Sayfa")
@@ -47,7 +54,7 @@ class NobetDegisimDevirTest {
         kural.metniBekle("Mehmet Demir Nöbeti")
         kural.metniBekle("Talep Gönder")
         kural.onNodeWithText("Not").performTextInput("Düğünüm var")
-        kural.onNodeWithText("Talep Gönder").performClick()
+        kural.onNodeWithText("Talep Gönder").tikla()
         kural.metniBekle("Başarılı")
         val talep = kayitlar("talepler").last()
         assertEquals("nobet_degisim", talep.getString("tur"))
@@ -72,9 +79,9 @@ class NobetDegisimDevirTest {
 
     private fun devret(nobet: JSONObject) {
         kural.metniBekle(nobet.getString("tarih") + " ")
-        kural.onNode(hasText(nobet.getString("tarih") + " ", substring = true)).performClick()
+        kural.onNode(hasText(nobet.getString("tarih") + " ", substring = true)).tikla()
         kural.onNodeWithText("Not").performTextInput("Kursum var")
-        kural.onNodeWithText("Devret").performClick()
+        kural.onNodeWithText("Devret").tikla()
     }
 
     @Test
