@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talvavio.nys.Auth.UserSession
@@ -95,6 +96,6 @@ fun ComposeTestRule.metniBekle(metin: String, sure: Long = 10_000) {
 fun ComposeTestRule.menudenAc(ekran: String) {
     onNodeWithContentDescription("Men\u00fc").performClick()
     waitForIdle()
-    onNodeWithText(ekran).performClick()
+    onNodeWithText(ekran).performScrollTo().performClick()
     waitForIdle()
 }
