@@ -3,6 +3,6 @@ package com.talvavio.nys.Auth
 /**
  * Passes the same fixed response-failure message to onError on every call.
  */
-private fun guncelleServisTalebiYanitHatasi(onError: (String) -> Unit) {
+internal fun guncelleServisTalebiYanitHatasi(onError: (String) -> Unit) {
     onError("Sunucu yanıtı işlenemedi.")
 }

@@ -3,7 +3,7 @@ package com.talvavio.nys.Auth
 /**
  * Only success and message must be given. Other fields default to 0 or an empty string.
  */
-private data class LoginResult(
+internal data class LoginResult(
     val success: Boolean,
     val message: String,
     val personelId: Int = 0,

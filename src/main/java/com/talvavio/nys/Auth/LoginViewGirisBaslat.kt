@@ -2,7 +2,7 @@ package com.talvavio.nys.Auth
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun loginViewGirisBaslat(
+internal suspend fun loginViewGirisBaslat(
     session: UserSession,
     emailState: MutableState<String>,
     passwordState: MutableState<String>,

@@ -5,16 +5,22 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 
 /**
+ * Surec genelinde paylasilan, tum cerezleri kabul eden cerez yoneticisi. RegisterActivity bunu
+ * varsayilan CookieHandler yapar; SifreSession da ayni yoneticiyi kullanir.
+ */
+internal val globalCookieManager = CookieManager(null, CookiePolicy.ACCEPT_ALL)
+
+/**
  * Yerel Cookie tabanli oturum yoneticisi.
  * Tum cerezleri kabul eden CookieManager'i varsayilan CookieHandler olarak ayarlar;
  * boylece HttpURLConnection cerezleri saklar ve sonraki isteklerde gonderir.
  */
-private object SifreSession {
+internal object SifreSession {
     
     /**
      * Tum cerezleri kabul eden cerez yoneticisi.
      */
-    private val cookieManager = CookieManager(null, CookiePolicy.ACCEPT_ALL)
+    private val cookieManager = globalCookieManager
 
     /**
      * Runs on first access, installing the manager process-wide.

@@ -252,8 +252,8 @@ fun SifreUnuttumView(onDismiss: () -> Unit) {
                                     // rememberCoroutineScope is also cancelled when this
                                     // composable leaves composition.
                                     aktifIslem.value = coroutineScope.launch {
-                                        emailKoduGonder(
-                                            epostaStr = temizEposta,
+                                        sendResetCode(
+                                            temizEposta = temizEposta,
                                             dogrulamaKodu = dogrulamaKodu,
                                             kalanHak = kalanHak,
                                             adim = adim,
@@ -277,7 +277,7 @@ fun SifreUnuttumView(onDismiss: () -> Unit) {
 
                                     isLoading.value = true
                                     aktifIslem.value = coroutineScope.launch {
-                                        kodDogrula(
+                                        verifyResetCode(
                                             onDismiss = onDismiss,
                                             dogrulamaKodu = dogrulamaKodu,
                                             adim = adim,
@@ -309,7 +309,7 @@ fun SifreUnuttumView(onDismiss: () -> Unit) {
 
                                     isLoading.value = true
                                     aktifIslem.value = coroutineScope.launch {
-                                        sifreDegistir(
+                                        updatePassword(
                                             yeniSifre = yeniSifre,
                                             yeniSifreTekrar = yeniSifreTekrar,
                                             basariliMesaji = basariliMesaji,

@@ -3,7 +3,7 @@ package com.talvavio.nys.Auth
 import androidx.compose.runtime.MutableState
 import okhttp3.OkHttpClient
 
-internal class DurumScreenServisTalebi2(private val personelId: Int, private val client: OkHttpClient, private val servisKoduDelegate: MutableState<String>, private val session: UserSession, private val uyariMesajiDelegate: MutableState<String>, private val showAlertDelegate: MutableState<Boolean>, private val durumDelegate: MutableState<Int>) {
+internal class DurumScreenServisTalebi(private val personelId: Int, private val client: OkHttpClient, private val servisKoduDelegate: MutableState<String>, private val session: UserSession, private val uyariMesajiDelegate: MutableState<String>, private val showAlertDelegate: MutableState<Boolean>, private val durumDelegate: MutableState<Int>) {
     /**
      * Reads the code typed at call time and sends it; success resets status to 0.
      */
