@@ -3,7 +3,8 @@ package com.talvavio.nys.Auth
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
@@ -20,7 +21,7 @@ class DurumEkraniTest {
     @Before fun hazirla() = YedekSunucu.sifirla()
 
     private fun servisTalebi(kod: String, mesaj: String) {
-        kural.onNodeWithText("Servis Kodu").performTextInput(kod)
+        kural.onNodeWithText("Servis Kodu").performTextReplacement(kod)
         kural.onNodeWithText("Servis Talebi Gönder").performClick()
         kural.metniBekle(mesaj)
         kural.onNodeWithText("Tamam").performClick()
@@ -38,5 +39,14 @@ class DurumEkraniTest {
         assertEquals("SRV001", talep.getString("servis_nys_kodu"))
         kural.onNodeWithText("Durumu Kontrol Et").performClick()
         kural.metniBekle("Durumunuz güncellendi: Servis talebiniz onay bekliyor")
+    }
+
+    /** Logged in while waiting, approved on the server since: "check status" reads durum 1 and opens the main screen. */
+    @Test fun onaylananAnaEkranaGecer() {
+        UserSession(ApplicationProvider.getApplicationContext()).saveLoginSession(1, 0, "Ayşe Yılmaz", "P1001", "")
+        uygulamayiBaslat()
+        kural.metniBekle("Durumu Kontrol Et")
+        kural.onNodeWithText("Durumu Kontrol Et").performClick()
+        kural.metniBekle("Ana Sayfa")
     }
 }
