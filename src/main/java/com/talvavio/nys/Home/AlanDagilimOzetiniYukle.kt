@@ -9,7 +9,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-private suspend fun alanDagilimOzetiniYukle(
+internal suspend fun alanDagilimOzetiniHesapla(
     client: OkHttpClient,
     servisKodu: String,
     personelKodu: String,

@@ -3,7 +3,7 @@ package com.talvavio.nys.Home
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
-private suspend fun enYakinNobetiAyarla(
+internal suspend fun applyNextShift(
 
     tarihStr: String,
     saatSayisiVal: Int,

@@ -11,7 +11,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-private suspend fun enYakinNobetiGetir(
+internal suspend fun enYakinNobetiHesapla(
     client: OkHttpClient,
     servisKodu: String,
     personelKodu: String,
@@ -72,7 +72,7 @@ private suspend fun enYakinNobetiGetir(
                 alanDagilimOzetiniGetir(
                     coroutineScope = coroutineScope,
                     client = client,
-                    alanOzetMetni = alanOzetiMetni,
+                    alanOzetiMetni = alanOzetiMetni,
                     servisKodu = servisKodu,
                     personelKodu = personelKodu,
                     tarih = tarih

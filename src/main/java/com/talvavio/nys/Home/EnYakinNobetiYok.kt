@@ -3,7 +3,7 @@ package com.talvavio.nys.Home
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
-private suspend fun enYakinNobetiYok(
+internal suspend fun clearNextShift(
 
     hasShift: MutableState<Boolean>,
     nobetTarihi: MutableState<String>,

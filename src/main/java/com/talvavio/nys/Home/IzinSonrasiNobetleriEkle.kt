@@ -11,7 +11,7 @@ suspend fun izinSonrasiNobetleriEkle(
     nobetler: MutableState<List<TakvimNobeti>>,
     context: Context,
     tumNobetlerEkli: MutableState<Boolean>,
-    hataMesaji: MutableState<String>,
+    hataMesaji: MutableState<String?>,
     ekleniyor: MutableState<Boolean>
 ) {
     try {
@@ -29,22 +29,22 @@ suspend fun izinSonrasiNobetleriEkle(
             // Both this branch and the catch hand over to the same adding path.
             nobetleriEkle(
                 scope = scope,
-                nobetler = nobetler,
-                hataMesaji = hataMesaji,
-                ekleniyor = ekleniyor,
+                nobetler = { nobetler.value },
+                hataMesaji = { hataMesaji.value = it },
+                ekleniyor = { ekleniyor.value = it },
                 context = context,
-                tumNobetlerEkli = tumNobetlerEkli
+                tumNobetlerEkli = { tumNobetlerEkli.value = it }
             )
         }
     } catch (e: Exception) {
         // If the check fails, fall back to adding the shifts anyway
         nobetleriEkle(
             scope = scope,
-            nobetler = nobetler,
-            hataMesaji = hataMesaji,
-            ekleniyor = ekleniyor,
+            nobetler = { nobetler.value },
+            hataMesaji = { hataMesaji.value = it },
+            ekleniyor = { ekleniyor.value = it },
             context = context,
-            tumNobetlerEkli = tumNobetlerEkli
+            tumNobetlerEkli = { tumNobetlerEkli.value = it }
         )
     }
 }

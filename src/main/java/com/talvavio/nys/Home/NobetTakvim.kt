@@ -71,13 +71,21 @@ fun NobetleriTakvimeEkleButton(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var takvimButonGoster by remember { mutableStateOf<Boolean?>(null) }
-    var butonGizleniyor by remember { mutableStateOf(false) }
+    // The states the helpers (izinSonrasiNobetleriEkle, takvimButonunuGizleIslemi) take are kept
+    // as objects as well.
+    val takvimButonGosterState = remember { mutableStateOf<Boolean?>(null) }
+    var takvimButonGoster by takvimButonGosterState
+    val butonGizleniyorState = remember { mutableStateOf(false) }
+    var butonGizleniyor by butonGizleniyorState
     var yukleniyor by remember { mutableStateOf(true) }
-    var ekleniyor by remember { mutableStateOf(false) }
-    var tumNobetlerEkli by remember { mutableStateOf(false) }
-    var nobetler by remember { mutableStateOf<List<TakvimNobeti>>(emptyList()) }
-    var hataMesaji by remember { mutableStateOf<String?>(null) }
+    val ekleniyorState = remember { mutableStateOf(false) }
+    var ekleniyor by ekleniyorState
+    val tumNobetlerEkliState = remember { mutableStateOf(false) }
+    var tumNobetlerEkli by tumNobetlerEkliState
+    val nobetlerState = remember { mutableStateOf<List<TakvimNobeti>>(emptyList()) }
+    var nobetler by nobetlerState
+    val hataMesajiState = remember { mutableStateOf<String?>(null) }
+    var hataMesaji by hataMesajiState
 
     // Keyed on both codes and the month, so a change to any of them cancels the running check and
     // starts a new one.
@@ -117,13 +125,13 @@ fun NobetleriTakvimeEkleButton(
 
         if (readGranted && writeGranted) {
             scope.launch {
-                nobetleriEkle(
+                izinSonrasiNobetleriEkle(
                     scope = scope,
-                    nobetler = { nobetler },
-                    hataMesaji = { hataMesaji = it },
-                    ekleniyor = { ekleniyor = it },
+                    nobetler = nobetlerState,
                     context = context,
-                    tumNobetlerEkli = { tumNobetlerEkli = it }
+                    tumNobetlerEkli = tumNobetlerEkliState,
+                    hataMesaji = hataMesajiState,
+                    ekleniyor = ekleniyorState
                 )
             }
         } else {
@@ -280,13 +288,11 @@ fun NobetleriTakvimeEkleButton(
                         hataMesaji = null
 
                         scope.launch {
-                            // Hide the button only once the server has confirmed the setting
-                            val gizlendi = takvimButonunuGizle(session)
-                            // If hiding fails, the button stays and no message is shown.
-                            if (gizlendi) {
-                                takvimButonGoster = false
-                            }
-                            butonGizleniyor = false
+                            // Hide the button only once the server has confirmed the setting; on
+                            // failure the button stays and a message says so.
+                            takvimButonunuGizleIslemi(
+                                session, takvimButonGosterState, butonGizleniyorState, hataMesajiState
+                            )
                         }
                     },
                 contentAlignment = Alignment.Center
@@ -368,7 +374,7 @@ private suspend fun nobetDurumunuKontrolEt(
     }
 }
 
-private fun nobetleriEkle(
+internal fun nobetleriEkle(
     scope: CoroutineScope,
     nobetler: () -> List<TakvimNobeti>,
     hataMesaji: (String?) -> Unit,
@@ -448,7 +454,7 @@ private suspend fun takvimButonAyariniGetir(session: UserSession): Boolean {
     }
 }
 
-private suspend fun takvimButonunuGizle(session: UserSession): Boolean {
+internal suspend fun takvimButonunuGizle(session: UserSession): Boolean {
     return withContext(Dispatchers.IO) {
         try {
             if (session.personelNysKodu.isBlank()) return@withContext false
@@ -555,7 +561,7 @@ private suspend fun nobetleriGetir(
 }
 
 // Inserts the shifts not yet in the calendar; true only if all of them are present afterwards
-private fun tumNobetleriTakvimeEkle(context: android.content.Context, nobetler: List<TakvimNobeti>): Boolean {
+internal fun tumNobetleriTakvimeEkle(context: android.content.Context, nobetler: List<TakvimNobeti>): Boolean {
     val readPermissionGranted = ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.READ_CALENDAR
@@ -649,7 +655,7 @@ private fun yazilabilirTakvimBul(context: android.content.Context): Long? {
     return null
 }
 
-private fun nobetTakvimdeVarMi(context: android.content.Context, nobet: TakvimNobeti): Boolean {
+internal fun nobetTakvimdeVarMi(context: android.content.Context, nobet: TakvimNobeti): Boolean {
     val readPermissionGranted = ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.READ_CALENDAR

@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.talvavio.nys.Auth.UserSession
 
 suspend fun takvimButonunuGizleIslemi(
-    session: UserSession?,
-    takvimButonGoster: MutableState<Boolean>,
+    session: UserSession,
+    takvimButonGoster: MutableState<Boolean?>,
     butonGizleniyor: MutableState<Boolean>,
-    hataMesaji: MutableState<String>
+    hataMesaji: MutableState<String?>
 ) {
     val sonuc = takvimButonunuGizle(session)
     if (sonuc) {
