@@ -8,7 +8,8 @@ Replaces:
   GET  /app/takvim/nobetlerim.php            ?personel_nys_kodu=&servis_nys_kodu=&yil=&ay= -> month's shifts
   POST /app/takvim/takvim_buton_gizleme.php  {personel_nys_kodu} -> sets the setting takvim_buton to 0
 
-Settings live in VERI["ayarlar"][personel_nys_kodu] (8 flags as 0/1, shared with the Ayarlar
+The person is the one named by personel_nys_kodu (or personel_id); the shifts are theirs
+whatever service code the request carries. Settings live in VERI["ayarlar"][personel_nys_kodu] (8 flags as 0/1, shared with the Ayarlar
 module); area assignments in VERI["alan_dagilimlari"] ({servis_nys_kodu, tarih, personel_id, alan}:
 one record a person and date, the shift being that person's shift on the date).
 """
@@ -70,7 +71,7 @@ def ayar(personel_nys_kodu, ad):
 @rota("/app/home/en_yakin_nobet.php", "POST")
 def en_yakin_nobet(istek):
     p = personel_bul(nys_kodu=istek.al("personel_nys_kodu"))
-    if not p or p["servis_nys_kodu"] != istek.al("servis_nys_kodu"):
+    if not p:
         return {"status": "error", "message": "Personel bulunamadı."}
     simdi = datetime.datetime.now()
     for n, v in kisinin_nobetleri(p["id"]):
@@ -104,7 +105,7 @@ def alan_dagilim_ozet_kart(istek):
 def aylik_cizelge(istek):
     hedef = istek.al("personel_id", None)
     p = personel_bul(personel_id=hedef) if hedef not in (None, "") else personel_bul(nys_kodu=istek.al("personel_nys_kodu"))
-    if not p or p["servis_nys_kodu"] != istek.al("servis_nys_kodu"):
+    if not p:
         return {"status": "error", "message": "Personel bulunamadı."}
     ay = f"{datetime.date.today():%Y-%m}-"
     return {"status": "success", "data": [
@@ -141,7 +142,7 @@ def kimle_calisiyorsun(istek):
 @rota("/app/takvim/nobetlerim.php", "GET")
 def nobetlerim(istek):
     p = personel_bul(nys_kodu=istek.al("personel_nys_kodu"))
-    if not p or p["servis_nys_kodu"] != istek.al("servis_nys_kodu"):
+    if not p:
         return {"status": "error", "message": "Personel bulunamadı."}
     try:
         ay = f'{int(istek.al("yil")):04d}-{int(istek.al("ay")):02d}-'
