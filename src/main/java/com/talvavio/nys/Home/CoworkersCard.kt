@@ -49,13 +49,16 @@ fun CoworkersCard(session: UserSession) {
     val gun = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, gunFarki) }.time
     val apiDateString = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(gun)
 
-    // A new day cancels the previous fetch before it writes its result.
+    // A new day cancels the previous fetch before it writes its result; the states are written on
+    // the main thread, only the request runs on IO.
     LaunchedEffect(apiDateString, session.personelId) {
-        yukleniyor = true
-        withContext(Dispatchers.IO) {
-            fetchCoworkers(session, apiDateString, client, arkadaslarListesi, durumMesaji)
+        withContext(Dispatchers.Main.immediate) {
+            yukleniyor = true
+            withContext(Dispatchers.IO) {
+                fetchCoworkers(session, apiDateString, client, arkadaslarListesi, durumMesaji)
+            }
+            yukleniyor = false
         }
-        yukleniyor = false
     }
 
     Column(

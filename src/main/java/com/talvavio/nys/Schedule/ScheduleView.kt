@@ -49,7 +49,9 @@ import com.talvavio.nys.Auth.UserSession
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
 // The service's monthly schedule: staff rows x day columns, each person's hour summary.
@@ -84,21 +86,24 @@ fun ScheduleView(session: UserSession) {
         OnDisposeResult()
     }
 
+    // The whole load stays on the main thread; only the request itself runs on IO.
     LaunchedEffect(session.servisNysKodu, currentYear.value, currentMonth.value) {
-        yukleniyor = true
-        hataMesaji = null
-        cizelgeyiGetir(
-            client, session.servisNysKodu, currentYear.value, currentMonth.value,
-            onSuccess = { cizelge, personel, nobetler, ozetler, tatiller, tatilMap ->
-                fetchScheduleResults(
-                    cizelge, personel, nobetler, ozetler, tatiller, tatilMap,
-                    cizelgeKodu, cizelgeDurumu, tarihEtiket, currentMonth, currentYear,
-                    staffList, nobetlerListesi, ozetlerListesi, resmiTatillerListesi, tatilIsimleriMap
-                )
-            },
-            onError = { hataMesaji = it }
-        )
-        yukleniyor = false
+        withContext(Dispatchers.Main.immediate) {
+            yukleniyor = true
+            hataMesaji = null
+            cizelgeyiGetir(
+                client, session.servisNysKodu, currentYear.value, currentMonth.value,
+                onSuccess = { cizelge, personel, nobetler, ozetler, tatiller, tatilMap ->
+                    fetchScheduleResults(
+                        cizelge, personel, nobetler, ozetler, tatiller, tatilMap,
+                        cizelgeKodu, cizelgeDurumu, tarihEtiket, currentMonth, currentYear,
+                        staffList, nobetlerListesi, ozetlerListesi, resmiTatillerListesi, tatilIsimleriMap
+                    )
+                },
+                onError = { hataMesaji = it }
+            )
+            yukleniyor = false
+        }
     }
 
     val gunler = ayinGunleri(currentYear.value, currentMonth.value, resmiTatillerListesi.value, tatilIsimleriMap.value)
@@ -163,14 +168,17 @@ fun ScheduleView(session: UserSession) {
                 Spacer(Modifier.width(8.dp))
                 CircularProgressIndicator(modifier = Modifier.size(14.dp), strokeWidth = 2.dp)
             }
-            Spacer(Modifier.weight(1f))
+        }
+
+        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { zoom = (zoom - 0.2f).coerceAtLeast(0.6f) }) { zoomOutIcon() }
             IconButton(onClick = { zoom = (zoom + 0.2f).coerceAtMost(1.6f) }) { zoomInIcon() }
+            Spacer(Modifier.weight(1f))
             Button(
                 onClick = {
                     if (pdfIndiriliyor) return@Button
                     pdfIndiriliyor = true
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         val dosya = cizelgePdfIndir(context, client, session.servisNysKodu, currentYear.value, currentMonth.value)
                         pdfIndiriliyor = false
                         val mesaj = if (dosya != null) "PDF indirildi: ${dosya.name}" else "PDF indirilemedi."

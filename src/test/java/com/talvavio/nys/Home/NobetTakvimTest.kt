@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
@@ -49,7 +50,7 @@ class SahteTakvim : ContentProvider() {
 
     fun olaySayisi() = DatabaseUtils.queryNumEntries(db, "events").toInt()
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
-        db.query(uri.lastPathSegment, p, s, a, null, null, o)
+        db.query(uri.lastPathSegment!!, p, s, a, null, null, o)
     override fun insert(uri: Uri, v: ContentValues?): Uri = ContentUris.withAppendedId(uri, db.insert(uri.lastPathSegment!!, null, v))
     override fun getType(uri: Uri): String? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -71,7 +72,7 @@ class NobetTakvimTest {
         val takvim = Robolectric.setupContentProvider(SahteTakvim::class.java, CalendarContract.AUTHORITY)
         val senaryo = uygulamayiBaslat(personelId = 1)
         kural.metniBekle(buton)
-        kural.onNodeWithText(buton).performClick()
+        kural.onNodeWithText(buton).performScrollTo().performClick()
         kural.metniBekle(eklendi)
         val ay = SimpleDateFormat("yyyy-MM-", Locale.US).format(Date())
         val nobetler = YedekSunucu.veri().getJSONArray("nobetler")
@@ -90,7 +91,7 @@ class NobetTakvimTest {
     fun takvimIzniVerilmezseUyarir() {
         val senaryo = uygulamayiBaslat(personelId = 1)
         kural.metniBekle(buton)
-        kural.onNodeWithText(buton).performClick()
+        kural.onNodeWithText(buton).performScrollTo().performClick()
         kural.waitForIdle()
         senaryo.onActivity { a ->
             val istek = shadowOf(a).lastRequestedPermission
@@ -106,7 +107,7 @@ class NobetTakvimTest {
     fun xButonuSunucudaGizler() {
         uygulamayiBaslat(personelId = 1)
         kural.metniBekle(buton)
-        kural.onNodeWithContentDescription("Takvim butonunu gizle").performClick()
+        kural.onNodeWithContentDescription("Takvim butonunu gizle").performScrollTo().performClick()
         kural.waitUntil(10_000) { kural.onAllNodesWithText(buton).fetchSemanticsNodes().isEmpty() }
         assertEquals(0, YedekSunucu.veri().getJSONObject("ayarlar").getJSONObject("P1001").getInt("takvim_buton"))
     }
