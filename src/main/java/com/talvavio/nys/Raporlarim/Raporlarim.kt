@@ -45,15 +45,15 @@ suspend fun raporlariGetir(
                     gecici.add(
                         RaporModel(
                             id = obj.optInt("id"),
-                            personel_ad_soyad = obj.optString("personel_ad_soyad"),
-                            personel_unvan = obj.optString("personel_unvan"),
-                            rapor_tarihi = obj.optString("tarih"),
+                            personelAdSoyad = obj.optString("personel_ad_soyad"),
+                            personelUnvan = obj.optString("personel_unvan"),
+                            tarih = obj.optString("tarih"),
                             // PHP 'null' stringi döndürüyorsa düzelt
-                            rapor_acikla = obj.optString("not_icerigi").let { if (it == "null") null else it },
-                            yukleme_durumu = obj.optInt("yukleme_durumu"),
+                            notIcerigi = obj.optString("not_icerigi").let { if (it == "null") null else it },
+                            yuklemeDurumu = obj.optInt("yukleme_durumu"),
                             durum = obj.optInt("durum"),
-                            olusturulma_tarihi = obj.optString("olusturma_tarihi"),
-                            durum_metin = obj.optString("durum_metin")
+                            olusturmaTarihi = obj.optString("olusturma_tarihi"),
+                            durumMetin = obj.optString("durum_metin")
                         )
                     )
                 }

@@ -58,17 +58,27 @@ fun BoslukTalebiView(
     sheetState: SheetState,
     onClose: () -> Unit
 ) {
-    var cizelgeler              by remember { mutableStateOf<List<CizelgeItem>>(emptyList()) }
-    var kurallarListesi         by remember { mutableStateOf<List<String>>(emptyList()) }
-    var selectedCizelge         by remember { mutableStateOf<CizelgeItem?>(null) }
-    var selectedDates           by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var noteText                by remember { mutableStateOf("") }
+    // Held as MutableState objects too, so the request helpers can write them from their
+    // coroutines.
+    val cizelgelerState         = remember { mutableStateOf<List<CizelgeItem>>(emptyList()) }
+    val kurallarListesiState    = remember { mutableStateOf<List<String>>(emptyList()) }
+    val selectedCizelgeState    = remember { mutableStateOf<CizelgeItem?>(null) }
+    val selectedDatesState      = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val noteTextState           = remember { mutableStateOf("") }
+    val cizelgeler              by cizelgelerState
+    val kurallarListesi         by kurallarListesiState
+    var selectedCizelge         by selectedCizelgeState
+    var selectedDates           by selectedDatesState
+    var noteText                by noteTextState
 
     // This starts as true so the spinner shows before the first response arrives. Only the çizelge
-    // loader updates it through onLoading, so the rules request never affects the spinner.
-    var isLoading by remember { mutableStateOf(true) }
-    var showAlert by remember { mutableStateOf(false) }
-    var alertMessage by remember { mutableStateOf("") }
+    // loader updates it, so the rules request never affects the spinner.
+    val isLoadingState = remember { mutableStateOf(true) }
+    val showAlertState = remember { mutableStateOf(false) }
+    val alertMessageState = remember { mutableStateOf("") }
+    val isLoading by isLoadingState
+    var showAlert by showAlertState
+    val alertMessage by alertMessageState
     var cizelgeExpanded by remember { mutableStateOf(false) }
 
     val scope = rememberCoroutineScope()
@@ -78,14 +88,14 @@ fun BoslukTalebiView(
     fun fetchTalepEdilebilirCizelgeler() {
         scope.launch {
             // The network call runs on the IO dispatcher. Its results come back only through the
-            // state-setting callbacks.
+            // state holders passed in.
             withContext(Dispatchers.IO) {
                 loadTalepEdilebilirCizelgeler(
                     session = session,
                     client = client,
-                    onLoading = { isLoading = it },
-                    onSuccess = { cizelgeler = it },
-                    onDefaultSelection = { selectedCizelge = it }
+                    isLoading = isLoadingState,
+                    cizelgeler = cizelgelerState,
+                    selectedCizelge = selectedCizelgeState
                 )
             }
         }
@@ -97,7 +107,7 @@ fun BoslukTalebiView(
                 loadCizelgeKurallari(
                     session = session,
                     client = client,
-                    onSuccess = { kurallarListesi = it }
+                    kurallarListesi = kurallarListesiState
                 )
             }
         }
@@ -115,10 +125,10 @@ fun BoslukTalebiView(
                     client = client,
                     session = session,
                     cizelge = cizelge,
-                    selectedDates = selectedDates,
-                    noteText = noteText,
-                    alertMessage = { alertMessage = it },
-                    showAlert = { showAlert = it }
+                    selectedDates = selectedDatesState,
+                    noteText = noteTextState,
+                    alertMessage = alertMessageState,
+                    showAlert = showAlertState
                 )
             }
         }

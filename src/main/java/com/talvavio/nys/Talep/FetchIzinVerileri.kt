@@ -12,7 +12,7 @@ import okhttp3.Request
 
 import org.json.JSONObject
 
-internal suspend fun fetchIzinVerileri(
+internal suspend fun loadIzinVerileri(
     session: UserSession,
     client: OkHttpClient,
     isLoadingState: MutableState<Boolean>,

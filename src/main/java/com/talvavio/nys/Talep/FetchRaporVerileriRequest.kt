@@ -14,7 +14,7 @@ import okhttp3.Request
 
 import org.json.JSONObject
 
-suspend fun fetchRaporVerileriRequest(
+suspend fun loadRaporVerileri(
     session: UserSession,
     client: OkHttpClient,
     isLoading: MutableState<Boolean>,

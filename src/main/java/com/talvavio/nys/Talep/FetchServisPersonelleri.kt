@@ -13,12 +13,12 @@ import org.json.JSONObject
 /**
  * execute() blocks the calling thread, so this runs off Main; state is written only on Main.
  */
-suspend fun fetchServisPersonelleri(
+suspend fun loadServisPersonelleri(
     client: OkHttpClient,
     session: UserSession,
     isLoading: MutableState<Boolean>,
     staffList: MutableState<List<ServisPersonelItem>>,
-    errorMessage: MutableState<String>
+    errorMessage: MutableState<String?>
 ) {
     try {
         val json = JSONObject().apply {
@@ -62,4 +62,23 @@ suspend fun fetchServisPersonelleri(
             showFetchError(isLoading, errorMessage)
         }
     }
+}
+
+/**
+ * Ends the loading and shows the list without the session's own person, in case the server sends
+ * it back.
+ */
+private fun applyStaffList(
+    parsed: List<ServisPersonelItem>,
+    isLoading: MutableState<Boolean>,
+    session: UserSession,
+    staffList: MutableState<List<ServisPersonelItem>>
+) {
+    isLoading.value = false
+    staffList.value = parsed.filter { it.personelNysKodu != session.personelNysKodu }
+}
+
+private fun showFetchError(isLoading: MutableState<Boolean>, errorMessage: MutableState<String?>) {
+    isLoading.value = false
+    errorMessage.value = "Servis personelleri alınamadı."
 }

@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
-private suspend fun fetchTalepEdilebilirCizelgeler(
+internal suspend fun loadTalepEdilebilirCizelgeler(
     session: UserSession,
     client: OkHttpClient,
     isLoading: MutableState<Boolean>,

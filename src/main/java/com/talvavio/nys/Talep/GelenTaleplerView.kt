@@ -27,7 +27,6 @@ import androidx.compose.ui.unit.sp
 import com.google.gson.Gson
 import com.talvavio.nys.Auth.UserSession
 import com.talvavio.nys.BuildConfig
-import com.talvavio.nys.opacityCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -113,7 +112,7 @@ private fun gelenTalepleriGetir(
     scope.launch {
         // İstek arka planda (IO) çalışır
         withContext(Dispatchers.IO) {
-            if (session.user == null) throw Exception("Kullanıcı oturum hatası.")
+            if (!session.isLoggedIn) throw Exception("Kullanıcı oturum hatası.")
 
             val urlHttpBuilder: HttpUrl.Builder = if (BuildConfig.DEBUG) {
                 "http://talep.example/api/talepler/gelen".toHttpUrl().newBuilder()
@@ -126,9 +125,9 @@ private fun gelenTalepleriGetir(
 
             val request = Request.Builder()
                 .url(url)
-                .addHeader("X-User-Id", session.user.id.toString())
-                .addHeader("X-Company-Id", session.company?.id?.toString() ?: "0")
-                .addHeader("X-App-Version", session.appVersion.versionCode)
+                .addHeader("X-User-Id", session.personelId.toString())
+                .addHeader("X-Company-Id", session.servisNysKodu)
+                .addHeader("X-App-Version", BuildConfig.VERSION_CODE.toString())
                 .get()
                 .build()
 
@@ -173,7 +172,7 @@ fun DurumBadge(durum: Int) {
 
     Surface(
         shape = RoundedCornerShape(6.dp),
-        color = color.opacityCompat(0.15f)
+        color = color.copy(alpha = 0.15f)
     ) {
         Text(
             text = text,

@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun gonderBoslukTalebi(
+internal suspend fun sendBoslukTalebi(
     client: OkHttpClient,
     session: UserSession,
     cizelge: CizelgeItem,

@@ -59,19 +59,30 @@ fun LeavePopupView(
     sheetState: SheetState,
     onClose: () -> Unit
 ) {
-    var cizelgeler by remember { mutableStateOf<List<CizelgeItem>>(emptyList()) }
-    var vardiyalar by remember { mutableStateOf<List<IzinVardiyaItem>>(emptyList()) }
+    // Held as MutableState objects too, so the request helpers can write them from their
+    // coroutines.
+    val cizelgelerState = remember { mutableStateOf<List<CizelgeItem>>(emptyList()) }
+    val vardiyalarState = remember { mutableStateOf<List<IzinVardiyaItem>>(emptyList()) }
+    val cizelgeler by cizelgelerState
+    val vardiyalar by vardiyalarState
 
-    var selectedCizelge by remember { mutableStateOf<CizelgeItem?>(null) }
-    var selectedVardiya by remember { mutableStateOf<IzinVardiyaItem?>(null) }
-    var selectedDates by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var noteText by remember { mutableStateOf("") }
+    val selectedCizelgeState = remember { mutableStateOf<CizelgeItem?>(null) }
+    val selectedVardiyaState = remember { mutableStateOf<IzinVardiyaItem?>(null) }
+    val selectedDatesState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val noteTextState = remember { mutableStateOf("") }
+    var selectedCizelge by selectedCizelgeState
+    var selectedVardiya by selectedVardiyaState
+    var selectedDates by selectedDatesState
+    var noteText by noteTextState
 
-    // Starts true so the spinner shows before the first load finishes. loadIzinVerileri receives a
-    // setter to clear it.
-    var isLoading by remember { mutableStateOf(true) }
-    var showAlert by remember { mutableStateOf(false) }
-    var alertMessage by remember { mutableStateOf("") }
+    // Starts true so the spinner shows before the first load finishes. loadIzinVerileri receives
+    // the holder to clear it.
+    val isLoadingState = remember { mutableStateOf(true) }
+    val showAlertState = remember { mutableStateOf(false) }
+    val alertMessageState = remember { mutableStateOf("") }
+    val isLoading by isLoadingState
+    var showAlert by showAlertState
+    val alertMessage by alertMessageState
 
     // ComboBox görünürlükleri
     var cizelgeExpanded by remember { mutableStateOf(false) }
@@ -86,13 +97,13 @@ fun LeavePopupView(
     fun fetchIzinVerileri() {
         coroutineScope.launch {
             // The network load runs off the main thread. Its results come back only through the
-            // setter lambdas passed in.
+            // state holders passed in.
             withContext(Dispatchers.IO) {
                 loadIzinVerileri(
                     session, client,
-                    { isLoading = it }, { cizelgeler = it },
-                    { selectedCizelge = it }, { vardiyalar = it },
-                    { selectedVardiya = it }
+                    isLoadingState, cizelgelerState,
+                    selectedCizelgeState, vardiyalarState,
+                    selectedVardiyaState
                 )
             }
         }
@@ -109,8 +120,8 @@ fun LeavePopupView(
                 // dialog below.
                 sendIzinTalebi(
                     client, session, cizelge, vardiya,
-                    selectedDates, noteText,
-                    { alertMessage = it }, { showAlert = it }
+                    selectedDatesState, noteTextState,
+                    alertMessageState, showAlertState
                 )
             }
         }

@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun gonderRapor(
+internal suspend fun raporuGonder(
     client: OkHttpClient,
     session: UserSession,
     item: CizelgeItem,
@@ -49,14 +49,12 @@ private suspend fun gonderRapor(
             val message = result.optString("message", "İşlem başarılı.")
 
             withContext(Dispatchers.Main) {
-                alertMessage.value = message
-                showAlert.value = true
+                gonderRaporShowMessage(message, alertMessage, showAlert)
             }
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            alertMessage.value = "Sunucuya bağlanılamadı."
-            showAlert.value = true
+            gonderRaporShowMessage("Sunucuya bağlanılamadı.", alertMessage, showAlert)
         }
     }
 }

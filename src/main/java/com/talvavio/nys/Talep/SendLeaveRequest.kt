@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun gonderIzinTalebi(
+suspend fun sendIzinTalebi(
     client: OkHttpClient,
     session: UserSession,
     cizelge: CizelgeItem,

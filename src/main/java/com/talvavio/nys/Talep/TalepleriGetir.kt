@@ -14,12 +14,12 @@ import org.json.JSONObject
  * Posts the session's personnel code and replaces talepListesi with the returned requests. It
  * never clears errorMessage, and it always sets isLoading to false.
  */
-private suspend fun talepleriGetir(
+internal suspend fun talepleriGetirIo(
     client: OkHttpClient,
     session: UserSession,
     isLoading: MutableState<Boolean>,
     talepListesi: MutableState<List<TalepModel>>,
-    errorMessage: MutableState<String>
+    errorMessage: MutableState<String?>
 ) {
     val json = JSONObject()
     json.put("personel_nys_kodu", session.personelNysKodu)

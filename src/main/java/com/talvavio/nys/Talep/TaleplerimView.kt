@@ -59,8 +59,10 @@ fun TaleplerimView(session: UserSession) {
     val isLoading by isLoadingState
     val errorMessageState = remember { mutableStateOf<String?>(null) }
     val errorMessage by errorMessageState
-    var showDeleteAlert by remember { mutableStateOf(false) }
-    var selectedTalepId by remember { mutableStateOf<Int?>(null) }
+    val showDeleteAlertState = remember { mutableStateOf(false) }
+    var showDeleteAlert by showDeleteAlertState
+    val selectedTalepIdState = remember { mutableStateOf<Int?>(null) }
+    val selectedTalepId by selectedTalepIdState
 
     val coroutineScope = rememberCoroutineScope()
     // Remembered so recompositions reuse one client.
@@ -109,12 +111,12 @@ fun TaleplerimView(session: UserSession) {
                         verticalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
                         items(talepListesi) { talep ->
+                            // The card's delete button fills selectedTalepId and opens the
+                            // confirmation below.
                             TalepKartiView(
                                 talep = talep,
-                                onDeleteRequest = {
-                                    selectedTalepId = talep.talep_id
-                                    showDeleteAlert = true
-                                }
+                                selectedTalepId = selectedTalepIdState,
+                                showDeleteAlert = showDeleteAlertState
                             )
                         }
                     }

@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
-private suspend fun fetchCizelgeKurallari(
+internal suspend fun loadCizelgeKurallari(
     session: UserSession,
     client: OkHttpClient,
     kurallarListesi: MutableState<List<String>>

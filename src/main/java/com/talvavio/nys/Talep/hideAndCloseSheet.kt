@@ -2,7 +2,7 @@ package com.talvavio.nys.Talep
 
 import androidx.compose.material3.SheetState
 
-private suspend fun hideAndCloseSheet(
+internal suspend fun hideSheet(
     sheetState: SheetState,
     onClose: () -> Unit
 ) {

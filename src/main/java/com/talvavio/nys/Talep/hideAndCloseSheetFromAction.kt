@@ -2,7 +2,7 @@ package com.talvavio.nys.Talep
 
 import androidx.compose.material3.SheetState
 
-private suspend fun hideAndCloseSheetFromAction(
+internal suspend fun hideSheetAfterAlert(
     sheetState: SheetState,
     onClose: () -> Unit
 ) {

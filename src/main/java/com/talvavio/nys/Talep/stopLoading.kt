@@ -2,7 +2,7 @@ package com.talvavio.nys.Talep
 
 import androidx.compose.runtime.MutableState
 
-private fun stopLoading(isLoading: MutableState<Boolean>) {
+internal fun finishFetchLoading(isLoading: MutableState<Boolean>) {
     // Clears only the flag; lists and selection stay unchanged.
     isLoading.value = false
 }

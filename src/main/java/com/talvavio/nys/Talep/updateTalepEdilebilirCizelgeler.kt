@@ -2,7 +2,7 @@ package com.talvavio.nys.Talep
 
 import androidx.compose.runtime.MutableState
 
-private fun updateTalepEdilebilirCizelgeler(
+internal fun applyCizelgeler(
     allCizelgeler: List<CizelgeItem>,
     isLoading: MutableState<Boolean>,
     cizelgeler: MutableState<List<CizelgeItem>>,
