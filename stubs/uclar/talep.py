@@ -35,8 +35,7 @@ waiting, 1 approved, -1 refused; swap and handover 0 waiting for the colleague, 
 approved, 2 approved, -1 colleague refused, -2 manager refused. A schedule's code is
 "CZ" + its id; it is open for gap requests ("talep") while talep_acik is true.
 In Taleplerim and Gelen Talepler a handover's id is the negative of its devirler id, so it never
-meets a talepler id;
-talep_sil.php reads it back the same way. Reports are listed in Raporlarım, not in Taleplerim.
+meets a talepler id; talep_sil.php reads it back the same way. Reports are listed in Raporlarım, not in Taleplerim.
 """
 import datetime
 import json
