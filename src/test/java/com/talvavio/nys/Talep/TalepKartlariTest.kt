@@ -1,0 +1,93 @@
+package com.talvavio.nys.Talep
+
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.talvavio.nys.YedekSunucu
+import com.talvavio.nys.menudenAc
+import com.talvavio.nys.metniBekle
+import com.talvavio.nys.uygulamayiBaslat
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TalepKartlariTest {
+    @get:Rule val kural = createEmptyComposeRule()
+    @Before fun hazirla() = YedekSunucu.sifirla()
+
+    private fun kartiAc(kart: String) {
+        uygulamayiBaslat(personelId = 1)
+        menudenAc(kural, "Talep ve Bildirimler")
+        kural.metniBekle(kart)
+        kural.onNodeWithText(kart).performClick()
+    }
+
+    private fun gunleriSecVeGonder(vararg gunler: Int) {
+        gunler.forEach { kural.onNodeWithText(it.toString()).performClick() }
+        kural.onNodeWithText("Gönder").performClick()
+    }
+
+    private fun talepler(tur: String): List<JSONObject> {
+        val dizi = YedekSunucu.veri().optJSONArray("talepler") ?: return emptyList()
+        return (0 until dizi.length()).map { dizi.getJSONObject(it) }.filter { it.optString("tur") == tur }
+    }
+
+    @Test fun degisimKartiKendisiDisindakiMesaiArkadaslariniListeler() {
+        kartiAc("Nöbet Değişim Talebi")
+        kural.metniBekle("Mehmet Demir")
+        kural.onNodeWithText("Zeynep Kaya").assertExists()
+        kural.onNodeWithText("Ayşe Yılmaz").assertDoesNotExist()
+    }
+
+    @Test fun devretKartiServisPersoneliniListeler() {
+        kartiAc("Nöbet Devret")
+        kural.metniBekle("Zeynep Kaya")
+        kural.onNodeWithText("Mehmet Demir").assertExists()
+    }
+
+    @Test fun boslukTalebiKurallariGosterirVeKaydedilir() {
+        kartiAc("Boşluk Talebi İste")
+        kural.metniBekle("Bir çizelge döneminde en fazla 3 gün boşluk talep edilebilir.")
+        gunleriSecVeGonder(2, 3)
+        kural.metniBekle("Boşluk talebiniz başarıyla gönderildi.")
+        assertEquals(listOf(buAy(2), buAy(3)), talepler("bosluk").single().getJSONArray("tarihler").let { d ->
+            (0 until d.length()).map { d.getString(it) }
+        })
+    }
+
+    @Test fun boslukSiniriniAsanTalepReddedilir() {
+        kartiAc("Boşluk Talebi İste")
+        kural.metniBekle("Bir çizelge döneminde en fazla 3 gün boşluk talep edilebilir.")
+        gunleriSecVeGonder(1, 2, 3, 4)
+        kural.metniBekle("Bu çizelge için en fazla 3 gün boşluk talep edebilirsiniz.")
+        assertEquals(0, talepler("bosluk").size)
+    }
+
+    @Test fun izinTalebiIlkIzinTuruyleKaydedilir() {
+        kartiAc("İzin Talebi Oluştur")
+        kural.metniBekle("Yıllık İzin")
+        gunleriSecVeGonder(4)
+        kural.metniBekle("İzin talebiniz sorumluya iletildi.")
+        val izin = talepler("izin").single()
+        assertEquals(5, izin.getInt("izin_turu_id"))
+        assertEquals(buAy(4), izin.getJSONArray("tarihler").getString(0))
+    }
+
+    @Test fun raporBildirilirVeRaporlarimdaGorunur() {
+        kartiAc("Rapor Bildir")
+        kural.metniBekle("Raporu sisteme yükledim")
+        kural.onNode(isToggleable()).performClick()
+        gunleriSecVeGonder(6)
+        kural.metniBekle("Raporunuz bildirildi.")
+        kural.onNodeWithText("Tamam").performClick()
+        menudenAc(kural, "Raporlarım")
+        kural.metniBekle("Rapor Tarihleri: ${buAy(6)}")
+        kural.onNodeWithText("Rapor sisteme yüklendi").assertExists()
+    }
+}
