@@ -1,6 +1,5 @@
 package com.talvavio.nys.Talep
 
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -79,15 +78,4 @@ class TalepKartlariTest {
         assertEquals(buAy(4), izin.getJSONArray("tarihler").getString(0))
     }
 
-    @Test fun raporBildirilirVeRaporlarimdaGorunur() {
-        kartiAc("Rapor Bildir")
-        kural.metniBekle("Raporu sisteme yükledim")
-        kural.onNode(isToggleable()).performClick()
-        gunleriSecVeGonder(6)
-        kural.metniBekle("Raporunuz bildirildi.")
-        kural.onNodeWithText("Tamam").performClick()
-        menudenAc(kural, "Raporlarım")
-        kural.metniBekle("Rapor Tarihleri: ${buAy(6)}")
-        kural.onNodeWithText("Rapor sisteme yüklendi").assertExists()
-    }
 }

@@ -43,5 +43,4 @@ class TaleplerimTest {
         assertEquals(1, kalan.length())
         assertEquals(2, kalan.getJSONObject(0).getInt("talep_eden_id"))
     }
-
 }

@@ -1,0 +1,42 @@
+package com.talvavio.nys.Raporlarim
+
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.talvavio.nys.YedekSunucu
+import com.talvavio.nys.menudenAc
+import com.talvavio.nys.metniBekle
+import com.talvavio.nys.uygulamayiBaslat
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class RaporlarimTest {
+    @get:Rule val kural = createEmptyComposeRule()
+    @Before fun hazirla() = YedekSunucu.sifirla()
+
+    @Test fun bildirilenRaporRaporlarimdaGorunur() {
+        uygulamayiBaslat(personelId = 1)
+        menudenAc(kural, "Raporlarım")
+        kural.metniBekle("Henüz bildirdiğiniz bir rapor bulunmuyor.")
+
+        menudenAc(kural, "Talep ve Bildirimler")
+        kural.metniBekle("Rapor Bildir")
+        kural.onNodeWithText("Rapor Bildir").performClick()
+        kural.metniBekle("Raporu sisteme yükledim")
+        kural.onNode(isToggleable()).performClick()
+        kural.onNodeWithText("6").performClick()
+        kural.onNodeWithText("Gönder").performClick()
+        kural.metniBekle("Raporunuz bildirildi.")
+        kural.onNodeWithText("Tamam").performClick()
+
+        menudenAc(kural, "Raporlarım")
+        kural.metniBekle("Rapor Tarihleri: ${LocalDate.now().withDayOfMonth(6)}")
+        kural.onNodeWithText("Rapor sisteme yüklendi").assertExists()
+    }
+}
