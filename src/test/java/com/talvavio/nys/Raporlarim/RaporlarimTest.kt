@@ -22,10 +22,10 @@ class RaporlarimTest {
 
     @Test fun bildirilenRaporRaporlarimdaGorunur() {
         uygulamayiBaslat(personelId = 1)
-        menudenAc(kural, "Raporlarım")
+        kural.menudenAc("Raporlarım")
         kural.metniBekle("Henüz bildirdiğiniz bir rapor bulunmuyor.")
 
-        menudenAc(kural, "Talep ve Bildirimler")
+        kural.menudenAc("Talep ve Bildirimler")
         kural.metniBekle("Rapor Bildir")
         kural.onNodeWithText("Rapor Bildir").performClick()
         kural.metniBekle("Raporu sisteme yükledim")
@@ -35,7 +35,7 @@ class RaporlarimTest {
         kural.metniBekle("Raporunuz bildirildi.")
         kural.onNodeWithText("Tamam").performClick()
 
-        menudenAc(kural, "Raporlarım")
+        kural.menudenAc("Raporlarım")
         kural.metniBekle("Rapor Tarihleri: ${LocalDate.now().withDayOfMonth(6)}")
         kural.onNodeWithText("Rapor sisteme yüklendi").assertExists()
     }

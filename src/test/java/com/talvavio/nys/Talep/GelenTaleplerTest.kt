@@ -20,7 +20,7 @@ class GelenTaleplerTest {
 
     @Test fun bosListe() {
         uygulamayiBaslat(personelId = 1)
-        menudenAc(kural, "Gelen Talepler")
+        kural.menudenAc("Gelen Talepler")
         kural.metniBekle("Size gelen herhangi bir talep bulunmuyor.")
     }
 
@@ -36,7 +36,7 @@ class GelenTaleplerTest {
             )
         }
         uygulamayiBaslat(personelId = 1)
-        menudenAc(kural, "Gelen Talepler")
+        kural.menudenAc("Gelen Talepler")
         kural.metniBekle("Not: \"P1001 için\"")
         kural.metniBekle("Onayınızı Bekliyor")
         kural.onNodeWithText("Not: \"P1003 için\"").assertDoesNotExist()

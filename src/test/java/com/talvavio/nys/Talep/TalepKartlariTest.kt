@@ -22,7 +22,7 @@ class TalepKartlariTest {
 
     private fun kartiAc(kart: String) {
         uygulamayiBaslat(personelId = 1)
-        menudenAc(kural, "Talep ve Bildirimler")
+        kural.menudenAc("Talep ve Bildirimler")
         kural.metniBekle(kart)
         kural.onNodeWithText(kart).performClick()
     }

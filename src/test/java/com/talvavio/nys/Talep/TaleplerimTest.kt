@@ -31,7 +31,7 @@ class TaleplerimTest {
         izinTalebiYaz("P1001", 10, 11)
         izinTalebiYaz("P1002", 12)
         uygulamayiBaslat(personelId = 1)
-        menudenAc(kural, "Taleplerim")
+        kural.menudenAc("Taleplerim")
         kural.metniBekle("$ayAdi[10, 11]")
         kural.onNodeWithText("$ayAdi[12]").assertDoesNotExist()
 
