@@ -16,14 +16,17 @@ Replaces these backend endpoints:
   POST /app/raporlarim/raporlarim.php             the asker's sick-leave reports
 
 Records (all in VERI):
-  talepler: every request. Swaps are written by the Team module: {"id", "tur": "nobet_degisim",
-    "talep_eden_id", "hedef_personel_id", "talep_edilen_tarih", "talep_edilen_vardiya_id",
+  talepler: every request. Swaps are written by the Team module (uclar/ekip.py): {"id",
+    "tur": "nobet_degisim", "servis_nys_kodu", "talep_eden_id", "hedef_personel_id",
+    "talep_eden_nobet_id", "talep_edilen_tarih", "talep_edilen_vardiya_id", "hedef_nobet_id",
     "hedef_tarih", "hedef_vardiya_id", "aciklama", "durum", "tarih"}. This module writes
     {"id", "tur": "izin" | "bosluk" | "rapor", "talep_eden_id", "servis_nys_kodu",
     "cizelge_nys_kodu", "tarihler": ["YYYY-MM-DD", ...], "izin_turu_id" (izin, rapor: an id of
-    izin_turleri), "aciklama", "durum": "beklemede", "tarih": "YYYY-MM-DD HH:MM" (created)}.
-  devirler: handovers, written by the Team module: {"id", "devreden_id", "devralan_id",
-    "nobet_id", "tarih", "aciklama", "durum"}.
+    izin_turleri), "yukleme_durumu" (rapor), "aciklama", "durum": "beklemede",
+    "tarih": "YYYY-MM-DD HH:MM:SS" (created)}.
+  devirler: handovers, written by the Team module: {"id", "servis_nys_kodu", "devreden_id",
+    "devralan_id", "nobet_id", "devredilen_tarih", "devredilen_vardiya_id", "tarih", "aciklama",
+    "durum"}.
   raporlar: one per sick-leave report sent: {"id", "talep_id" (its talepler record, which holds
     the state), "personel_id", "tarihler", "yukleme_durumu": 0 | 1, "tarih"}.
   izin_turleri (starting data): leave types [{"id", "tip", "etiket", "saat_araligi"}]; the app
@@ -52,7 +55,7 @@ TEK_ADIM_DURUMLAR = {"beklemede": 0, "onaylandi": 1, "reddedildi": -1}
 
 
 def _simdi():
-    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M")
+    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
 
 
 def _personel(id_=None, kod=None):
@@ -244,13 +247,8 @@ def rapor_bildir(istek):
 # --- lists ---
 
 def _nobet(kayit, onek):
-    """(date, shift) of one side of a swap or handover: from its own fields or its nobet_id."""
-    tarih, vardiya_id = kayit.get(f"{onek}_tarih"), kayit.get(f"{onek}_vardiya_id")
-    nobet_id = kayit.get(f"{onek}_nobet_id", kayit.get("nobet_id") if onek == "devredilen" else None)
-    for n in VERI.get("nobetler", []):
-        if nobet_id is not None and str(n["id"]) == str(nobet_id):
-            tarih, vardiya_id = tarih or n["tarih"], vardiya_id or n["vardiya_id"]
-    return tarih, _vardiya(vardiya_id)
+    """(date, shift) of one side of a swap or handover, e.g. talep_edilen_tarih and _vardiya_id."""
+    return kayit.get(f"{onek}_tarih"), _vardiya(kayit.get(f"{onek}_vardiya_id"))
 
 
 def _satir(kayit, tur):
@@ -258,7 +256,6 @@ def _satir(kayit, tur):
     if tur == "devir":
         tarih, vardiya = _nobet(kayit, "devredilen")
         hedef_id, hedef_tarih, hedef_vardiya = kayit.get("devralan_id"), None, {}
-        tarih = tarih or kayit.get("tarih")
     elif tur in TEK_ADIM:
         izin_turu = _vardiya(kayit["izin_turu_id"]) if kayit.get("izin_turu_id") else {}
         tarih, vardiya = json.dumps(kayit.get("tarihler", [])), {"saat_araligi": izin_turu.get("saat_araligi")}
