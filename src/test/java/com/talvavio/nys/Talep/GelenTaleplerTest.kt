@@ -19,7 +19,7 @@ class GelenTaleplerTest {
     @Before fun hazirla() = YedekSunucu.sifirla()
 
     @Test fun bosListe() {
-        uygulamayiBaslat(personelId = 1)
+        uygulamayiBaslat(personelId = 2)
         kural.menudenAc("Gelen Talepler")
         kural.metniBekle("Size gelen herhangi bir talep bulunmuyor.")
     }

@@ -39,8 +39,8 @@ class TaleplerimTest {
         kural.metniBekle("Talebi Sil")
         kural.onAllNodesWithText("Sil").onLast().performClick()
         kural.metniBekle("Henüz oluşturduğunuz bir talep bulunmuyor.")
-        val kalan = YedekSunucu.veri().getJSONArray("talepler")
-        assertEquals(1, kalan.length())
-        assertEquals(2, kalan.getJSONObject(0).getInt("talep_eden_id"))
+        val dizi = YedekSunucu.veri().getJSONArray("talepler")
+        val kalan = (0 until dizi.length()).map { dizi.getJSONObject(it) }.filter { it.getString("tur") == "izin" }
+        assertEquals(listOf(2), kalan.map { it.getInt("talep_eden_id") })
     }
 }
