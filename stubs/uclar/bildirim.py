@@ -1,0 +1,193 @@
+"""Notifications and push tokens (Notification/ list and actions, Firebase token, logout).
+
+Replaces these backend endpoints (POST, JSON bodies):
+  /app/bildirimler/servis_bildirimleri.php {personel_nys_kodu, servis_nys_kodu}
+      -> {status, data:[{id, baslik, mesaj, servisKodu, hedefPersonelKodu, durum, olusturmaTarihi}]}
+  /app/bildirimler/gelen_degisim_talepleri.php {personel_nys_kodu}
+      -> {status, data:[{id, talepEdenAdSoyad, talepEdilenTarih, talepEdilenSaatSayisi, talepEdilenSaatAraligi,
+          hedefTarih, hedefSaatSayisi, hedefSaatAraligi, notIcerigi, durum, olusturmaTarihi}]}
+  /app/bildirimler/gelen_devirler.php {personel_nys_kodu}
+      -> {status, data:[{id, servisKodu, devredenPersonelKodu, devredenAdSoyad, hedefPersonelKodu, devredilenTarih,
+          devredilenVardiyaId, devredilenSaatSayisi, devredilenSaatAraligi, notIcerigi, durum, olusturmaTarihi}]}
+  /app/bildirimler/bildirim_okundu.php {bildirim_id}            -> {status, message}
+  /app/bildirimler/devir_islem.php {devir_id, islem}            -> {status, message}  islem 1 accept, else refuse
+  /app/bildirimler/talep_islem.php {talep_id, islem}            -> {status, message}  (no PHP original is known;
+                                                                   the app's swap accept/refuse needs it)
+  /app/bildirimler/fcm_token_kaydet.php {personel_nys_kodu, fcm_token, platform, cihaz_adi} -> {status, message}
+  /app/bildirimler/fcm_token_pasif.php {fcm_token}              -> {status, message}
+
+Records: VERI["bildirimler"] service notifications {"id", "servis_nys_kodu", "hedef_personel_kodu" (null: the
+whole service), "baslik", "mesaj", "durum": 0 unread | 1 read, "olusturma_tarihi"}; swaps in VERI["talepler"]
+and handovers in VERI["devirler"] as the Team module writes them (the lists show the pending ones aimed at the
+person; a decision sets durum "onaylandi" or "reddedildi", and an accepted one moves the shifts in
+VERI["nobetler"]); VERI["fcm_tokenlar"] {"personel_nys_kodu", "fcm_token", "platform", "cihaz_adi", "aktif",
+"tarih"}.
+"""
+import datetime
+
+from cekirdek import VERI, rota
+
+
+def _simdi():
+    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
+
+
+def _int(deger):
+    try:
+        return int(deger)
+    except (TypeError, ValueError):
+        return None
+
+
+def _personel(id_=None, kod=None):
+    for p in VERI.get("personeller", []):
+        if (id_ is not None and p["id"] == id_) or (kod and p["personel_nys_kodu"] == kod):
+            return p
+    return None
+
+
+def _ad(id_):
+    p = _personel(id_=id_)
+    return f"{p['ad']} {p['soyad']}" if p else None
+
+
+def _vardiya(id_):
+    return next((v for v in VERI.get("vardiyalar", []) if v["id"] == id_), {})
+
+
+def _nobet(id_):
+    return next((n for n in VERI.get("nobetler", []) if n["id"] == id_), None)
+
+
+def _hata(mesaj):
+    return {"status": "error", "message": mesaj}
+
+
+def _yeniden_eskiye(satirlar):
+    return sorted(satirlar, key=lambda s: (s["olusturmaTarihi"], s["id"]), reverse=True)
+
+
+@rota("/app/bildirimler/servis_bildirimleri.php", "POST")
+def servis_bildirimleri(istek):
+    kod, servis = istek.al("personel_nys_kodu"), istek.al("servis_nys_kodu")
+    if _personel(kod=kod) is None:
+        return _hata("Personel bulunamadı.")
+    return {"status": "success", "data": _yeniden_eskiye(
+        {"id": b["id"], "baslik": b["baslik"], "mesaj": b["mesaj"], "servisKodu": b["servis_nys_kodu"],
+         "hedefPersonelKodu": b.get("hedef_personel_kodu"), "durum": b.get("durum", 0),
+         "olusturmaTarihi": b["olusturma_tarihi"]}
+        for b in VERI.get("bildirimler", [])
+        if b["servis_nys_kodu"] == servis and b.get("hedef_personel_kodu") in (None, "", kod))}
+
+
+@rota("/app/bildirimler/gelen_degisim_talepleri.php", "POST")
+def gelen_degisim_talepleri(istek):
+    kisi = _personel(kod=istek.al("personel_nys_kodu"))
+    if kisi is None:
+        return _hata("Personel bulunamadı.")
+    satirlar = []
+    for t in VERI.get("talepler", []):
+        if t.get("tur") == "nobet_degisim" and t.get("hedef_personel_id") == kisi["id"] and t["durum"] == "beklemede":
+            benim, onun = _vardiya(t["talep_edilen_vardiya_id"]), _vardiya(t["hedef_vardiya_id"])
+            satirlar.append({
+                "id": t["id"], "talepEdenAdSoyad": _ad(t["talep_eden_id"]),
+                "talepEdilenTarih": t["talep_edilen_tarih"], "talepEdilenSaatSayisi": benim.get("saat_sayisi"),
+                "talepEdilenSaatAraligi": benim.get("saat_araligi"), "hedefTarih": t["hedef_tarih"],
+                "hedefSaatSayisi": onun.get("saat_sayisi"), "hedefSaatAraligi": onun.get("saat_araligi"),
+                "notIcerigi": t.get("aciklama") or None, "durum": 0, "olusturmaTarihi": t["tarih"]})
+    return {"status": "success", "data": _yeniden_eskiye(satirlar)}
+
+
+@rota("/app/bildirimler/gelen_devirler.php", "POST")
+def gelen_devirler(istek):
+    kisi = _personel(kod=istek.al("personel_nys_kodu"))
+    if kisi is None:
+        return _hata("Personel bulunamadı.")
+    satirlar = []
+    for d in VERI.get("devirler", []):
+        if d.get("devralan_id") == kisi["id"] and d["durum"] == "beklemede":
+            devreden, vardiya = _personel(id_=d["devreden_id"]) or {}, _vardiya(d["devredilen_vardiya_id"])
+            satirlar.append({
+                "id": d["id"], "servisKodu": d["servis_nys_kodu"],
+                "devredenPersonelKodu": devreden.get("personel_nys_kodu", ""), "devredenAdSoyad": _ad(d["devreden_id"]),
+                "hedefPersonelKodu": kisi["personel_nys_kodu"], "devredilenTarih": d["devredilen_tarih"],
+                "devredilenVardiyaId": d["devredilen_vardiya_id"], "devredilenSaatSayisi": vardiya.get("saat_sayisi"),
+                "devredilenSaatAraligi": vardiya.get("saat_araligi"), "notIcerigi": d.get("aciklama") or None,
+                "durum": 0, "olusturmaTarihi": d["tarih"]})
+    return {"status": "success", "data": _yeniden_eskiye(satirlar)}
+
+
+@rota("/app/bildirimler/bildirim_okundu.php", "POST")
+def bildirim_okundu(istek):
+    bildirim_id = _int(istek.al("bildirim_id", None))
+    for b in VERI.get("bildirimler", []):
+        if b["id"] == bildirim_id:
+            b["durum"] = 1
+            return {"status": "success", "message": "Bildirim okundu olarak işaretlendi."}
+    return _hata("Bildirim bulunamadı.")
+
+
+def _karar(kayit, islem):
+    kayit["durum"] = "onaylandi" if islem == 1 else "reddedildi"
+    kayit["islem_tarihi"] = _simdi()
+
+
+@rota("/app/bildirimler/devir_islem.php", "POST")
+def devir_islem(istek):
+    devir_id, islem = _int(istek.al("devir_id", None)), _int(istek.al("islem", None))
+    devir = next((d for d in VERI.get("devirler", []) if d["id"] == devir_id), None)
+    if devir is None or devir["durum"] != "beklemede":
+        return _hata("Bu devir talebi artık geçerli değil.")
+    if islem == 1:
+        nobet = _nobet(devir["nobet_id"])
+        if nobet is None or nobet["personel_id"] != devir["devreden_id"]:
+            return _hata("Devredilen nöbet artık bulunmuyor.")
+        if any(n["personel_id"] == devir["devralan_id"] and n["tarih"] == nobet["tarih"]
+               for n in VERI.get("nobetler", [])):
+            return _hata("Bu tarihte zaten nöbetiniz var.")
+        nobet["personel_id"] = devir["devralan_id"]
+    _karar(devir, islem)
+    return {"status": "success", "message": "Devir onaylandı." if islem == 1 else "Devir reddedildi."}
+
+
+@rota("/app/bildirimler/talep_islem.php", "POST")
+def talep_islem(istek):
+    talep_id, islem = _int(istek.al("talep_id", None)), _int(istek.al("islem", None))
+    talep = next((t for t in VERI.get("talepler", [])
+                  if t["id"] == talep_id and t.get("tur") == "nobet_degisim"), None)
+    if talep is None or talep["durum"] != "beklemede":
+        return _hata("Bu değişim talebi artık geçerli değil.")
+    if islem == 1:
+        benim, onun = _nobet(talep["talep_eden_nobet_id"]), _nobet(talep["hedef_nobet_id"])
+        if (benim is None or onun is None or benim["personel_id"] != talep["talep_eden_id"]
+                or onun["personel_id"] != talep["hedef_personel_id"]):
+            return _hata("Değişime konu nöbetler artık bulunmuyor.")
+        benim["personel_id"], onun["personel_id"] = onun["personel_id"], benim["personel_id"]
+    _karar(talep, islem)
+    return {"status": "success", "message": "Talep onaylandı." if islem == 1 else "Talep reddedildi."}
+
+
+@rota("/app/bildirimler/fcm_token_kaydet.php", "POST")
+def fcm_token_kaydet(istek):
+    kod, token = istek.al("personel_nys_kodu"), istek.al("fcm_token")
+    if _personel(kod=kod) is None or not token:
+        return _hata("Eksik bilgi.")
+    tokenlar = VERI.setdefault("fcm_tokenlar", [])
+    kayit = next((t for t in tokenlar if t["fcm_token"] == token), None)
+    if kayit is None:
+        kayit = {"fcm_token": token}
+        tokenlar.append(kayit)
+    kayit.update({"personel_nys_kodu": kod, "platform": istek.al("platform"), "cihaz_adi": istek.al("cihaz_adi"),
+                  "aktif": 1, "tarih": _simdi()})
+    return {"status": "success", "message": "Token kaydedildi."}
+
+
+@rota("/app/bildirimler/fcm_token_pasif.php", "POST")
+def fcm_token_pasif(istek):
+    token = istek.al("fcm_token")
+    kayitlar = [t for t in VERI.get("fcm_tokenlar", []) if t["fcm_token"] == token]
+    if not kayitlar:
+        return _hata("Token bulunamadı.")
+    for t in kayitlar:
+        t["aktif"] = 0
+    return {"status": "success", "message": "Token pasif yapıldı."}
