@@ -27,7 +27,8 @@ suspend fun bildirimOkunduIstegi(
         .build()
 
     try {
-        // execute() blocks the calling thread, and only the state updates below are moved to Main.
+        // execute() blocks the calling thread (bildirimOkunduYap runs this on Dispatchers.IO), and
+        // only the state updates below are moved to Main.
         client.newCall(request).execute().use { response ->
             val json = JSONObject(response.body?.string() ?: "{}")
             if (json.optString("status") == "success") {
