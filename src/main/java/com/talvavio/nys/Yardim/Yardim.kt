@@ -127,6 +127,7 @@ fun YardimView(session: UserSession) {
             color = androidx.compose.ui.graphics.Color.White,
             shadowElevation = 2.dp
         ) {
+            ComposableSingletonsYardimKt.lambda_1077134974()
         }
 
         Spacer(Modifier.height(18.dp))
@@ -137,7 +138,7 @@ fun YardimView(session: UserSession) {
             color = androidx.compose.ui.graphics.Color.White,
             shadowElevation = 2.dp
         ) {
-            yardimTurleriMenusu(
+            YardimFormContent(
                 session = session,
                 coroutineScope = coroutineScope,
                 client = client,
@@ -159,7 +160,7 @@ fun YardimView(session: UserSession) {
             color = androidx.compose.ui.graphics.Color.White,
             shadowElevation = 2.dp
         ) {
-            sorularListesi(
+            yardimViewContent(
                 coroutineScope = coroutineScope,
                 client = client,
                 ilkSorularYukleniyor = ilkSorularYukleniyor,
@@ -177,11 +178,11 @@ fun YardimView(session: UserSession) {
     // Tamam button set it back to null, which removes the dialog on the next recomposition.
     sonucMesajiDegeri(sonucMesaji)?.let { mesajText ->
         AlertDialog(
-            onDismissRequest = { sonucMesajiniKapat(sonucMesaji) },
-            confirmButton = { sonucMesajiOnay(sonucMesaji) },
-            icon = { sonucBasariliIkonu(sonucBasarili) },
-            title = { sonucBasariliBaslik(sonucBasarili) },
-            text = { mesajMetni(mesajText) }
+            onDismissRequest = { YardimViewLambda96Lambda89Lambda88(sonucMesaji) },
+            confirmButton = { YardimViewLambda96Lambda92(sonucMesaji) },
+            icon = { YardimViewLambda96Lambda93(sonucBasarili) },
+            title = { YardimViewLambda96Lambda94(sonucBasarili) },
+            text = { YardimViewLambda96Lambda95(mesajText) }
         )
     }
 }
@@ -194,33 +195,26 @@ private fun sonucMesajiDegeri(sonucMesaji: MutableState<String?>): String? {
     return sonucMesaji.value
 }
 
-private fun sonucMesajiniKapat(sonucMesaji: MutableState<String?>) {
-    sonucMesaji.value = null
+// State readers and writers of the screen's lambdas.
+private fun YardimViewLambda15(sonucMesaji: MutableState<String?>, deger: String?) {
+    sonucMesaji.value = deger
 }
 
-@Composable
-private fun sonucBasariliIkonu(sonucBasarili: MutableState<Boolean>) {
+private fun YardimViewLambda17(sonucBasarili: MutableState<Boolean>): Boolean = sonucBasarili.value
+
+private fun YardimViewLambda23(acikSoruId: MutableState<Int?>): Int? = acikSoruId.value
+
+private fun YardimViewLambda24(acikSoruId: MutableState<Int?>, deger: Int?) {
+    acikSoruId.value = deger
 }
 
-@Composable
-private fun sonucBasariliBaslik(sonucBasarili: MutableState<Boolean>) {
-}
-
-@Composable
-private fun sonucMesajiOnay(sonucMesaji: MutableState<String?>) {
-    Button(onClick = { sonucMesaji.value = null }) {
-        Text("Tamam")
-    }
-}
-
-@Composable
-private fun mesajMetni(mesajText: String) {
-    Text(mesajText)
-}
+private fun YardimViewLambda26(sorularYukleniyor: MutableState<Boolean>): Boolean = sorularYukleniyor.value
 
 // Form of the help-request screen: header, info text, read-only contact and account fields,
 // topic dropdown, message box and send button.
 private val YardimAccentBlue          = Color(0xFF2450D8)
+// Placeholder grey, the same as the message box's placeholder.
+private val WarnoGri                  = Color(0xFF9AA4B5)
 
 /**
  * The leading icons share one 17dp size and the accent tint so the rows line up. A null content
@@ -258,7 +252,7 @@ private fun telefonLeadingIcon() {
 /**
  * Every piece of form state arrives as a MutableState owned by the caller. This composable only
  * reads and writes it, so the values survive recomposition only as long as the caller keeps them.
- * sonucBasarili and sonucMesaji are handed to yardimGonder but never drawn here.
+ * sonucBasarili and sonucMesaji are handed to submitYardimForm but never drawn here.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -270,8 +264,8 @@ private fun YardimFormContent(
     yardimTuru: MutableState<String>,
     yardimTurleri: List<String>,
     mesaj: MutableState<String>,
-    sonucBasarili: MutableState<Boolean?>,
-    sonucMesaji: MutableState<String>,
+    sonucBasarili: MutableState<Boolean>,
+    sonucMesaji: MutableState<String?>,
     gonderiliyor: MutableState<Boolean>
 ) {
     // These colors are shared by the four read-only fields only; the message box keeps the default
@@ -398,7 +392,7 @@ private fun YardimFormContent(
             expanded = turMenuAcik.value,
             onExpandedChange = { turMenuAcik.value = it }
         ) {
-            yardimTuruMenuIcerik(yardimTuru, turMenuAcik, yardimTurleri)
+            yardimTuruMenu(yardimTuru, turMenuAcik, yardimTurleri)
         }
         Spacer(Modifier.height(13.dp))
 
@@ -422,7 +416,7 @@ private fun YardimFormContent(
         // Gönder butonu
         Button(
             onClick = {
-                yardimGonder(
+                submitYardimForm(
                     session,
                     coroutineScope,
                     sonucBasarili,
@@ -445,7 +439,7 @@ private fun YardimFormContent(
             // The button's enabled flag is the inverse of gonderiliyor, so a second tap cannot
             // start another send while one is running. The content receives the same flag so it
             // can show the sending state.
-            yardimGonderButonIcerik(gonderiliyor)
+            submitButtonContent(gonderiliyor)
         }
     }
 }
@@ -549,7 +543,7 @@ private fun submitYardimForm(
     session: UserSession,
     coroutineScope: CoroutineScope,
     sonucBasariliState: MutableState<Boolean>,
-    sonucMesajiState: MutableState<String>,
+    sonucMesajiState: MutableState<String?>,
     yardimTuruState: MutableState<String>,
     mesajState: MutableState<String>,
     gonderiliyorState: MutableState<Boolean>,
@@ -608,20 +602,20 @@ private fun submitYardimForm(
     }
 
     // This is set before launching, so the button switches to the progress view at once. Nothing
-    // in this function clears it; the state is passed to sendYardimRequest.
+    // in this function clears it; the state is passed to yardimGonder.
     gonderiliyorState.value = true
 
     // launch returns right away, so this function ends before the request does. The outcome
     // reaches the UI only through the state objects passed in.
     coroutineScope.launch {
-        sendYardimRequest(
+        yardimGonder(
             client = client,
             session = session,
-            yardimTuruState = yardimTuruState,
-            mesajState = mesajState,
-            sonucBasariliState = sonucBasariliState,
-            sonucMesajiState = sonucMesajiState,
-            gonderiliyorState = gonderiliyorState
+            yardimTuru = yardimTuruState,
+            mesaj = mesajState,
+            sonucBasarili = sonucBasariliState,
+            sonucMesaji = sonucMesajiState,
+            gonderiliyor = gonderiliyorState
         )
     }
 }
@@ -631,18 +625,18 @@ fun YardimViewLambda87Lambda86Lambda85Lambda77Lambda76Lambda75(
     sorularYukleniyor: MutableState<Boolean>,
     dahaFazlaSoruVar: MutableState<Boolean>,
     ilkSorularYukleniyor: MutableState<Boolean>,
-    soruYuklemeHatasi: MutableState<Boolean>,
+    soruYuklemeHatasi: MutableState<String?>,
     soruOffset: MutableIntState,
     client: OkHttpClient,
     sorular: MutableState<List<YardimSoru>>,
     acikSoruId: MutableState<Int?>
 ) {
     // Same call as the other loader wrapper except that the final flag is true here.
-    YardimView_sorulariYukle(coroutineScope, sorularYukleniyor, dahaFazlaSoruVar, ilkSorularYukleniyor, soruYuklemeHatasi, soruOffset, client, sorular, acikSoruId, true)
+    sorulariYukle(coroutineScope, sorularYukleniyor, dahaFazlaSoruVar, ilkSorularYukleniyor, soruYuklemeHatasi, soruOffset, client, sorular, acikSoruId, true)
 }
 
 @Composable
-private fun YardimSoruKart(
+internal fun YardimSoruKart(
     soru: YardimSoru,
     acik: Boolean,
     onClick: () -> Unit
@@ -679,14 +673,14 @@ fun YardimViewLambda87Lambda86Lambda85Lambda83Lambda82(
     sorularYukleniyor: MutableState<Boolean>,
     dahaFazlaSoruVar: MutableState<Boolean>,
     ilkSorularYukleniyor: MutableState<Boolean>,
-    soruYuklemeHatasi: MutableState<Boolean>,
+    soruYuklemeHatasi: MutableState<String?>,
     soruOffset: MutableIntState,
     client: OkHttpClient,
     sorular: MutableState<List<YardimSoru>>,
     acikSoruId: MutableState<Int?>
 ) {
     // Same call as the other loader wrapper except that the final flag is false here.
-    YardimView_sorulariYukle(coroutineScope, sorularYukleniyor, dahaFazlaSoruVar, ilkSorularYukleniyor, soruYuklemeHatasi, soruOffset, client, sorular, acikSoruId, false)
+    sorulariYukle(coroutineScope, sorularYukleniyor, dahaFazlaSoruVar, ilkSorularYukleniyor, soruYuklemeHatasi, soruOffset, client, sorular, acikSoruId, false)
 }
 
 @Composable
@@ -707,7 +701,7 @@ fun YardimViewLambda87Lambda86Lambda85Lambda84(
     }
 }
 
-fun YardimViewLambda96Lambda89Lambda88(sonucMesaji: MutableState<String>) {
+fun YardimViewLambda96Lambda89Lambda88(sonucMesaji: MutableState<String?>) {
     // Does exactly what YardimViewLambda96Lambda92Lambda91Lambda90 does: passes null to
     // YardimViewLambda15.
     YardimViewLambda15(sonucMesaji, null)
@@ -739,7 +733,7 @@ fun YardimViewLambda96Lambda95(mesajText: String) {
 }
 
 @Composable
-fun YardimViewLambda96Lambda92(sonucMesaji: MutableState<String>) {
+fun YardimViewLambda96Lambda92(sonucMesaji: MutableState<String?>) {
     // remember has no key, so this click lambda is built once and keeps the first sonucMesaji it
     // saw. A different state object passed in later is ignored. The upside is that TextButton gets
     // the same onClick on every recomposition.
@@ -747,6 +741,11 @@ fun YardimViewLambda96Lambda92(sonucMesaji: MutableState<String>) {
     TextButton(onClick = function, content = { YardimViewLambda96Lambda92Content() })
 }
 
-fun YardimViewLambda96Lambda92Lambda91Lambda90(sonucMesaji: MutableState<String>) {
+fun YardimViewLambda96Lambda92Lambda91Lambda90(sonucMesaji: MutableState<String?>) {
     YardimViewLambda15(sonucMesaji, null)
+}
+
+@Composable
+private fun RowScope.YardimViewLambda96Lambda92Content() {
+    ComposableSingletonsYardimKt.lambda_1287558968(this)
 }

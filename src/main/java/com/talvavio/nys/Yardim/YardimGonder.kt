@@ -17,7 +17,7 @@ suspend fun yardimGonder(
     yardimTuru: MutableState<String>,
     mesaj: MutableState<String>,
     sonucBasarili: MutableState<Boolean>,
-    sonucMesaji: MutableState<String>,
+    sonucMesaji: MutableState<String?>,
     gonderiliyor: MutableState<Boolean>
 ) {
     try {

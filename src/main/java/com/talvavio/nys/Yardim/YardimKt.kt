@@ -1,16 +1,7 @@
 package com.talvavio.nys.Yardim
 
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,150 +44,132 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 
-@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
-@Composable
-fun YardimView() {
-    val context = LocalContext.current
-    val coroutineScope = rememberCoroutineScope()
+// Loads the help questions page by page: the first load replaces the list,
+// later loads append only questions whose ids are not shown yet.
+fun sorulariYukle(
+    scope: CoroutineScope,
+    sorularYukleniyor: MutableState<Boolean>,
+    dahaFazlaSoruVar: MutableState<Boolean>,
+    ilkSorularYukleniyor: MutableState<Boolean>,
+    soruYuklemeHatasi: MutableState<String?>,
+    soruOffset: MutableIntState,
+    client: OkHttpClient,
+    sorular: MutableState<List<YardimSoru>>,
+    acikSoruId: MutableState<Int?>,
+    ilkYukleme: Boolean = false
+) {
+    // Blocks overlapping loads, including a first load while a page is still loading.
+    if (sorularYukleniyor.value) return
+    // A first load ignores the end-of-list flag, so a reload still works after the last page
+    // was reached.
+    if (!ilkYukleme && !dahaFazlaSoruVar.value) return
 
-    val client = remember { OkHttpClient() }
+    sorularYukleniyor.value = true
 
-    var yardimTuru by rememberSaveable { mutableStateOf("GENERAL") }
-    var mesaj by rememberSaveable { mutableStateOf("") }
-    var turMenuAcik by remember { mutableStateOf(false) }
-    var gonderiliyor by rememberSaveable { mutableStateOf(false) }
+    if (ilkYukleme) {
+        ilkSorularYukleniyor.value = true
+    }
 
-    var sonucMesaji by rememberSaveable { mutableStateOf("") }
-    var sonucBasarili by rememberSaveable { mutableStateOf(false) }
+    soruYuklemeHatasi.value = null
 
-    var sorular by remember { mutableStateOf<List<YardimSoru>>(emptyList()) }
-    var acikSoruId by rememberSaveable { mutableStateOf<Int?>(null) }
-    var sorularYukleniyor by remember { mutableStateOf(false) }
-    var ilkSorularYukleniyor by remember { mutableStateOf(true) }
-    var dahaFazlaSoruVar by rememberSaveable { mutableStateOf(true) }
-    var soruOffset by rememberSaveable { mutableIntStateOf(0) }
-    var soruYuklemeHatasi by remember { mutableStateOf<String?>(null) }
+    scope.launch {
+        try {
+            val offset = if (ilkYukleme) {
+                0
+            } else {
+                soruOffset.intValue
+            }
 
-    // Loads the help questions page by page: the first load replaces the list,
-    // later loads append only questions whose ids are not shown yet.
-    fun sorulariYukle(
-        ilkYukleme: Boolean = false
-    ) {
-        // Blocks overlapping loads, including a first load while a page is still loading.
-        if (sorularYukleniyor) return
-        // A first load ignores the end-of-list flag, so a reload still works after the last page
-        // was reached.
-        if (!ilkYukleme && !dahaFazlaSoruVar) return
+            val result = withContext(Dispatchers.IO) {
+                yardimSorulariIstegi(
+                    offset = offset,
+                    client = client
+                )
+            }
 
-        sorularYukleniyor = true
-
-        if (ilkYukleme) {
-            ilkSorularYukleniyor = true
-        }
-
-        soruYuklemeHatasi = null
-
-        coroutineScope.launch {
-            try {
-                val offset = if (ilkYukleme) {
-                    0
-                } else {
-                    soruOffset
-                }
-
-                val result = withContext(Dispatchers.IO) {
-                    fetchSorularResult(
-                        offset = offset,
-                        client = client
+            // A response without "success" counts as a failure.
+            if (!result.optBoolean("success", false)) {
+                soruYuklemeHatasi.value =
+                    result.optString(
+                        "message",
+                        "Sıkça sorulan sorular yüklenemedi."
                     )
-                }
 
-                // A response without "success" counts as a failure.
-                if (!result.optBoolean("success", false)) {
-                    soruYuklemeHatasi =
-                        result.optString(
-                            "message",
-                            "Sıkça sorulan sorular yüklenemedi."
-                        )
+                return@launch
+            }
 
-                    return@launch
-                }
+            val jsonSorular =
+                result.optJSONArray("sorular")
 
-                val jsonSorular =
-                    result.optJSONArray("sorular")
+            val yeniSorular =
+                mutableListOf<YardimSoru>()
 
-                val yeniSorular =
-                    mutableListOf<YardimSoru>()
+            if (jsonSorular != null) {
+                for (i in 0 until jsonSorular.length()) {
+                    val item = jsonSorular.optJSONObject(i)
+                        ?: continue
 
-                if (jsonSorular != null) {
-                    for (i in 0 until jsonSorular.length()) {
-                        val item = jsonSorular.optJSONObject(i)
-                            ?: continue
+                    val id =
+                        item.optInt("id", 0)
 
-                        val id =
-                            item.optInt("id", 0)
+                    val soru =
+                        item.optString("soru", "")
 
-                        val soru =
-                            item.optString("soru", "")
+                    val cevap =
+                        item.optString("cevap", "")
 
-                        val cevap =
-                            item.optString("cevap", "")
-
-                        // Items without a positive id or with blank text are skipped and not
-                        // counted in the offset.
-                        if (id > 0 && soru.isNotBlank() && cevap.isNotBlank()) {
-                            yeniSorular.add(
-                                YardimSoru(
-                                    id = id,
-                                    soru = soru,
-                                    cevap = cevap
-                                )
+                    // Items without a positive id or with blank text are skipped and not
+                    // counted in the offset.
+                    if (id > 0 && soru.isNotBlank() && cevap.isNotBlank()) {
+                        yeniSorular.add(
+                            YardimSoru(
+                                id = id,
+                                soru = soru,
+                                cevap = cevap
                             )
-                        }
+                        )
                     }
                 }
-
-                if (ilkYukleme) {
-                    sorular = yeniSorular
-                    soruOffset = yeniSorular.size
-                    // The open question may not be in the new list, so none is left open.
-                    acikSoruId = null
-                } else {
-                    val mevcutIdler = sorular.map { it.id }.toSet()
-
-                    val eklenecekSorular =
-                        yeniSorular.filter { it.id !in mevcutIdler }
-
-                    sorular = sorular + eklenecekSorular
-                    // Advances by every valid fetched item, duplicates included, so the next page
-                    // starts after what the server sent, not after what is shown. For example, 10
-                    // fetched with 3 already listed grows the list by 7 and the offset by 10.
-                    soruOffset += yeniSorular.size
-                }
-
-                // Set only on success; a missing flag ends paging, while a failure keeps the old
-                // value so a retry can continue.
-                dahaFazlaSoruVar =
-                    result.optBoolean("daha_fazla_var", false)
-            } catch (e: Exception) {
-                soruYuklemeHatasi =
-                    "Sıkça sorulan sorular yüklenemedi. İnternet bağlantınızı kontrol ederek tekrar deneyin."
-            } finally {
-                // Runs on success, on error and on the early return after a failed response, so a
-                // later load is never blocked.
-                sorularYukleniyor = false
-                ilkSorularYukleniyor = false
             }
+
+            if (ilkYukleme) {
+                sorular.value = yeniSorular
+                soruOffset.intValue = yeniSorular.size
+                // The open question may not be in the new list, so none is left open.
+                acikSoruId.value = null
+            } else {
+                val mevcutIdler = sorular.value.map { it.id }.toSet()
+
+                val eklenecekSorular =
+                    yeniSorular.filter { it.id !in mevcutIdler }
+
+                sorular.value = sorular.value + eklenecekSorular
+                // Advances by every valid fetched item, duplicates included, so the next page
+                // starts after what the server sent, not after what is shown. For example, 10
+                // fetched with 3 already listed grows the list by 7 and the offset by 10.
+                soruOffset.intValue += yeniSorular.size
+            }
+
+            // Set only on success; a missing flag ends paging, while a failure keeps the old
+            // value so a retry can continue.
+            dahaFazlaSoruVar.value =
+                result.optBoolean("daha_fazla_var", false)
+        } catch (e: Exception) {
+            soruYuklemeHatasi.value =
+                "Sıkça sorulan sorular yüklenemedi. İnternet bağlantınızı kontrol ederek tekrar deneyin."
+        } finally {
+            // Runs on success, on error and on the early return after a failed response, so a
+            // later load is never blocked.
+            sorularYukleniyor.value = false
+            ilkSorularYukleniyor.value = false
         }
     }
 }
 
 // Content of the help card: the header, then the FAQ list with its loading, error and empty states.
 @Composable
-private fun yardimViewContent(
+internal fun yardimViewContent(
     coroutineScope: CoroutineScope,
     client: OkHttpClient,
     ilkSorularYukleniyor: MutableState<Boolean>,
@@ -317,11 +290,11 @@ private fun yardimViewContent(
 
                 Spacer(Modifier.height(5.dp))
 
-                // Retry calls sorulariYukle with yeniliste = true, the same path as a first load,
+                // Retry calls sorulariYukle with ilkYukleme = true, the same path as a first load,
                 // not the paging call used by the button further down.
                 TextButton(
                     onClick = {
-                        sorulariYukle(
+                        YardimViewLambda87Lambda86Lambda85Lambda77Lambda76Lambda75(
                             coroutineScope = coroutineScope,
                             client = client,
                             sorular = sorular,
@@ -329,7 +302,6 @@ private fun yardimViewContent(
                             sorularYukleniyor = sorularYukleniyor,
                             ilkSorularYukleniyor = ilkSorularYukleniyor,
                             dahaFazlaSoruVar = dahaFazlaSoruVar,
-                            yeniliste = true,
                             acikSoruId = acikSoruId,
                             soruOffset = soruOffset
                         )
@@ -354,13 +326,14 @@ private fun yardimViewContent(
             }
         } else {
             // A card is open when its id equals acikSoruId. A single id is stored, so when ids are
-            // unique at most one card is expanded. Clicks go through acikSoruyuDegistir.
+            // unique at most one card is expanded. Clicks go through
+            // YardimViewLambda87Lambda86Lambda85Lambda81Lambda80Lambda79.
             sorular.value.forEachIndexed { index, soru ->
                 YardimSoruKart(
                     soru = soru,
                     acik = acikSoruId.value == soru.id,
                     onClick = {
-                        acikSoruyuDegistir(soru, acikSoruId)
+                        YardimViewLambda87Lambda86Lambda85Lambda81Lambda80Lambda79(soru, acikSoruId)
                     }
                 )
 
@@ -399,7 +372,7 @@ private fun yardimViewContent(
                 // the row from resizing when its content switches.
                 TextButton(
                     onClick = {
-                        dahaFazlaSorulariYukle(
+                        YardimViewLambda87Lambda86Lambda85Lambda83Lambda82(
                             coroutineScope = coroutineScope,
                             client = client,
                             sorular = sorular,
@@ -418,7 +391,7 @@ private fun yardimViewContent(
                 ) {
                     // The content gets the same loading state that disables the button, so the
                     // label and the enabled state change together.
-                    dahaFazlaButonIcerik(sorularYukleniyor)
+                    YardimViewLambda87Lambda86Lambda85Lambda84(sorularYukleniyor, this)
                 }
             }
         }
@@ -426,66 +399,60 @@ private fun yardimViewContent(
 }
 
 /**
- * Stateless card: the caller owns the open state in acik and must flip it in onClick, since a tap
- * here only reports itself.
+ * Content of YardimSoruKart, stateless: the caller owns the open state in acik and must flip it in
+ * onClick, since a tap here only reports itself.
  */
 @Composable
-private fun YardimSoruKart(
-    soru: YardimSoru,
+internal fun YardimSoruKartLambda105(
+    onClick: () -> Unit,
     acik: Boolean,
-    onClick: () -> Unit
+    soru: YardimSoru
 ) {
-    Card(
-        colors = CardDefaults.cardColors(containerColor = Color(0xFFFFFFFF)),
-        shape = RoundedCornerShape(18.dp),
-        modifier = Modifier.fillMaxWidth()
-    ) {
-        Column {
-            // Question header: tapping toggles the answer, without a ripple indication
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clickable(
-                        interactionSource = remember { MutableInteractionSource() },
-                        indication = null,
-                        onClick = onClick
-                    )
-                    .padding(horizontal = 14.dp, vertical = 14.dp),
-                horizontalArrangement = Arrangement.Start,
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                // Weight 1f gives the question all width left after the spacer and icon, so long
-                // questions wrap rather than push the icon off the card.
+    Column {
+        // Question header: tapping toggles the answer, without a ripple indication
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clickable(
+                    interactionSource = remember { MutableInteractionSource() },
+                    indication = null,
+                    onClick = onClick
+                )
+                .padding(horizontal = 14.dp, vertical = 14.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Weight 1f gives the question all width left after the spacer and icon, so long
+            // questions wrap rather than push the icon off the card.
+            Text(
+                text = soru.soru,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.SemiBold,
+                color = Color(0xFF1E293B),
+                lineHeight = 19.sp,
+                modifier = Modifier.weight(1f)
+            )
+            Spacer(Modifier.width(10.dp))
+            // Arrow and tint both follow acik, so they always match whether the answer is
+            // shown.
+            Icon(
+                imageVector = if (acik) Icons.Default.ExpandLess else Icons.Default.ExpandMore,
+                contentDescription = null,
+                tint = if (acik) Color(0xFF2563EB) else Color(0xFF64748B)
+            )
+        }
+        // The answer leaves composition once the exit animation ends, and the tinted
+        // background covers only this part, keeping the header white.
+        AnimatedVisibility(visible = acik) {
+            Column(Modifier.fillMaxWidth().background(Color(0xFFF8FAFC))) {
+                HorizontalDivider(color = Color(0xFFF1F5F9))
                 Text(
-                    text = soru.soru,
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.SemiBold,
-                    color = Color(0xFF1E293B),
-                    lineHeight = 19.sp,
-                    modifier = Modifier.weight(1f)
+                    text = soru.cevap,
+                    fontSize = 13.sp,
+                    color = Color(0xFF475569),
+                    lineHeight = 20.sp,
+                    modifier = Modifier.padding(15.dp)
                 )
-                Spacer(Modifier.width(10.dp))
-                // Arrow and tint both follow acik, so they always match whether the answer is
-                // shown.
-                Icon(
-                    imageVector = if (acik) Icons.Default.ExpandLess else Icons.Default.ExpandMore,
-                    contentDescription = null,
-                    tint = if (acik) Color(0xFF2563EB) else Color(0xFF64748B)
-                )
-            }
-            // The answer leaves composition once the exit animation ends, and the tinted
-            // background covers only this part, keeping the header white.
-            AnimatedVisibility(visible = acik) {
-                Column(Modifier.fillMaxWidth().background(Color(0xFFF8FAFC))) {
-                    HorizontalDivider(color = Color(0xFFF1F5F9))
-                    Text(
-                        text = soru.cevap,
-                        fontSize = 13.sp,
-                        color = Color(0xFF475569),
-                        lineHeight = 20.sp,
-                        modifier = Modifier.padding(15.dp)
-                    )
-                }
             }
         }
     }
@@ -495,7 +462,7 @@ private fun YardimSoruKart(
  * Small semi-bold caption with 6dp of space below it before the content that follows.
  */
 @Composable
-private fun YardimLabel(text: String) {
+internal fun YardimLabel(text: String) {
     Text(
         text = text,
         fontSize = 12.sp,
