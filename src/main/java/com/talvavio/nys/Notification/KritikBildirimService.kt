@@ -75,7 +75,7 @@ class KritikBildirimService : Service() {
                 setSound(null, null)
             }
 
-            val manager = getSystemService(NotificationManager::class.java)
+            val manager = getSystemService(NotificationManager::class.java)!!
             manager.createNotificationChannel(channel)
         }
     }

@@ -179,7 +179,7 @@ class NysFirebaseMessagingService : FirebaseMessagingService() {
         val channelId = "nys_genel"
 
         val notificationManager =
-            getSystemService(NotificationManager::class.java)
+            getSystemService(NotificationManager::class.java)!!
 
         // Notification channels exist only on API 26+. Creating one that already exists does not
         // change its importance.
