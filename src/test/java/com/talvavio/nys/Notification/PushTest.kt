@@ -52,7 +52,7 @@ class PushTest {
         val denetci = Robolectric.buildService(KritikBildirimService::class.java, baslat).create().startCommand(0, 1)
         val servis = shadowOf(denetci.get())
         val bildirim = servis.lastForegroundNotification
-        val titresim = shadowOf(uygulama.getSystemService(VibratorManager::class.java).defaultVibrator)
+        val titresim = shadowOf(uygulama.getSystemService(VibratorManager::class.java)!!.defaultVibrator)
         assertEquals("nys_kritik", bildirim.channelId)
         assertEquals("Kod Mavi", bildirim.extras.getString(Notification.EXTRA_TITLE))
         assertTrue(bildirim.flags and Notification.FLAG_ONGOING_EVENT != 0)
