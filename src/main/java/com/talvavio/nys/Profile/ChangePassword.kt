@@ -15,7 +15,7 @@ suspend fun changePassword(
     showAlert: MutableState<Boolean>,
     showPasswordChange: MutableState<Boolean>
 ) {
-    val personelId = session.getPersonelId()
+    val personelId = session.personelId
 
     sifreDegistir(
         personelId = personelId,

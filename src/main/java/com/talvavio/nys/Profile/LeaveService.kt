@@ -14,7 +14,7 @@ suspend fun leaveService(
     alertMessage: MutableState<String>,
     showAlert: MutableState<Boolean>
 ) {
-    val personelId = session.getPersonelId()
+    val personelId = session.personelId
 
     servisdenAyril(
         personelId = personelId,

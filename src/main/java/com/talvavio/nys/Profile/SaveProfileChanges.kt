@@ -15,7 +15,7 @@ suspend fun saveProfileChanges(
     alertMessage: MutableState<String>,
     showAlert: MutableState<Boolean>
 ) {
-    val personelId = session.getPersonelId()
+    val personelId = session.personelId
 
     // Only on success is the session rewritten, reusing its stored fields; the name is trimmed, so
     // an empty soyad leaves no trailing space.
@@ -29,11 +29,13 @@ suspend fun saveProfileChanges(
         if (success) {
             // Session'ı güncelle
             session.saveLoginSession(
-                personelId = session.getPersonelId(),
-                durum = session.getDurum(),
-                adSoyad = "${ad.value} ${soyad.value}".trim(),
-                personelNysKodu = session.getPersonelNysKodu(),
-                servisNysKodu = session.getServisNysKodu()
+                id = session.personelId,
+                d = session.durum,
+                name = "${ad.value} ${soyad.value}".trim(),
+                pKodu = session.personelNysKodu,
+                sKodu = session.servisNysKodu,
+                email = session.ePosta,
+                phone = phone.value
             )
         }
         // Set on both success and failure.

@@ -1,0 +1,65 @@
+"""Profile endpoints (Profile/): replaces the backend's
+POST /app/profil/profil_getir.php, /app/profil/profil_guncelle.php, /app/profil/sifre_degistir.php
+and /app/profil/servisden_ayril.php. Profiles and passwords live in VERI["personeller"].
+"""
+from cekirdek import VERI, rota
+
+
+def _personel(istek):
+    try:
+        pid = int(istek.al("personel_id", 0) or 0)
+    except (TypeError, ValueError):
+        return None
+    return next((p for p in VERI.get("personeller", []) if int(p.get("id", 0)) == pid), None)
+
+
+@rota("/app/profil/profil_getir.php")
+def profil_getir(istek):
+    p = _personel(istek)
+    if p is None:
+        return {"status": "error", "message": "Personel bulunamadı."}
+    servis = next((s for s in VERI.get("servisler", [])
+                   if s.get("servis_nys_kodu") == p.get("servis_nys_kodu")), {})
+    alanlar = ("ad", "soyad", "e_posta", "telefon", "unvan", "cinsiyet", "servis_nys_kodu", "personel_nys_kodu")
+    data = {k: p.get(k, "") for k in alanlar}
+    data.update(hastane_adi=servis.get("hastane", ""), servis_adi=servis.get("ad", ""))
+    return {"status": "success", "data": data}
+
+
+@rota("/app/profil/profil_guncelle.php", "POST")
+def profil_guncelle(istek):
+    p = _personel(istek)
+    if p is None:
+        return {"status": "error", "message": "Personel bulunamadı."}
+    ad, soyad = str(istek.al("ad")).strip(), str(istek.al("soyad")).strip()
+    if not ad:
+        return {"status": "error", "message": "Ad boş olamaz."}
+    p.update(ad=ad, soyad=soyad, cinsiyet=str(istek.al("cinsiyet", p.get("cinsiyet", ""))),
+             telefon=str(istek.al("telefon")).strip())
+    return {"status": "success", "message": "Profil güncellendi."}
+
+
+@rota("/app/profil/sifre_degistir.php", "POST")
+def sifre_degistir(istek):
+    p = _personel(istek)
+    if p is None:
+        return {"status": "error", "message": "Personel bulunamadı."}
+    yeni = str(istek.al("yeni_sifre"))
+    if istek.al("mevcut_sifre") != p.get("sifre"):
+        return {"status": "error", "message": "Mevcut şifreniz hatalı."}
+    if yeni != istek.al("yeni_sifre_tekrar"):
+        return {"status": "error", "message": "Yeni şifreler eşleşmiyor."}
+    if len(yeni) < 6:
+        return {"status": "error", "message": "Yeni şifre en az 6 karakter olmalı."}
+    p["sifre"] = yeni
+    return {"status": "success", "message": "Şifreniz değiştirildi."}
+
+
+@rota("/app/profil/servisden_ayril.php", "POST")
+def servisden_ayril(istek):
+    """The person goes back to the no-service state (durum 2, no service code), like person 4."""
+    p = _personel(istek)
+    if p is None or istek.al("sifre") != p.get("sifre"):
+        return {"status": "error", "message": "Şifre hatalı."}
+    p.update(durum=2, servis_nys_kodu="")
+    return {"status": "success", "message": "Servisten ayrıldınız."}
