@@ -1,0 +1,40 @@
+package com.talvavio.nys.Ayarlar
+
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.talvavio.nys.YedekSunucu
+import com.talvavio.nys.menudenAc
+import com.talvavio.nys.metniBekle
+import com.talvavio.nys.uygulamayiBaslat
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AyarlarTest {
+    @get:Rule val kural = createEmptyComposeRule()
+    @Before fun hazirla() = YedekSunucu.sifirla()
+
+    @Test fun ayarSunucuyaKaydedilirVeYenidenAcilincaYuklenir() {
+        val etiket = "Takvime ekle butonunu göster"
+        uygulamayiBaslat(personelId = 1)
+        kural.metniBekle("Ana Sayfa")
+        kural.menudenAc("Ayarlar")
+        kural.metniBekle(etiket)
+        kural.onNodeWithText(etiket).performScrollTo().assertIsOn().performClick()
+        kural.waitUntil(10_000) {
+            kural.waitForIdle()
+            YedekSunucu.veri().optJSONObject("ayarlar")?.optJSONObject("P1001")?.optInt("takvim_buton", 1) == 0
+        }
+        kural.menudenAc("Ana Sayfa")
+        kural.menudenAc("Ayarlar")
+        kural.metniBekle(etiket)
+        kural.onNodeWithText(etiket).assertIsOff()
+    }
+}
