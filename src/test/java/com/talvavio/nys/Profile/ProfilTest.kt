@@ -84,9 +84,9 @@ class ProfilTest {
         kural.onNodeWithText("Servisten Ayrıl").performScrollTo().performClick()
         kural.onNodeWithText("Şifre").performTextReplacement("Sifre123")
         kural.onNodeWithText("Ayrıl").performClick()
-        oturumKapanir()
-        assertEquals(2, ayse().getInt("durum"))
+        kural.waitUntil(10_000) { ayse().getInt("durum") == 2 }
         assertEquals("", ayse().getString("servis_nys_kodu"))
+        oturumKapanir()
     }
 
     @Test fun cikisYapilir() {
