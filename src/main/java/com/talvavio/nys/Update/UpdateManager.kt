@@ -35,7 +35,7 @@ object UpdateManager {
                     zorunlu = json.optBoolean("zorunlu"),
                     aciklama = json.optString("aciklama")
                 )
-                if (update.versionCode > BuildConfig.VERSION_CODE && update.apkUrl.isNotBlank()) update else null
+                if (update.versionCode > BuildConfig.VERSION_CODE) update else null
             }
         } catch (_: Exception) {
             null
