@@ -190,7 +190,12 @@ fun AlanDagilimView(session: UserSession) {
                         contentPadding = PaddingValues(end = 4.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        items(availableShifts.size) { index ->
+                        // Each shift is its own key; all tiles share one content type.
+                        items(
+                            count = availableShifts.size,
+                            key = AlanDagilimItemKeyAt({ it!! }, availableShifts),
+                            contentType = AlanDagilimItemContentTypeAt(AlanDagilimItemKeyNull, availableShifts)
+                        ) { index ->
                             AlanDagilimShiftItem(index, availableShifts, session, dateFormatter, coroutineScope, client, iosBlueSoft, iosBlue, separator, selectedShifts, availableShifts, isLoading, selectedDate, isAlanYuklu, webViewRef, primaryText)
                         }
                     }
