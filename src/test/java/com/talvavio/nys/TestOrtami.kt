@@ -9,8 +9,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.talvavio.nys.Auth.UserSession
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -75,6 +78,10 @@ object YedekSunucu {
  */
 fun uygulamayiBaslat(personelId: Int? = null): ActivityScenario<MainActivity> {
     val context = ApplicationProvider.getApplicationContext<Context>()
+    // The host's part: Android runs Firebase's init provider before the app starts.
+    if (FirebaseApp.getApps(context).isEmpty()) {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.talvavio.nys.firebaseinitprovider")
+    }
     if (personelId != null) {
         val kisiler = YedekSunucu.veri().getJSONArray("personeller")
         val kisi = (0 until kisiler.length()).map { kisiler.getJSONObject(it) }.first { it.getInt("id") == personelId }
@@ -88,7 +95,7 @@ fun uygulamayiBaslat(personelId: Int? = null): ActivityScenario<MainActivity> {
 }
 
 /** Waits until a node whose text contains [metin] is shown. */
-fun ComposeTestRule.metniBekle(metin: String, sure: Long = 10_000) {
+fun ComposeTestRule.metniBekle(metin: String, sure: Long = 20_000) {
     waitUntil(sure) { onAllNodesWithText(metin, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }
 

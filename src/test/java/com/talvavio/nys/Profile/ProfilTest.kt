@@ -31,8 +31,9 @@ class ProfilTest {
 
     private fun ayse() = YedekSunucu.veri().getJSONArray("personeller").getJSONObject(0)
 
-    // Logging out ends on the main looper (cihazdanCikisYap posts session.logout()).
-    private fun oturumKapanir() = kural.waitUntil(10_000) {
+    // Logging out ends on the main looper (cihazdanCikisYap posts session.logout()), after
+    // Firebase has given up on a token: no Google Play services under Robolectric.
+    private fun oturumKapanir() = kural.waitUntil(40_000) {
         kural.waitForIdle()
         !oturum.getBoolean("isLoggedIn", true)
     }
