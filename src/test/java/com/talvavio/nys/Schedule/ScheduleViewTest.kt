@@ -2,6 +2,7 @@ package com.talvavio.nys.Schedule
 
 import android.content.pm.ActivityInfo
 import android.os.Environment
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -20,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +42,10 @@ class ScheduleViewTest {
         }
 
         kural.onNodeWithText("PDF İndir").performClick()
-        kural.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.startsWith("PDF indirildi") == true }
+        kural.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle() // the toast is posted to the main thread, outside Compose
+            ShadowToast.getTextOfLatestToast()?.startsWith("PDF indirildi") == true
+        }
         senaryo.onActivity { a ->
             val ad = "cizelge_SRV001_${bugun.get(Calendar.YEAR)}_%02d.pdf".format(bugun.get(Calendar.MONTH) + 1)
             val pdf = File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ad).readText(Charsets.ISO_8859_1)
