@@ -210,7 +210,7 @@ private fun CizelgeTablosu(
     zoom: Float
 ) {
     val hucre = (34 * zoom).dp
-    val satir = (38 * zoom).dp
+    val satir = (44 * zoom).dp
     val baslik = (46 * zoom).dp
     val yazi = (10 * zoom).sp
     val nobetMap = nobetler.associateBy { it.personelId to it.tarih }
