@@ -1,0 +1,116 @@
+package com.talvavio.nys.AlanDagilim
+
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.view.children
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.talvavio.nys.MainActivity
+import com.talvavio.nys.YedekSunucu
+import com.talvavio.nys.menudenAc
+import com.talvavio.nys.metniBekle
+import com.talvavio.nys.uygulamayiBaslat
+import java.io.ByteArrayOutputStream
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AlanDagilimTest {
+    @get:Rule val kural = createEmptyComposeRule()
+    @Before fun hazirla() = YedekSunucu.sifirla()
+
+    private lateinit var ekran: ActivityScenario<MainActivity>
+
+    private fun ac() {
+        ekran = uygulamayiBaslat(personelId = 1)
+        kural.metniBekle("Ana Sayfa")
+        kural.menudenAc("Alan Dağılımı")
+    }
+
+    private fun webView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
+
+    /** The PDF address the shown WebView last loaded (it travels inside the Google viewer URL). */
+    private fun pdfAdresi(): String? {
+        var url: String? = null
+        ekran.onActivity { url = webView(it.window.decorView)?.let { w -> shadowOf(w).lastLoadedUrl } }
+        return url?.let { URLDecoder.decode(it.substringAfter("url="), "UTF-8") }
+    }
+
+    private fun vardiyaBekle(vardiya: String) =
+        kural.waitUntil(10_000) { pdfAdresi()?.endsWith("&nobet_araligi=" + URLEncoder.encode(vardiya, "UTF-8")) == true }
+
+    @Test
+    fun yukluTarihPdfGosterirBaskaTarihBulunamadi() {
+        ac()
+        vardiyaBekle("08:00 - 16:00")
+        val bugun = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().time)
+        val pdf = pdfAdresi()!!
+        assertTrue(pdf, pdf.startsWith("https://nys.example/app/alandagilim/alan_dagilimi_pdf.php?mobil_servis_kodu=SRV001&"))
+        assertTrue(pdf, pdf.contains("&tarih=$bugun&"))
+        OkHttpClient().newCall(Request.Builder().url(pdf).build()).execute().use {
+            assertEquals("application/pdf", it.header("Content-Type"))
+        }
+
+        // Another day of this month in the date picker, where nothing is uploaded.
+        val gun = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, if (get(Calendar.DAY_OF_MONTH) == 1) 1 else -1) }
+        val kalip = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "yMMMMEEEEd")
+        kural.onNodeWithContentDescription("Tarih seç").performClick()
+        kural.onNode(hasText(SimpleDateFormat(kalip, Locale.getDefault()).format(gun.time)) and hasClickAction()).performClick()
+        kural.onNodeWithText("Tamam").performClick()
+        kural.metniBekle("Alan dağılımı bulunamadı")
+        assertEquals(null, pdfAdresi())
+    }
+
+    @Test
+    fun vardiyaKurallari() {
+        ac()
+        vardiyaBekle("08:00 - 16:00")
+        // The only selected shift stays selected.
+        kural.onNodeWithText("08:00 - 16:00").performClick()
+        kural.waitForIdle()
+        vardiyaBekle("08:00 - 16:00")
+        // 24-08 drops 08-16.
+        kural.onNodeWithText("24:00 - 08:00").performClick()
+        vardiyaBekle("24:00 - 08:00")
+        // Joined in the day's order, whatever the order of taps.
+        kural.onNodeWithText("16:00 - 24:00").performClick()
+        vardiyaBekle("16:00 - 24:00 - 24:00 - 08:00")
+    }
+
+    @Test
+    fun fotografGaleriyeKaydedilir() {
+        ac()
+        vardiyaBekle("08:00 - 16:00")
+        val cozucu = ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver
+        val dosya = ByteArrayOutputStream()
+        shadowOf(cozucu).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/1"), dosya)
+        kural.onNodeWithContentDescription("Foto").performClick()
+        kural.metniBekle("galeriye kaydedildi")
+        val kayit = shadowOf(cozucu).insertStatements.last().contentValues
+        assertEquals("Pictures/NYS", kayit.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertTrue(kayit.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"))
+        assertTrue(dosya.size() > 0)
+    }
+}
