@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,8 +16,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// A tall screen, so the lazy list composes every row at once.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1400dp")
 class BildirimlerTest {
     @get:Rule val kural = createEmptyComposeRule()
 
