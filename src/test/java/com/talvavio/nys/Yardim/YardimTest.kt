@@ -4,12 +4,12 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.talvavio.nys.YedekSunucu
+import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
 import org.junit.Assert.assertEquals
@@ -29,9 +29,7 @@ class YardimTest {
         YedekSunucu.sifirla()
         uygulamayiBaslat(personelId = 1)
         kural.metniBekle("Ana Sayfa")
-        // The drawer scrolls; "Yardım" is below its first screenful.
-        kural.onNodeWithContentDescription("Menü").performClick()
-        kural.onNodeWithText("Yardım").performScrollTo().performClick()
+        kural.menudenAc("Yardım")
         kural.metniBekle("Nöbet çizelgemi nereden görürüm?")
     }
 
