@@ -63,18 +63,12 @@ fun BildirimlerView(session: UserSession) {
         .sortedByDescending { it.olusturmaTarihi }
 
     Column(modifier = Modifier.fillMaxSize().padding(top = 12.dp)) {
-        Text(
-            "Bildirimler",
-            modifier = Modifier.padding(horizontal = 16.dp),
-            fontSize = 20.sp,
-            fontWeight = FontWeight.Bold,
-            color = Color(0xFF0F172A)
-        )
         if (unreadCount.value > 0) {
             Text(
                 "${unreadCount.value} okunmamış bildirim",
                 modifier = Modifier.padding(horizontal = 16.dp),
-                fontSize = 12.sp,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.SemiBold,
                 color = Color(0xFF64748B)
             )
         }
