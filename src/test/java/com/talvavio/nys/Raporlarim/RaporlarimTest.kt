@@ -1,9 +1,13 @@
 package com.talvavio.nys.Raporlarim
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
@@ -27,10 +31,10 @@ class RaporlarimTest {
 
         kural.menudenAc("Talep ve Bildirimler")
         kural.metniBekle("Rapor Bildir")
-        kural.onNodeWithText("Rapor Bildir").performClick()
+        kural.onNodeWithText("Rapor Bildir").performScrollTo().performClick()
         kural.metniBekle("Raporu sisteme yükledim")
         kural.onNode(isToggleable()).performClick()
-        kural.onNodeWithText("6").performClick()
+        kural.onNode(hasText("6") and hasAnyAncestor(hasScrollAction())).performClick()
         kural.onNodeWithText("Gönder").performClick()
         kural.metniBekle("Raporunuz bildirildi.")
         kural.onNodeWithText("Tamam").performClick()

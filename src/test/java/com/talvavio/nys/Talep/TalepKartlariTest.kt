@@ -1,8 +1,12 @@
 package com.talvavio.nys.Talep
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
@@ -24,11 +28,12 @@ class TalepKartlariTest {
         uygulamayiBaslat(personelId = 1)
         kural.menudenAc("Talep ve Bildirimler")
         kural.metniBekle(kart)
-        kural.onNodeWithText(kart).performClick()
+        kural.onNodeWithText(kart).performScrollTo().performClick()
     }
 
     private fun gunleriSecVeGonder(vararg gunler: Int) {
-        gunler.forEach { kural.onNodeWithText(it.toString()).performClick() }
+        // Day cells sit in the sheet's scrolling rows; other numbers (the notification badge) don't.
+        gunler.forEach { kural.onNode(hasText(it.toString()) and hasAnyAncestor(hasScrollAction())).performClick() }
         kural.onNodeWithText("Gönder").performClick()
     }
 
