@@ -26,14 +26,15 @@ class GelenTaleplerTest {
 
     @Test fun yalnizcaKisiyeGelenDegisimTalepleriListelenir() {
         // Swaps are stored by the Team module's endpoint, as the app's swap sheet sends them.
-        for (hedef in listOf("P1001", "P1003")) {
+        // Person 2's shift of day 8 against person 1's of day 1 and person 3's of day 2.
+        for ((hedef, gun) in listOf("P1001" to 1, "P1003" to 2)) {
             sunucuyaYaz(
                 "https://api.example/app/talep/talep_ekle.php",
                 JSONObject().put("servis_kodu", "SRV001").put("talep_eden_personel_kodu", "P1002")
-                    .put("hedef_personel_kodu", hedef).put("talep_edilen_tarih", buAy(5))
-                    .put("talep_edilen_vardiya_id", 2).put("hedef_tarih", buAy(4))
-                    .put("hedef_vardiya_id", 2).put("not_icerigi", "$hedef için")
-            )
+                    .put("hedef_personel_kodu", hedef).put("talep_edilen_tarih", buAy(8))
+                    .put("talep_edilen_vardiya_id", 1).put("hedef_tarih", buAy(gun))
+                    .put("hedef_vardiya_id", 1).put("not_icerigi", "$hedef için")
+            ).let { check(it.getString("status") == "success") { it } }
         }
         uygulamayiBaslat(personelId = 1)
         kural.menudenAc("Gelen Talepler")

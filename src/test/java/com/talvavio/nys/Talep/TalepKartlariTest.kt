@@ -18,7 +18,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// A taller screen than Robolectric's default, so a half-open sheet shows its day row.
+@Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner::class)
 class TalepKartlariTest {
     @get:Rule val kural = createEmptyComposeRule()
