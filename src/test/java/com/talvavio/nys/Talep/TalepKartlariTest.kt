@@ -45,17 +45,21 @@ class TalepKartlariTest {
         return (0 until dizi.length()).map { dizi.getJSONObject(it) }.filter { it.optString("tur") == tur }
     }
 
-    @Test fun degisimKartiKendisiDisindakiMesaiArkadaslariniListeler() {
+    @Test fun degisimKartiKendisiDisindakiMesaiArkadaslariniListelerVeSecileniAcar() {
         kartiAc("Nöbet Değişim Talebi")
         kural.metniBekle("Mehmet Demir")
         kural.onNodeWithText("Zeynep Kaya").assertExists()
         kural.onNodeWithText("Ayşe Yılmaz").assertDoesNotExist()
+        kural.onNodeWithText("Mehmet Demir").performClick()
+        kural.metniBekle("Mehmet Demir Nöbeti")
     }
 
-    @Test fun devretKartiServisPersoneliniListeler() {
+    @Test fun devretKartiServisPersoneliniListelerVeSecileniAcar() {
         kartiAc("Nöbet Devret")
         kural.metniBekle("Zeynep Kaya")
         kural.onNodeWithText("Mehmet Demir").assertExists()
+        kural.onNodeWithText("Zeynep Kaya").performClick()
+        kural.metniBekle("Zeynep Kaya adlı personele devredilecek nöbetinizi seçin.")
     }
 
     @Test fun boslukTalebiKurallariGosterirVeKaydedilir() {
