@@ -162,7 +162,9 @@ fun LeavePopupView(
                         onClose()
                     }
                 }
-            ) { }
+            ) {
+                Text("Vazgeç", color = Color(0xFF6B7280), fontWeight = FontWeight.Bold)
+            }
 
             Text(
                 text = "İzin Talebi Oluştur",
@@ -359,7 +361,7 @@ fun LeavePopupView(
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 100.dp),
-                        placeholder = { },
+                        placeholder = { Text("Eklemek istediğiniz notu yazın...") },
                         shape = RoundedCornerShape(8.dp),
                         colors = OutlinedTextFieldDefaults.colors(
                             focusedContainerColor = Color.White,
@@ -385,9 +387,10 @@ fun LeavePopupView(
                         onClose()
                     }
                 }) {
+                    Text("Tamam")
                 }
             },
-            title = { },
+            title = { Text("Bilgi") },
             text = { Text(alertMessage) }
         )
     }

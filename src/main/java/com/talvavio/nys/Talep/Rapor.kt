@@ -148,7 +148,7 @@ fun RaporPopupView(
         ) {
             // Hiding the sheet is a suspend call, so it needs the composition's coroutine scope.
             TextButton(
-                onClick = { coroutineScope.launch { hideSheet(sheetState, onClose) } }
+                onClick = { coroutineScope.launch { hideSheetAndClose(sheetState, onClose) } }
             ) {
                 Text("İptal", color = Color.Gray)
             }
@@ -287,7 +287,7 @@ fun RaporPopupView(
             onDismissRequest = { showAlert.value = false },
             title = { Text("Bilgi") },
             text = { Text(alertMessage.value) },
-            confirmButton = { TextButton(onClick = { showAlert.value = false; coroutineScope.launch { hideSheetAfterAlert(sheetState, onClose) } }) { Text("Tamam") } }
+            confirmButton = { TextButton(onClick = { showAlert.value = false; coroutineScope.launch { hideSheetAndClose(sheetState, onClose) } }) { Text("Tamam") } }
         )
     }
 }
