@@ -1,8 +1,12 @@
 package com.talvavio.nys.Talep
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
@@ -14,7 +18,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// A taller screen than Robolectric's default, so a half-open sheet shows its day row.
+@Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner::class)
 class TalepKartlariTest {
     @get:Rule val kural = createEmptyComposeRule()
@@ -24,11 +31,12 @@ class TalepKartlariTest {
         uygulamayiBaslat(personelId = 1)
         kural.menudenAc("Talep ve Bildirimler")
         kural.metniBekle(kart)
-        kural.onNodeWithText(kart).performClick()
+        kural.onNodeWithText(kart).performScrollTo().performClick()
     }
 
     private fun gunleriSecVeGonder(vararg gunler: Int) {
-        gunler.forEach { kural.onNodeWithText(it.toString()).performClick() }
+        // Day cells sit in the sheet's scrolling rows; other numbers (the notification badge) don't.
+        gunler.forEach { kural.onNode(hasText(it.toString()) and hasAnyAncestor(hasScrollAction())).performClick() }
         kural.onNodeWithText("Gönder").performClick()
     }
 
@@ -37,17 +45,21 @@ class TalepKartlariTest {
         return (0 until dizi.length()).map { dizi.getJSONObject(it) }.filter { it.optString("tur") == tur }
     }
 
-    @Test fun degisimKartiKendisiDisindakiMesaiArkadaslariniListeler() {
+    @Test fun degisimKartiKendisiDisindakiMesaiArkadaslariniListelerVeSecileniAcar() {
         kartiAc("Nöbet Değişim Talebi")
         kural.metniBekle("Mehmet Demir")
         kural.onNodeWithText("Zeynep Kaya").assertExists()
         kural.onNodeWithText("Ayşe Yılmaz").assertDoesNotExist()
+        kural.onNodeWithText("Mehmet Demir").performClick()
+        kural.metniBekle("Mehmet Demir Nöbeti")
     }
 
-    @Test fun devretKartiServisPersoneliniListeler() {
+    @Test fun devretKartiServisPersoneliniListelerVeSecileniAcar() {
         kartiAc("Nöbet Devret")
         kural.metniBekle("Zeynep Kaya")
         kural.onNodeWithText("Mehmet Demir").assertExists()
+        kural.onNodeWithText("Zeynep Kaya").performClick()
+        kural.metniBekle("Zeynep Kaya adlı personele devredilecek nöbetinizi seçin.")
     }
 
     @Test fun boslukTalebiKurallariGosterirVeKaydedilir() {
