@@ -78,10 +78,10 @@ object YedekSunucu {
  */
 fun uygulamayiBaslat(personelId: Int? = null): ActivityScenario<MainActivity> {
     val context = ApplicationProvider.getApplicationContext<Context>()
-    // The host's part: Android runs Firebase's init provider before the app starts.
-    if (FirebaseApp.getApps(context).isEmpty()) {
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.talvavio.nys.firebaseinitprovider")
-    }
+    // The host's part: Android runs Firebase's init provider when the app's process starts. Each
+    // test has a new application, so the previous test's Firebase app goes first.
+    FirebaseApp.getApps(context).forEach { it.delete() }
+    Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.talvavio.nys.firebaseinitprovider")
     if (personelId != null) {
         val kisiler = YedekSunucu.veri().getJSONArray("personeller")
         val kisi = (0 until kisiler.length()).map { kisiler.getJSONObject(it) }.first { it.getInt("id") == personelId }

@@ -35,7 +35,7 @@ class ProfilTest {
     // Firebase has given up on a token: no Google Play services under Robolectric.
     private fun oturumKapanir() = kural.waitUntil(40_000) {
         kural.waitForIdle()
-        !oturum.getBoolean("isLoggedIn", true)
+        !oturum.getBoolean("isLoggedIn", false)
     }
 
     private fun profiliAc() {
