@@ -91,7 +91,15 @@ fun uygulamayiBaslat(personelId: Int? = null): ActivityScenario<MainActivity> {
             kisi.getString("e_posta"), kisi.getString("telefon")
         )
     }
-    return ActivityScenario.launch(MainActivity::class.java)
+    return ActivityScenario.launch(MainActivity::class.java).also { acikSenaryolar.add(it) }
+}
+
+private val acikSenaryolar = mutableListOf<ActivityScenario<MainActivity>>()
+
+/** Closes the activities a test started, so that nothing of theirs runs on into the next test. */
+fun senaryolariKapat() {
+    acikSenaryolar.forEach { it.close() }
+    acikSenaryolar.clear()
 }
 
 /** Waits until a node whose text contains [metin] is shown. */

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.MainActivity
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
@@ -29,6 +30,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -40,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 class AlanDagilimTest {
     @get:Rule val kural = createEmptyComposeRule()
     @Before fun hazirla() = YedekSunucu.sifirla()
+    @After fun kapat() = senaryolariKapat()
 
     private lateinit var ekran: ActivityScenario<MainActivity>
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.test.core.app.ApplicationProvider
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.Auth.UserSession
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
@@ -17,6 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 class HomeViewTest {
     @get:Rule val kural = createEmptyComposeRule()
     @Before fun hazirla() = YedekSunucu.sifirla()
+    @After fun kapat() = senaryolariKapat()
 
     private val tr = Locale("tr", "TR")
 

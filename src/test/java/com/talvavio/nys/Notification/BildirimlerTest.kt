@@ -5,12 +5,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +27,7 @@ class BildirimlerTest {
     @get:Rule val kural = createEmptyComposeRule()
 
     @Before fun hazirla() = YedekSunucu.sifirla()
+    @After fun kapat() = senaryolariKapat()
 
     private fun listeyiAc() {
         uygulamayiBaslat(personelId = 1)

@@ -8,6 +8,7 @@ import android.os.VibratorManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.MainActivity
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
@@ -15,6 +16,7 @@ import com.talvavio.nys.uygulamayiBaslat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +30,7 @@ class PushTest {
     @get:Rule val kural = createEmptyComposeRule()
 
     @Before fun hazirla() = YedekSunucu.sifirla()
+    @After fun kapat() = senaryolariKapat()
 
     private val uygulama: Application = ApplicationProvider.getApplicationContext()
 

@@ -9,12 +9,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.Auth.UserSession
 import com.talvavio.nys.MainActivity
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 class ProfilTest {
     @get:Rule val kural = createEmptyComposeRule()
     @Before fun hazirla() = YedekSunucu.sifirla()
+    @After fun kapat() = senaryolariKapat()
 
     private val oturum get() = ApplicationProvider.getApplicationContext<Context>()
         .getSharedPreferences("NysUserSessionPrefs", Context.MODE_PRIVATE)

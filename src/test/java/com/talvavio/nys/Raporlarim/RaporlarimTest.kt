@@ -8,10 +8,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +25,7 @@ import java.time.LocalDate
 class RaporlarimTest {
     @get:Rule val kural = createEmptyComposeRule()
     @Before fun hazirla() = YedekSunucu.sifirla()
+    @After fun kapat() = senaryolariKapat()
 
     @Test fun bildirilenRaporRaporlarimdaGorunur() {
         uygulamayiBaslat(personelId = 1)

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
@@ -19,6 +20,7 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 class NobetDegisimDevirTest {
     @get:Rule val kural = createEmptyComposeRule()
     @Before fun hazirla() = YedekSunucu.sifirla()
+    @After fun kapat() = senaryolariKapat()
 
     private val bugun = LocalDate.now().toString()
 

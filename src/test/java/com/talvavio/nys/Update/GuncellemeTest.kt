@@ -6,11 +6,13 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class GuncellemeTest {
     @get:Rule val kural = createEmptyComposeRule()
     @Before fun hazirla() = YedekSunucu.sifirla()
+    @After fun kapat() = senaryolariKapat()
 
     // Offers version 2 from the server (test control POST /__surum), then starts the app.
     private fun yeniSurumleBaslat(dosya: String, zorunlu: Boolean) {

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
@@ -15,6 +16,7 @@ import com.talvavio.nys.uygulamayiBaslat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +34,7 @@ class YardimTest {
         kural.menudenAc("Yardım")
         kural.metniBekle("Nöbet çizelgemi nereden görürüm?")
     }
+    @After fun kapat() = senaryolariKapat()
 
     private fun yok(metin: String) = assertTrue(kural.onAllNodesWithText(metin).fetchSemanticsNodes().isEmpty())
 
