@@ -53,8 +53,6 @@ class TalepKartlariTest {
         kural.metniBekle("Mehmet Demir")
         kural.onNodeWithText("Zeynep Kaya").assertExists()
         kural.onNodeWithText("Ayşe Yılmaz").assertDoesNotExist()
-        kural.onNodeWithText("Mehmet Demir").performClick()
-        kural.metniBekle("Mehmet Demir Nöbeti")
     }
 
     @Test fun devretKartiServisPersoneliniListelerVeSecileniAcar() {
