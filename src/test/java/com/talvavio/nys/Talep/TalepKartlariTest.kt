@@ -48,7 +48,7 @@ class TalepKartlariTest {
         return (0 until dizi.length()).map { dizi.getJSONObject(it) }.filter { it.optString("tur") == tur }
     }
 
-    @Test fun degisimKartiKendisiDisindakiMesaiArkadaslariniListelerVeSecileniAcar() {
+    @Test fun degisimKartiKendisiDisindakiMesaiArkadaslariniListeler() {
         kartiAc("Nöbet Değişim Talebi")
         kural.metniBekle("Mehmet Demir")
         kural.onNodeWithText("Zeynep Kaya").assertExists()
