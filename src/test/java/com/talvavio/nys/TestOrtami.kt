@@ -41,7 +41,7 @@ object YedekSunucu {
             val surec = ProcessBuilder(
                 "python3", "$kok/stubs/sunucu.py", "--sertifika", stubs, "--outbox", "$stubs/outbox.txt"
             ).redirectErrorStream(true).redirectOutput(File("$stubs/sunucu.log")).start()
-            Runtime.getRuntime().addShutdownHook(Thread { surec.destroy() })
+            Runtime.getRuntime().addShutdownHook(Thread { surec.destroy(); surec.waitFor() })
             val son = System.currentTimeMillis() + 15_000
             while (!calisiyorMu()) {
                 check(surec.isAlive && System.currentTimeMillis() < son) { File("$stubs/sunucu.log").readText() }
