@@ -78,63 +78,42 @@ fun NobetDegisimTalepGorunumu(
         }
     }
 
-    Column(modifier = Modifier.fillMaxWidth().fillMaxHeight(0.9f).background(Color(0xFFF1F5F9))) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Text("Nöbet Değişim Talebi", fontWeight = FontWeight.Bold, fontSize = 16.sp, color = Color(0xFF1E293B))
-            TextButton(onClick = { scope.launch { hideSheetThenClose(sheetState, onClose) } }) { Text("Kapat") }
+    TalepSayfasi("Nöbet Değişim Talebi", isLoading.value, { scope.launch { hideSheetThenClose(sheetState, onClose) } }) {
+        Text("Benim Nöbetim", fontWeight = FontWeight.SemiBold, color = Color(0xFF1E293B))
+        NobetSecimListesi(myShifts.value, selectedMyShift, "Gelecek nöbetiniz bulunmuyor.")
+        Text("$adSoyad Nöbeti", fontWeight = FontWeight.SemiBold, color = Color(0xFF1E293B))
+        NobetSecimListesi(staffShifts.value, selectedStaffShift, "$adSoyad için gelecek nöbet bulunmuyor.")
+        OutlinedTextField(
+            value = requestNote.value,
+            onValueChange = { requestNote.value = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Not") }
+        )
+        if (errorMessage.value.isNotEmpty()) {
+            Text(errorMessage.value, color = Color.Red, fontSize = 14.sp)
         }
-        HorizontalDivider(color = Color(0xFFE2E8F0))
-
-        if (isLoading.value) {
-            Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = Color.Gray)
-            }
-        } else {
-            Column(
-                modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp)
-            ) {
-                Text("Benim Nöbetim", fontWeight = FontWeight.SemiBold, color = Color(0xFF1E293B))
-                NobetSecimListesi(myShifts.value, selectedMyShift, "Gelecek nöbetiniz bulunmuyor.")
-                Text("$adSoyad Nöbeti", fontWeight = FontWeight.SemiBold, color = Color(0xFF1E293B))
-                NobetSecimListesi(staffShifts.value, selectedStaffShift, "$adSoyad için gelecek nöbet bulunmuyor.")
-                OutlinedTextField(
-                    value = requestNote.value,
-                    onValueChange = { requestNote.value = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Not") }
-                )
-                if (errorMessage.value.isNotEmpty()) {
-                    Text(errorMessage.value, color = Color.Red, fontSize = 14.sp)
-                }
-                val myShift = selectedMyShift.value
-                val staffShift = selectedStaffShift.value
-                Button(
-                    onClick = {
-                        if (myShift != null && staffShift != null) {
-                            isSending.value = true
-                            errorMessage.value = ""
-                            scope.launch {
-                                withContext(Dispatchers.IO) {
-                                    NobetDegisimTalepGorunumuGonderTalepIstek(
-                                        client, session, personelNysKodu, myShift, staffShift,
-                                        requestNote, alertTitle, alertMessage, showAlert, errorMessage
-                                    ).gonder()
-                                }
-                                isSending.value = false
-                            }
+        val myShift = selectedMyShift.value
+        val staffShift = selectedStaffShift.value
+        Button(
+            onClick = {
+                if (myShift != null && staffShift != null) {
+                    isSending.value = true
+                    errorMessage.value = ""
+                    scope.launch {
+                        withContext(Dispatchers.IO) {
+                            NobetDegisimTalepGorunumuGonderTalepIstek(
+                                client, session, personelNysKodu, myShift, staffShift,
+                                requestNote, alertTitle, alertMessage, showAlert, errorMessage
+                            ).gonder()
                         }
-                    },
-                    enabled = myShift != null && staffShift != null && !isSending.value,
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    Text(if (isSending.value) "Gönderiliyor..." else "Talep Gönder")
+                        isSending.value = false
+                    }
                 }
-            }
+            },
+            enabled = myShift != null && staffShift != null && !isSending.value,
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            Text(if (isSending.value) "Gönderiliyor..." else "Talep Gönder")
         }
     }
 

@@ -70,75 +70,54 @@ fun NobetDevirGorunumu(
         }
     }
 
-    Column(modifier = Modifier.fillMaxWidth().fillMaxHeight(0.9f).background(Color(0xFFF1F5F9))) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Text("Nöbet Devri", fontWeight = FontWeight.Bold, fontSize = 16.sp, color = Color(0xFF1E293B))
-            TextButton(onClick = { scope.launch { closeDevirSheet(sheetState, onClose) } }) { Text("Kapat") }
+    TalepSayfasi("Nöbet Devri", isLoading.value, { scope.launch { closeDevirSheet(sheetState, onClose) } }) {
+        Text("$hedefAdSoyad adlı personele devredilecek nöbetinizi seçin.", color = Color(0xFF1E293B))
+        if (nobetler.value.isEmpty()) {
+            Text("Devredilebilecek nöbetiniz bulunmuyor.", color = Color.Gray, fontSize = 14.sp)
         }
-        HorizontalDivider(color = Color(0xFFE2E8F0))
-
-        if (isLoading.value) {
-            Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = Color.Gray)
-            }
-        } else {
-            Column(
-                modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp)
+        nobetler.value.forEach { nobet ->
+            val secili = selectedNobetId.value == nobet.id
+            Surface(
+                onClick = { selectedNobetId.value = nobet.id },
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(10.dp),
+                color = if (secili) Color(0xFFEAF2FF) else Color.White,
+                border = BorderStroke(1.dp, if (secili) Color(0xFF007AFF) else Color(0xFFE2E8F0))
             ) {
-                Text("$hedefAdSoyad adlı personele devredilecek nöbetinizi seçin.", color = Color(0xFF1E293B))
-                if (nobetler.value.isEmpty()) {
-                    Text("Devredilebilecek nöbetiniz bulunmuyor.", color = Color.Gray, fontSize = 14.sp)
-                }
-                nobetler.value.forEach { nobet ->
-                    val secili = selectedNobetId.value == nobet.id
-                    Surface(
-                        onClick = { selectedNobetId.value = nobet.id },
-                        modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(10.dp),
-                        color = if (secili) Color(0xFFEAF2FF) else Color.White,
-                        border = BorderStroke(1.dp, if (secili) Color(0xFF007AFF) else Color(0xFFE2E8F0))
-                    ) {
-                        Text(
-                            "${nobet.tarih}  ${nobet.saatAraligi} (${nobet.saatSayisi} saat)",
-                            modifier = Modifier.padding(12.dp),
-                            color = Color(0xFF1E293B)
-                        )
+                Text(
+                    "${nobet.tarih}  ${nobet.saatAraligi} (${nobet.saatSayisi} saat)",
+                    modifier = Modifier.padding(12.dp),
+                    color = Color(0xFF1E293B)
+                )
+            }
+        }
+        OutlinedTextField(
+            value = notIcerigi.value,
+            onValueChange = { notIcerigi.value = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Not") }
+        )
+        val nobet = nobetler.value.firstOrNull { it.id == selectedNobetId.value }
+        Button(
+            onClick = {
+                if (nobet != null) {
+                    isSending.value = true
+                    scope.launch {
+                        withContext(Dispatchers.IO) {
+                            devirTalebiRequest(
+                                client, servisNysKodu, personelNysKodu, hedefPersonelNysKodu, nobet,
+                                personelId, hedefPersonelId, notIcerigi, scope, alertMessage, showAlert,
+                                sheetState, onClose
+                            )
+                        }
+                        isSending.value = false
                     }
                 }
-                OutlinedTextField(
-                    value = notIcerigi.value,
-                    onValueChange = { notIcerigi.value = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Not") }
-                )
-                val nobet = nobetler.value.firstOrNull { it.id == selectedNobetId.value }
-                Button(
-                    onClick = {
-                        if (nobet != null) {
-                            isSending.value = true
-                            scope.launch {
-                                withContext(Dispatchers.IO) {
-                                    devirTalebiRequest(
-                                        client, servisNysKodu, personelNysKodu, hedefPersonelNysKodu, nobet,
-                                        personelId, hedefPersonelId, notIcerigi, scope, alertMessage, showAlert,
-                                        sheetState, onClose
-                                    )
-                                }
-                                isSending.value = false
-                            }
-                        }
-                    },
-                    enabled = nobet != null && !isSending.value,
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    Text(if (isSending.value) "Gönderiliyor..." else "Devret")
-                }
-            }
+            },
+            enabled = nobet != null && !isSending.value,
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            Text(if (isSending.value) "Gönderiliyor..." else "Devret")
         }
     }
 
