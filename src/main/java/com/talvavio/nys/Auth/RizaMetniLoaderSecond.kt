@@ -1,0 +1,29 @@
+package com.talvavio.nys.Auth
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes the result of getRizaMetni into the caller's states.
+ */
+suspend fun loadRizaMetniSecond(
+    rizaMetniYukleniyor: MutableState<Boolean>,
+    rizaMetniId: MutableIntState,
+    rizaMetniBaslik: MutableState<String>,
+    rizaMetniIcerik: MutableState<String>,
+    rizaMetniVersiyon: MutableState<String>,
+    rizaMetniHatasi: MutableState<String?>
+) {
+    getRizaMetni(
+        { rizaMetniYukleniyor.value = it },
+        { id, baslik, icerik, versiyon ->
+            rizaMetniId.intValue = id
+            rizaMetniBaslik.value = baslik
+            rizaMetniIcerik.value = icerik
+            rizaMetniVersiyon.value = versiyon
+            // Reset on success, so a message left from a failed earlier load does not persist.
+            rizaMetniHatasi.value = null
+        },
+        { hata -> rizaMetniHatasi.value = hata }
+    )
+}

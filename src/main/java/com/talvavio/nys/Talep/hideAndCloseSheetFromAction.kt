@@ -1,0 +1,13 @@
+package com.talvavio.nys.Talep
+
+import androidx.compose.material3.SheetState
+
+private suspend fun hideAndCloseSheetFromAction(
+    sheetState: SheetState,
+    onClose: () -> Unit
+) {
+    // hide() suspends until the sheet is hidden, so onClose runs afterwards; cancellation skips
+    // onClose.
+    sheetState.hide()
+    onClose()
+}
