@@ -1,6 +1,7 @@
 package com.talvavio.nys.Talep
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -13,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
@@ -26,8 +28,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -43,6 +45,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import org.json.JSONArray
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -51,17 +56,12 @@ fun NobetDevretView(
     sheetState: SheetState,
     onClose: () -> Unit
 ) {
-    // Held as MutableState objects too, so the loader and the rows can write them.
-    val staffListState = remember { mutableStateOf<List<ServisPersonelItem>>(emptyList()) }
-    val isLoadingState = remember { mutableStateOf(true) }
-    val errorMessageState = remember { mutableStateOf<String?>(null) }
-    val staffList by staffListState
-    val isLoading by isLoadingState
-    val errorMessage by errorMessageState
+    var staffList by remember { mutableStateOf<List<ServisPersonelItem>>(emptyList()) }
+    var isLoading by remember { mutableStateOf(true) }
+    var errorMessage by remember { mutableStateOf<String?>(null) }
 
     // Devir onayı alınacak personel (null → henüz seçilmedi, non-null → modal açık)
-    val selectedStaffForDevirState = remember { mutableStateOf<ServisPersonelItem?>(null) }
-    var selectedStaffForDevir by selectedStaffForDevirState
+    var selectedStaffForDevir by remember { mutableStateOf<ServisPersonelItem?>(null) }
 
     val scope = rememberCoroutineScope()
     // Remembered so recompositions reuse one client instead of building a new one each time.
@@ -71,7 +71,43 @@ fun NobetDevretView(
     fun fetchServisPersonelleri() {
         scope.launch {
             withContext(Dispatchers.IO) {
-                loadDevirServisPersonelleri(client, session, isLoadingState, staffListState, errorMessageState)
+                try {
+                    val request = Request.Builder()
+                        .url("https://nys.example/api/servis/${session.servisNysKodu}/personeller")
+                        .build()
+                    client.newCall(request).execute().use { response ->
+                        val body = response.body?.string().orEmpty()
+                        // The body is read before this check, so it is consumed on both paths; on
+                        // a non-success status it is ignored and the list keeps its previous
+                        // value.
+                        if (!response.isSuccessful) {
+                            errorMessage = "Servis personelleri alınamadı."
+                        } else {
+                            val array = JSONArray(body)
+                            // Replaces the whole list in one assignment. Missing keys come through
+                            // as an empty string from optString and as 0 from optInt, so a
+                            // malformed entry still shows as a row.
+                            staffList = (0 until array.length()).map { i ->
+                                val obj = array.getJSONObject(i)
+                                ServisPersonelItem(
+                                    id = obj.optInt("id"),
+                                    servisKodu = obj.optString("servisKodu"),
+                                    adSoyad = obj.optString("adSoyad"),
+                                    personelNysKodu = obj.optString("personelNysKodu"),
+                                    personelId = obj.optInt("personelId")
+                                )
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    // If the exception has no message, errorMessage stays null and the screen
+                    // falls through to the empty-list text, because staffList is still empty.
+                    errorMessage = e.message
+                } finally {
+                    // Runs on success, HTTP error and exception alike, so the spinner always gives
+                    // way to the error, empty or list branch once the call ends.
+                    isLoading = false
+                }
             }
         }
     }
@@ -162,8 +198,14 @@ fun NobetDevretView(
                     ) {
                         // Tapping a row stores that person, which opens the handover sheet below.
                         // A later tap replaces the choice.
-                        items(staffList.size) { index ->
-                            StaffItemContent(index, staffList, selectedStaffForDevirState)
+                        items(staffList) { person ->
+                            Text(
+                                text = person.adSoyad,
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .clickable { selectedStaffForDevir = person }
+                                    .padding(12.dp)
+                            )
                         }
                     }
                 }

@@ -52,6 +52,7 @@ import androidx.compose.ui.unit.sp
 
 import com.talvavio.nys.Auth.UserSession
 import com.talvavio.nys.Team.NobetDegisimTalepGorunumu
+import com.talvavio.nys.Team.NobetDevirGorunumu
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -178,7 +179,7 @@ fun RequestView(session: UserSession) {
             onDismissRequest = { showNobetDevretStaffSelection.value = false },
             sheetState = sheetState
         ) {
-            NobetDevretView(session, sheetState) { showNobetDevretStaffSelection.value = false }
+            SelectStaffForDevirView(session, sheetState) { showNobetDevretStaffSelection.value = false }
         }
     }
 
@@ -416,6 +417,115 @@ fun SelectStaffView(session: UserSession, sheetState: SheetState, onClose: () ->
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SelectStaffForDevirView(session: UserSession, sheetState: SheetState, onClose: () -> Unit) {
+    val staffList = remember { mutableStateOf<List<ServisPersonelItem>>(emptyList()) }
+    val isLoading = remember { mutableStateOf(true) }
+    val errorMessage = remember { mutableStateOf<String?>(null) }
+    val selectedStaffForDevir = remember { mutableStateOf<ServisPersonelItem?>(null) }
+    
+    val coroutineScope = rememberCoroutineScope()
+
+    LaunchedEffect(Unit) {
+        // Same once-per-open rule as the change flow, but this one uses the separate devir loader.
+        fetchDevirServisPersonelleri(coroutineScope, session, isLoading, staffList, errorMessage)
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .fillMaxHeight(0.9f)
+            .background(Color(0xFFF1F5F9)),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // Header
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp, vertical = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.SpaceBetween
+        ) {
+            Text(
+                text = "Kime Devretmek İstiyorsun?",
+                color = Color(0xFF1E293B),
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold
+            )
+            TextButton(
+                onClick = {
+                    coroutineScope.launch {
+                        sheetState.hide()
+                        onClose()
+                    }
+                }
+            ) {
+                Text("Kapat")
+            }
+        }
+        HorizontalDivider(color = Color(0xFFE2E8F0))
+
+        // Content
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            if (isLoading.value) {
+                CircularProgressIndicator(color = Color.Gray)
+            } else if (errorMessage.value != null) {
+                Text(text = errorMessage.value!!, color = Color.Red)
+            } else if (staffList.value.isEmpty()) {
+                Text(text = "Aynı serviste kayıtlı başka personel bulunamadı.", color = Color.Gray)
+            } else {
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(16.dp),
+                    verticalArrangement = Arrangement.spacedBy(8.dp)
+                ) {
+                    items(staffList.value) { staff ->
+                        // Selecting a staff member opens the handover sheet
+                        Surface(
+                            onClick = { selectedStaffForDevir.value = staff },
+                            modifier = Modifier.fillMaxWidth(),
+                            shape = RoundedCornerShape(12.dp),
+                            color = Color.White
+                        ) {
+                            Text(
+                                text = staff.adSoyad,
+                                modifier = Modifier.padding(16.dp),
+                                fontSize = 15.sp,
+                                color = Color(0xFF1E293B)
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Nobet Devir Sheet Popup
+    selectedStaffForDevir.value?.let { staff ->
+        val devirSheetState = androidx.compose.material3.rememberModalBottomSheetState()
+        ModalBottomSheet(
+            onDismissRequest = { selectedStaffForDevir.value = null },
+            sheetState = devirSheetState
+        ) {
+            // Positional arguments mix two people. Target name, then the session user's service
+            // code, NYS code and id, then the target's NYS code and id. Swapping the session and
+            // staff values would reverse the direction of the handover.
+            NobetDevirGorunumu(
+                staff.adSoyad,
+                session.servisNysKodu,
+                session.personelNysKodu,
+                session.personelId,
+                staff.personelNysKodu,
+                staff.personelId,
+                devirSheetState,
+                { selectedStaffForDevir.value = null }
+            )
+        }
+    }
+}
+
 /**
  * Returns at once. Loading continues on the caller's scope and switches to Dispatchers.IO for the
  * loader. The loader gets the state holders so its results show up in the UI. The spinner stays up
@@ -432,6 +542,23 @@ private fun fetchServisPersonelleri(
         // The blocking load is kept off the main thread.
         withContext(Dispatchers.IO) {
             loadServisPersonelleri(OkHttpClient(), session, isLoading, staffList, errorMessage)
+        }
+    }
+}
+
+/**
+ * Same pattern as fetchServisPersonelleri, calling the devir-specific loader.
+ */
+private fun fetchDevirServisPersonelleri(
+    coroutineScope: CoroutineScope,
+    session: UserSession,
+    isLoading: MutableState<Boolean>,
+    staffList: MutableState<List<ServisPersonelItem>>,
+    errorMessage: MutableState<String?>
+) {
+    coroutineScope.launch {
+        withContext(Dispatchers.IO) {
+            loadDevirServisPersonelleri(session, isLoading, staffList, errorMessage)
         }
     }
 }

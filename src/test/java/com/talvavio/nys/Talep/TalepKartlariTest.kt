@@ -55,10 +55,11 @@ class TalepKartlariTest {
         kural.onNodeWithText("Ayşe Yılmaz").assertDoesNotExist()
     }
 
-    @Test fun devretKartiServisPersoneliniListelerVeSecileniAcar() {
+    @Test fun devretKartiKendisiDisindakiServisPersoneliniListelerVeSecileniAcar() {
         kartiAc("Nöbet Devret")
         kural.metniBekle("Zeynep Kaya")
         kural.onNodeWithText("Mehmet Demir").assertExists()
+        kural.onNodeWithText("Ayşe Yılmaz").assertDoesNotExist()
         kural.onNodeWithText("Zeynep Kaya").performClick()
         kural.metniBekle("Zeynep Kaya adlı personele devredilecek nöbetinizi seçin.")
     }
