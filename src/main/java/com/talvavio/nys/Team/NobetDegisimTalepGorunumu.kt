@@ -1,6 +1,5 @@
 package com.talvavio.nys.Team
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -10,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -19,7 +17,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SheetState
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -134,7 +131,7 @@ fun NobetDegisimTalepGorunumu(
 }
 
 /**
- * Shifts as selectable rows; the picked one is outlined.
+ * Shifts as selectable rows (NobetSecimSatiri), or bosMetin when there are none.
  */
 @Composable
 private fun NobetSecimListesi(shifts: List<ShiftItem>, selected: MutableState<ShiftItem?>, bosMetin: String) {
@@ -142,19 +139,6 @@ private fun NobetSecimListesi(shifts: List<ShiftItem>, selected: MutableState<Sh
         Text(bosMetin, color = Color.Gray, fontSize = 14.sp)
     }
     shifts.forEach { shift ->
-        val secili = selected.value?.id == shift.id
-        Surface(
-            onClick = { selected.value = shift },
-            modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(10.dp),
-            color = if (secili) Color(0xFFEAF2FF) else Color.White,
-            border = BorderStroke(1.dp, if (secili) Color(0xFF007AFF) else Color(0xFFE2E8F0))
-        ) {
-            Text(
-                "${shift.tarih}  ${shift.saatAraligi} (${shift.saatSayisi} saat)",
-                modifier = Modifier.padding(12.dp),
-                color = Color(0xFF1E293B)
-            )
-        }
+        NobetSecimSatiri(shift.tarih, shift.saatAraligi, shift.saatSayisi, selected.value?.id == shift.id) { selected.value = shift }
     }
 }

@@ -1,6 +1,5 @@
 package com.talvavio.nys.Team
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -8,9 +7,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -19,7 +16,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SheetState
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -76,19 +72,8 @@ fun NobetDevirGorunumu(
             Text("Devredilebilecek nöbetiniz bulunmuyor.", color = Color.Gray, fontSize = 14.sp)
         }
         nobetler.value.forEach { nobet ->
-            val secili = selectedNobetId.value == nobet.id
-            Surface(
-                onClick = { selectedNobetId.value = nobet.id },
-                modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(10.dp),
-                color = if (secili) Color(0xFFEAF2FF) else Color.White,
-                border = BorderStroke(1.dp, if (secili) Color(0xFF007AFF) else Color(0xFFE2E8F0))
-            ) {
-                Text(
-                    "${nobet.tarih}  ${nobet.saatAraligi} (${nobet.saatSayisi} saat)",
-                    modifier = Modifier.padding(12.dp),
-                    color = Color(0xFF1E293B)
-                )
+            NobetSecimSatiri(nobet.tarih, nobet.saatAraligi, nobet.saatSayisi, selectedNobetId.value == nobet.id) {
+                selectedNobetId.value = nobet.id
             }
         }
         OutlinedTextField(

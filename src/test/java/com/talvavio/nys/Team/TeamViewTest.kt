@@ -38,9 +38,9 @@ class TeamViewTest {
     @Test
     fun ekipDetayVeCizelge() {
         ekibiAc()
-        kural.onNodeWithText("MD").assertExists()
         kural.onNodeWithText("Mehmet Demir").performClick()
         kural.metniBekle("Telefon: 05552223344")
+        kural.onNodeWithText("MD").assertExists()
         kural.metniBekle("Bu ayın çizelgesi: Yayınlandı")
         kural.onNodeWithText("Çizelgeyi Gör").performClick()
         kural.metniBekle("Mehmet Demir - Çizelge")
