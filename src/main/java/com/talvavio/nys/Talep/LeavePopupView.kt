@@ -361,7 +361,7 @@ fun LeavePopupView(
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 100.dp),
-                        placeholder = { Text("Eklemek istediğiniz notu yazın...") },
+                        placeholder = { },
                         shape = RoundedCornerShape(8.dp),
                         colors = OutlinedTextFieldDefaults.colors(
                             focusedContainerColor = Color.White,
@@ -390,7 +390,7 @@ fun LeavePopupView(
                     Text("Tamam")
                 }
             },
-            title = { Text("Bilgi") },
+            title = { },
             text = { Text(alertMessage) }
         )
     }
