@@ -11,7 +11,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,7 +24,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.talvavio.nys.Auth.UserSession
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +72,6 @@ fun AyarlarView(session: UserSession) {
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp)
     ) {
-        Text("Ayarlar", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
         AyarSatiri("Ana sayfada alan dağılımı özeti", alanDagilimOzeti, kaydet)
         AyarSatiri("E-posta adresimi sorumlu görsün", epostaSorumluGorsun, kaydet)
         AyarSatiri("Cep telefonumu ekip görsün", cepTelefonuEkipGorsun, kaydet)

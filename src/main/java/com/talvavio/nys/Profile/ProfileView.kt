@@ -86,7 +86,7 @@ fun ProfileView(session: UserSession) {
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            Text("${p.ad} ${p.soyad}".trim(), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+            Text(session.adSoyad, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
             Text(p.unvan, color = Color.Gray)
             Text("${p.hastaneAdi} / ${p.servisAdi}", style = MaterialTheme.typography.bodyMedium)
             Text(p.eposta, style = MaterialTheme.typography.bodyMedium)

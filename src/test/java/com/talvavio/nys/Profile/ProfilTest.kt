@@ -48,12 +48,14 @@ class ProfilTest {
         kural.metniBekle("Ayşe Yılmaz")
     }
 
-    @Test fun profilKaydedilirOturumEpostayiVeYeniTelefonuTutar() {
+    @Test fun profilKaydedilirBaslikYeniAdiOturumEpostayiVeYeniTelefonuTutar() {
         profiliAc()
+        kural.onNodeWithText("Soyad").performTextReplacement("Yıldız")
         kural.onNodeWithText("Telefon").performTextReplacement("05559990000")
         kural.onNodeWithText("Erkek").performScrollTo().performClick()
         kural.onNodeWithText("Kaydet").performScrollTo().performClick()
         kural.metniBekle("Profil bilgileriniz başarıyla güncellendi.")
+        kural.onNodeWithText("Ayşe Yıldız").assertExists()
         assertEquals("05559990000", ayse().getString("telefon"))
         assertEquals("Erkek", ayse().getString("cinsiyet"))
         assertEquals("05559990000", oturum.getString("telefon", null))
