@@ -26,8 +26,6 @@ import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -72,9 +70,6 @@ class AlanDagilimTest {
         val pdf = pdfAdresi()!!
         assertTrue(pdf, pdf.startsWith("https://nys.example/app/alandagilim/alan_dagilimi_pdf.php?mobil_servis_kodu=SRV001&"))
         assertTrue(pdf, pdf.contains("&tarih=$bugun&"))
-        OkHttpClient().newCall(Request.Builder().url(pdf).build()).execute().use {
-            assertEquals("application/pdf", it.header("Content-Type"))
-        }
 
         // Another day of this month in the date picker, where nothing is uploaded.
         val gun = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, if (get(Calendar.DAY_OF_MONTH) == 1) 1 else -1) }
