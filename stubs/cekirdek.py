@@ -3,6 +3,7 @@
 Core of the stub server: request parsing, routing, in-memory state, cookie sessions and the mail
 outbox. Endpoint modules in stubs/uclar/ register handlers with @rota; each module's top comment
 says which backend endpoints it replaces. Replies are computed from the stored state and the request.
+The helpers the modules share (people, shifts, error replies, PDF, times) are kept here, one copy each.
 """
 import copy
 import datetime
@@ -77,9 +78,71 @@ def eposta_gonder(alici, konu, metin):
             f.write(json.dumps(kayit, ensure_ascii=False) + "\n")
 
 
+def hak_dus(oturum, anahtar):
+    """A wrong code takes one attempt off the session's pending code; the last one drops the code.
+    True while attempts are left."""
+    oturum[anahtar]["hak"] -= 1
+    if oturum[anahtar]["hak"] <= 0:
+        oturum.pop(anahtar)
+        return False
+    return True
+
+
 def yeni_id(tablo):
     """Next integer id for a list of dicts stored under VERI[tablo]."""
     return max([int(k.get("id", 0)) for k in VERI.setdefault(tablo, [])] + [0]) + 1
+
+
+def simdi():
+    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
+
+
+def tam_sayi(deger):
+    try:
+        return int(deger)
+    except (TypeError, ValueError):
+        return None
+
+
+def hata(mesaj):
+    return {"status": "error", "success": False, "message": mesaj}
+
+
+def personel_bul(id_=None, kod=None):
+    """The person with this id (compared as text); with no id given, the one with this code."""
+    for p in VERI.get("personeller", []):
+        if (str(p["id"]) == str(id_)) if id_ is not None else (kod and p["personel_nys_kodu"] == kod):
+            return p
+    return None
+
+
+def vardiya_bul(id_, tablo="vardiyalar"):
+    """A record of vardiyalar (or of another table, e.g. izin_turleri) by id, compared as text."""
+    return next((v for v in VERI.get(tablo, []) if str(v["id"]) == str(id_)), None)
+
+
+def pdf(satirlar):
+    """A one-page A4 landscape PDF with the lines in Helvetica (WinAnsi, so Turkish letters
+    outside Latin-1 are written without their marks)."""
+    def metin(s):
+        s = s.translate(str.maketrans("şŞğĞıİ", "sSgGiI"))
+        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)").encode("cp1252", "replace")
+    akis = b"BT /F1 9 Tf 11 TL 30 560 Td\n" + b"".join(b"(" + metin(s) + b") '\n" for s in satirlar) + b"ET"
+    nesneler = [b"<< /Type /Catalog /Pages 2 0 R >>",
+                b"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                b"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] /Contents 4 0 R "
+                b"/Resources << /Font << /F1 5 0 R >> >> >>",
+                b"<< /Length %d >>\nstream\n" % len(akis) + akis + b"\nendstream",
+                b"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"]
+    govde, yerler = b"%PDF-1.4\n", []
+    for i, n in enumerate(nesneler, 1):
+        yerler.append(len(govde))
+        govde += b"%d 0 obj\n" % i + n + b"\nendobj\n"
+    xref = len(govde)
+    govde += b"xref\n0 %d\n0000000000 65535 f \n" % (len(nesneler) + 1)
+    govde += b"".join(b"%010d 00000 n \n" % y for y in yerler)
+    govde += b"trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n" % (len(nesneler) + 1, xref)
+    return govde
 
 
 class Istek:

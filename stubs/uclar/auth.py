@@ -14,13 +14,9 @@ Durum: 1 active in a service, 0 join request waiting for approval, 2 in no servi
 import datetime
 import secrets
 
-from cekirdek import VERI, eposta_gonder, rota, yeni_id
+from cekirdek import VERI, eposta_gonder, hak_dus, hata, personel_bul, rota, yeni_id
 
 KOD_HAKKI = 3
-
-
-def _hata(mesaj):
-    return {"status": "error", "success": False, "message": mesaj}
 
 
 def _basari(mesaj, **ek):
@@ -34,10 +30,6 @@ def _metin(istek, ad):
 def _personel_eposta(eposta):
     eposta = eposta.strip().casefold()
     return next((p for p in VERI.get("personeller", []) if p.get("e_posta", "").casefold() == eposta), None)
-
-
-def _personel_id(personel_id):
-    return next((p for p in VERI.get("personeller", []) if str(p["id"]) == str(personel_id)), None)
 
 
 def _servis(kod):
@@ -68,10 +60,10 @@ def _talep_kaydet(personel, servis_kodu):
 def giris(istek):
     eposta, sifre = _metin(istek, "e_posta"), str(istek.al("sifre") or "")
     if not eposta or not sifre:
-        return _hata("E-posta ve şifre zorunludur.")
+        return hata("E-posta ve şifre zorunludur.")
     p = _personel_eposta(eposta)
     if p is None or p.get("sifre") != sifre:
-        return _hata("E-posta adresi veya şifre hatalı.")
+        return hata("E-posta adresi veya şifre hatalı.")
     return _basari("Giriş başarılı.", personel_id=p["id"], durum=p.get("durum", 0),
                    ad_soyad=f"{p.get('ad', '')} {p.get('soyad', '')}".strip(),
                    personel_nys_kodu=p.get("personel_nys_kodu", ""), servis_nys_kodu=p.get("servis_nys_kodu", ""),
@@ -83,7 +75,7 @@ def sifre_kodu_gonder(istek):
     eposta = _metin(istek, "e_posta")
     p = _personel_eposta(eposta) if eposta else None
     if p is None:
-        return _hata("Bu e-posta adresiyle kayıtlı bir hesap bulunamadı.")
+        return hata("Bu e-posta adresiyle kayıtlı bir hesap bulunamadı.")
     kod = _kod_uret()
     istek.oturum["sifre_sifirlama"] = {"personel_id": p["id"], "kod": kod, "hak": KOD_HAKKI, "dogrulandi": False}
     eposta_gonder(p["e_posta"], "NYS şifre sıfırlama kodu", f"Şifre sıfırlama kodunuz: {kod}")
@@ -95,39 +87,37 @@ def sifre_unuttum(istek):
     oturum = istek.oturum
     bekleyen = oturum.get("sifre_sifirlama")
     if bekleyen is None:
-        return _hata("Doğrulama oturumu bulunamadı. Lütfen yeniden kod isteyin.")
+        return hata("Doğrulama oturumu bulunamadı. Lütfen yeniden kod isteyin.")
     islem = istek.al("islem")
     if islem == "kod_dogrula":
         if _metin(istek, "dogrulama_kodu") == bekleyen["kod"]:
             bekleyen["dogrulandi"] = True
             return _basari("Kod doğrulandı.")
-        bekleyen["hak"] -= 1
-        if bekleyen["hak"] <= 0:
-            oturum.pop("sifre_sifirlama")
-            return _hata("Deneme hakkınız bitti. Lütfen yeniden kod isteyin.")
-        return _hata("Hatalı doğrulama kodu.")
+        if not hak_dus(oturum, "sifre_sifirlama"):
+            return hata("Deneme hakkınız bitti. Lütfen yeniden kod isteyin.")
+        return hata("Hatalı doğrulama kodu.")
     if islem == "sifre_guncelle":
         if not bekleyen["dogrulandi"]:
-            return _hata("Önce doğrulama kodunu onaylayın.")
+            return hata("Önce doğrulama kodunu onaylayın.")
         yeni, tekrar = str(istek.al("yeni_sifre") or ""), str(istek.al("yeni_sifre_tekrar") or "")
         if not yeni:
-            return _hata("Yeni şifre boş olamaz.")
+            return hata("Yeni şifre boş olamaz.")
         if yeni != tekrar:
-            return _hata("Şifreler eşleşmiyor.")
-        p = _personel_id(bekleyen["personel_id"])
+            return hata("Şifreler eşleşmiyor.")
+        p = personel_bul(bekleyen["personel_id"])
         if p is None:
-            return _hata("Hesap bulunamadı.")
+            return hata("Hesap bulunamadı.")
         p["sifre"] = yeni
         oturum.pop("sifre_sifirlama")
         return _basari("Şifreniz başarıyla değiştirildi.")
-    return _hata("Geçersiz işlem.")
+    return hata("Geçersiz işlem.")
 
 
 @rota("/app/auth/riza_metni.php", "POST")
 def riza_metni(istek):
     metinler = VERI.get("riza_metinleri", [])
     if not metinler:
-        return _hata("Yayında bir rıza metni yok.")
+        return hata("Yayında bir rıza metni yok.")
     m = max(metinler, key=lambda x: x["id"])
     return _basari("", data={k: m[k] for k in ("id", "baslik", "icerik", "versiyon")})
 
@@ -149,9 +139,9 @@ def _kayit_bilgileri(istek):
 
 @rota("/gmail/personel_kayit_kod_gonder.php", "POST")
 def kayit_kodu_gonder(istek):
-    b, hata = _kayit_bilgileri(istek)
-    if hata:
-        return _hata(hata)
+    b, sorun = _kayit_bilgileri(istek)
+    if sorun:
+        return hata(sorun)
     kod = _kod_uret()
     istek.oturum["kayit"] = {"e_posta": b["e_posta"].casefold(), "kod": kod, "hak": KOD_HAKKI}
     eposta_gonder(b["e_posta"], "NYS kayıt doğrulama kodu", f"Kayıt doğrulama kodunuz: {kod}")
@@ -162,19 +152,17 @@ def kayit_kodu_gonder(istek):
 def kayit_ol(istek):
     oturum = istek.oturum
     bekleyen = oturum.get("kayit")
-    b, hata = _kayit_bilgileri(istek)
+    b, sorun = _kayit_bilgileri(istek)
     if bekleyen is None or bekleyen["e_posta"] != b["e_posta"].casefold():
-        return _hata("Doğrulama kodu bulunamadı. Lütfen yeni bir kod isteyin.")
+        return hata("Doğrulama kodu bulunamadı. Lütfen yeni bir kod isteyin.")
     if _metin(istek, "dogrulama_kodu") != bekleyen["kod"]:
-        bekleyen["hak"] -= 1
-        if bekleyen["hak"] <= 0:
-            oturum.pop("kayit")
-        return _hata("Doğrulama kodu hatalı.")
-    if hata:
-        return _hata(hata)
+        hak_dus(oturum, "kayit")
+        return hata("Doğrulama kodu hatalı.")
+    if sorun:
+        return hata(sorun)
     riza = next((m for m in VERI.get("riza_metinleri", []) if str(m["id"]) == str(istek.al("riza_metni"))), None)
     if istek.al("riza_metni_kabul") is not True or riza is None:
-        return _hata("Kayıt için rıza metnini onaylamanız gerekiyor.")
+        return hata("Kayıt için rıza metnini onaylamanız gerekiyor.")
     pid = yeni_id("personeller")
     p = {"id": pid, "personel_nys_kodu": f"P{1000 + pid}", "ad": b["ad"], "soyad": b["soyad"],
          "unvan": b["unvan"], "cinsiyet": b["cinsiyet"], "e_posta": b["e_posta"], "telefon": b["telefon"],
@@ -189,9 +177,9 @@ def kayit_ol(istek):
 
 @rota("/app/auth/durum_kontrol.php", "GET")
 def durum_kontrol(istek):
-    p = _personel_id(istek.al("personel_id"))
+    p = personel_bul(istek.al("personel_id"))
     if p is None:
-        return _hata("Personel bulunamadı.")
+        return hata("Personel bulunamadı.")
     talep = _bekleyen_talep(p["id"])
     servis = p.get("servis_nys_kodu") or (talep["servis_nys_kodu"] if talep else "")
     return _basari("", durum=p.get("durum", 0), servis_nys_kodu=servis)
@@ -199,16 +187,16 @@ def durum_kontrol(istek):
 
 @rota("/app/auth/servis_talebi.php", "POST")
 def servis_talebi(istek):
-    p = _personel_id(istek.al("personel_id"))
+    p = personel_bul(istek.al("personel_id"))
     kod = _metin(istek, "servis_nys_kodu")
     if p is None:
-        return _hata("Personel bulunamadı.")
+        return hata("Personel bulunamadı.")
     if p.get("durum") == 1:
-        return _hata("Zaten bir servise kayıtlısınız.")
+        return hata("Zaten bir servise kayıtlısınız.")
     if not kod:
-        return _hata("Lütfen servis kodunu girin.")
+        return hata("Lütfen servis kodunu girin.")
     servis = _servis(kod)
     if servis is None:
-        return _hata("Servis kodu bulunamadı.")
+        return hata("Servis kodu bulunamadı.")
     _talep_kaydet(p, kod)
     return _basari(f"{servis['ad']} için katılım talebiniz iletildi. Onaylandığında ana ekrana geçebileceksiniz.")

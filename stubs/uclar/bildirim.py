@@ -23,44 +23,16 @@ person; a decision sets durum "onaylandi" or "reddedildi", and an accepted one m
 VERI["nobetler"]); VERI["fcm_tokenlar"] {"personel_nys_kodu", "fcm_token", "platform", "cihaz_adi", "aktif",
 "tarih"}.
 """
-import datetime
-
-from cekirdek import VERI, rota
-
-
-def _simdi():
-    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
-
-
-def _int(deger):
-    try:
-        return int(deger)
-    except (TypeError, ValueError):
-        return None
-
-
-def _personel(id_=None, kod=None):
-    for p in VERI.get("personeller", []):
-        if (id_ is not None and p["id"] == id_) or (kod and p["personel_nys_kodu"] == kod):
-            return p
-    return None
+from cekirdek import VERI, hata, personel_bul, rota, simdi, tam_sayi, vardiya_bul
 
 
 def _ad(id_):
-    p = _personel(id_=id_)
+    p = personel_bul(id_)
     return f"{p['ad']} {p['soyad']}" if p else None
-
-
-def _vardiya(id_):
-    return next((v for v in VERI.get("vardiyalar", []) if v["id"] == id_), {})
 
 
 def _nobet(id_):
     return next((n for n in VERI.get("nobetler", []) if n["id"] == id_), None)
-
-
-def _hata(mesaj):
-    return {"status": "error", "message": mesaj}
 
 
 def _yeniden_eskiye(satirlar):
@@ -70,8 +42,8 @@ def _yeniden_eskiye(satirlar):
 @rota("/app/bildirimler/servis_bildirimleri.php", "POST")
 def servis_bildirimleri(istek):
     kod, servis = istek.al("personel_nys_kodu"), istek.al("servis_nys_kodu")
-    if _personel(kod=kod) is None:
-        return _hata("Personel bulunamadı.")
+    if personel_bul(kod=kod) is None:
+        return hata("Personel bulunamadı.")
     return {"status": "success", "data": _yeniden_eskiye(
         {"id": b["id"], "baslik": b["baslik"], "mesaj": b["mesaj"], "servisKodu": b["servis_nys_kodu"],
          "hedefPersonelKodu": b.get("hedef_personel_kodu"), "durum": b.get("durum", 0),
@@ -82,13 +54,13 @@ def servis_bildirimleri(istek):
 
 @rota("/app/bildirimler/gelen_degisim_talepleri.php", "POST")
 def gelen_degisim_talepleri(istek):
-    kisi = _personel(kod=istek.al("personel_nys_kodu"))
+    kisi = personel_bul(kod=istek.al("personel_nys_kodu"))
     if kisi is None:
-        return _hata("Personel bulunamadı.")
+        return hata("Personel bulunamadı.")
     satirlar = []
     for t in VERI.get("talepler", []):
         if t.get("tur") == "nobet_degisim" and t.get("hedef_personel_id") == kisi["id"] and t["durum"] == "beklemede":
-            benim, onun = _vardiya(t["talep_edilen_vardiya_id"]), _vardiya(t["hedef_vardiya_id"])
+            benim, onun = vardiya_bul(t["talep_edilen_vardiya_id"]) or {}, vardiya_bul(t["hedef_vardiya_id"]) or {}
             satirlar.append({
                 "id": t["id"], "talepEdenAdSoyad": _ad(t["talep_eden_id"]),
                 "talepEdilenTarih": t["talep_edilen_tarih"], "talepEdilenSaatSayisi": benim.get("saat_sayisi"),
@@ -100,13 +72,13 @@ def gelen_degisim_talepleri(istek):
 
 @rota("/app/bildirimler/gelen_devirler.php", "POST")
 def gelen_devirler(istek):
-    kisi = _personel(kod=istek.al("personel_nys_kodu"))
+    kisi = personel_bul(kod=istek.al("personel_nys_kodu"))
     if kisi is None:
-        return _hata("Personel bulunamadı.")
+        return hata("Personel bulunamadı.")
     satirlar = []
     for d in VERI.get("devirler", []):
         if d.get("devralan_id") == kisi["id"] and d["durum"] == "beklemede":
-            devreden, vardiya = _personel(id_=d["devreden_id"]) or {}, _vardiya(d["devredilen_vardiya_id"])
+            devreden, vardiya = personel_bul(d["devreden_id"]) or {}, vardiya_bul(d["devredilen_vardiya_id"]) or {}
             satirlar.append({
                 "id": d["id"], "servisKodu": d["servis_nys_kodu"],
                 "devredenPersonelKodu": devreden.get("personel_nys_kodu", ""), "devredenAdSoyad": _ad(d["devreden_id"]),
@@ -119,32 +91,32 @@ def gelen_devirler(istek):
 
 @rota("/app/bildirimler/bildirim_okundu.php", "POST")
 def bildirim_okundu(istek):
-    bildirim_id = _int(istek.al("bildirim_id", None))
+    bildirim_id = tam_sayi(istek.al("bildirim_id", None))
     for b in VERI.get("bildirimler", []):
         if b["id"] == bildirim_id:
             b["durum"] = 1
             return {"status": "success", "message": "Bildirim okundu olarak işaretlendi."}
-    return _hata("Bildirim bulunamadı.")
+    return hata("Bildirim bulunamadı.")
 
 
 def _karar(kayit, islem):
     kayit["durum"] = "onaylandi" if islem == 1 else "reddedildi"
-    kayit["islem_tarihi"] = _simdi()
+    kayit["islem_tarihi"] = simdi()
 
 
 @rota("/app/bildirimler/devir_islem.php", "POST")
 def devir_islem(istek):
-    devir_id, islem = _int(istek.al("devir_id", None)), _int(istek.al("islem", None))
+    devir_id, islem = tam_sayi(istek.al("devir_id", None)), tam_sayi(istek.al("islem", None))
     devir = next((d for d in VERI.get("devirler", []) if d["id"] == devir_id), None)
     if devir is None or devir["durum"] != "beklemede":
-        return _hata("Bu devir talebi artık geçerli değil.")
+        return hata("Bu devir talebi artık geçerli değil.")
     if islem == 1:
         nobet = _nobet(devir["nobet_id"])
         if nobet is None or nobet["personel_id"] != devir["devreden_id"]:
-            return _hata("Devredilen nöbet artık bulunmuyor.")
+            return hata("Devredilen nöbet artık bulunmuyor.")
         if any(n["personel_id"] == devir["devralan_id"] and n["tarih"] == nobet["tarih"]
                for n in VERI.get("nobetler", [])):
-            return _hata("Bu tarihte zaten nöbetiniz var.")
+            return hata("Bu tarihte zaten nöbetiniz var.")
         nobet["personel_id"] = devir["devralan_id"]
     _karar(devir, islem)
     return {"status": "success", "message": "Devir onaylandı." if islem == 1 else "Devir reddedildi."}
@@ -152,16 +124,16 @@ def devir_islem(istek):
 
 @rota("/app/bildirimler/talep_islem.php", "POST")
 def talep_islem(istek):
-    talep_id, islem = _int(istek.al("talep_id", None)), _int(istek.al("islem", None))
+    talep_id, islem = tam_sayi(istek.al("talep_id", None)), tam_sayi(istek.al("islem", None))
     talep = next((t for t in VERI.get("talepler", [])
                   if t["id"] == talep_id and t.get("tur") == "nobet_degisim"), None)
     if talep is None or talep["durum"] != "beklemede":
-        return _hata("Bu değişim talebi artık geçerli değil.")
+        return hata("Bu değişim talebi artık geçerli değil.")
     if islem == 1:
         benim, onun = _nobet(talep["talep_eden_nobet_id"]), _nobet(talep["hedef_nobet_id"])
         if (benim is None or onun is None or benim["personel_id"] != talep["talep_eden_id"]
                 or onun["personel_id"] != talep["hedef_personel_id"]):
-            return _hata("Değişime konu nöbetler artık bulunmuyor.")
+            return hata("Değişime konu nöbetler artık bulunmuyor.")
         benim["personel_id"], onun["personel_id"] = onun["personel_id"], benim["personel_id"]
     _karar(talep, islem)
     return {"status": "success", "message": "Talep onaylandı." if islem == 1 else "Talep reddedildi."}
@@ -170,15 +142,15 @@ def talep_islem(istek):
 @rota("/app/bildirimler/fcm_token_kaydet.php", "POST")
 def fcm_token_kaydet(istek):
     kod, token = istek.al("personel_nys_kodu"), istek.al("fcm_token")
-    if _personel(kod=kod) is None or not token:
-        return _hata("Eksik bilgi.")
+    if personel_bul(kod=kod) is None or not token:
+        return hata("Eksik bilgi.")
     tokenlar = VERI.setdefault("fcm_tokenlar", [])
     kayit = next((t for t in tokenlar if t["fcm_token"] == token), None)
     if kayit is None:
         kayit = {"fcm_token": token}
         tokenlar.append(kayit)
     kayit.update({"personel_nys_kodu": kod, "platform": istek.al("platform"), "cihaz_adi": istek.al("cihaz_adi"),
-                  "aktif": 1, "tarih": _simdi()})
+                  "aktif": 1, "tarih": simdi()})
     return {"status": "success", "message": "Token kaydedildi."}
 
 
@@ -187,7 +159,7 @@ def fcm_token_pasif(istek):
     token = istek.al("fcm_token")
     kayitlar = [t for t in VERI.get("fcm_tokenlar", []) if t["fcm_token"] == token]
     if not kayitlar:
-        return _hata("Token bulunamadı.")
+        return hata("Token bulunamadı.")
     for t in kayitlar:
         t["aktif"] = 0
     return {"status": "success", "message": "Token pasif yapıldı."}

@@ -10,7 +10,7 @@ service's staff, their shifts (nobetler + vardiyalar) and the holidays (tatiller
 import calendar
 import datetime
 
-from cekirdek import VERI, Yanit, rota
+from cekirdek import VERI, Yanit, pdf, rota
 from uclar.home import ad_soyad, izin_mi, kisinin_nobetleri
 
 AYLAR = ["Ocak", "Şubat", "Mart", "Nisan", "Mayıs", "Haziran", "Temmuz", "Ağustos", "Eylül", "Ekim",
@@ -73,30 +73,6 @@ def cizelge(istek):
     return _ay_verisi(servis, *ay)
 
 
-def _pdf(satirlar):
-    """A one-page A4 landscape PDF with the lines in Helvetica (WinAnsi, so Turkish letters
-    outside Latin-1 are written without their marks)."""
-    def metin(s):
-        s = s.translate(str.maketrans("şŞğĞıİ", "sSgGiI"))
-        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)").encode("cp1252", "replace")
-    akis = b"BT /F1 9 Tf 11 TL 30 560 Td\n" + b"".join(b"(" + metin(s) + b") '\n" for s in satirlar) + b"ET"
-    nesneler = [b"<< /Type /Catalog /Pages 2 0 R >>",
-                b"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                b"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] /Contents 4 0 R "
-                b"/Resources << /Font << /F1 5 0 R >> >> >>",
-                b"<< /Length %d >>\nstream\n" % len(akis) + akis + b"\nendstream",
-                b"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"]
-    govde, yerler = b"%PDF-1.4\n", []
-    for i, n in enumerate(nesneler, 1):
-        yerler.append(len(govde))
-        govde += b"%d 0 obj\n" % i + n + b"\nendobj\n"
-    xref = len(govde)
-    govde += b"xref\n0 %d\n0000000000 65535 f \n" % (len(nesneler) + 1)
-    govde += b"".join(b"%010d 00000 n \n" % y for y in yerler)
-    govde += b"trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n" % (len(nesneler) + 1, xref)
-    return govde
-
-
 @rota("/app/cizelge/cizelge_pdf.php", "GET")
 def cizelge_pdf(istek):
     servis_kodu = istek.al("servis_kodu")
@@ -117,4 +93,4 @@ def cizelge_pdf(istek):
         satirlar += [f'{p["ad_soyad"]} ({p["unvan"]}) - Gereken {o["calismasi_gereken"]} / Rapor-İzin '
                      f'{o["rapor_izin_saatleri"]} / Çalışılan {o["calisilan"]} / Fark {o["mesai_farki"]}',
                      "    " + (gunler or "Nöbet yok"), ""]
-    return Yanit(_pdf(satirlar), "application/pdf")
+    return Yanit(pdf(satirlar), "application/pdf")

@@ -25,29 +25,11 @@ VERI["devirler"] (shift handovers):
 """
 import datetime
 
-from cekirdek import VERI, rota, yeni_id
-
-
-def _int(deger):
-    try:
-        return int(deger)
-    except (TypeError, ValueError):
-        return None
-
-
-def _personel(pid=None, kod=None):
-    for p in VERI.get("personeller", []):
-        if (pid is not None and p["id"] == pid) or (pid is None and kod and p["personel_nys_kodu"] == kod):
-            return p
-    return None
+from cekirdek import VERI, hata, personel_bul, rota, simdi, tam_sayi, vardiya_bul, yeni_id
 
 
 def _ad(p):
     return "%s %s" % (p["ad"], p["soyad"])
-
-
-def _vardiya(vid):
-    return next((v for v in VERI.get("vardiyalar", []) if v["id"] == vid), None)
 
 
 def _nobet(pid, tarih, vid=None):
@@ -59,17 +41,13 @@ def _nobet(pid, tarih, vid=None):
 
 def _calisir(n):
     """A shift that is work (leave days are not)."""
-    v = _vardiya(n["vardiya_id"])
+    v = vardiya_bul(n["vardiya_id"])
     return v is not None and v["vardiya_tipi"] != "izin"
-
-
-def _simdi():
-    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
 
 
 @rota("/app/ekip/ekip.php", "GET")
 def ekip(istek):
-    servis, kendisi = istek.al("servis_kodu"), _int(istek.al("personel_id"))
+    servis, kendisi = istek.al("servis_kodu"), tam_sayi(istek.al("personel_id"))
     return {"status": "success", "personeller": [
         {k: p[k] for k in ("id", "personel_nys_kodu", "ad", "soyad", "unvan")}
         for p in VERI.get("personeller", [])
@@ -79,10 +57,10 @@ def ekip(istek):
 @rota("/app/ekip/ekip_detay.php", "GET")
 def ekip_detay(istek):
     servis = istek.al("servis_kodu")
-    ben, hedef = _int(istek.al("giris_personel_id")), _personel(_int(istek.al("hedef_personel_id")))
+    ben, hedef = tam_sayi(istek.al("giris_personel_id")), personel_bul(tam_sayi(istek.al("hedef_personel_id")))
     if hedef is None or hedef["servis_nys_kodu"] != servis:
         return {"status": "error", "message": "Personel bulunamadı."}
-    ay = "%04d-%02d" % (_int(istek.al("yil")) or 0, _int(istek.al("ay")) or 0)
+    ay = "%04d-%02d" % (tam_sayi(istek.al("yil")) or 0, tam_sayi(istek.al("ay")) or 0)
     cizelge = next((c for c in VERI.get("cizelgeler", [])
                     if c["servis_nys_kodu"] == servis and c["ay"].startswith(ay)), None)
     benim = {(n["tarih"], n["vardiya_id"]) for n in VERI.get("nobetler", []) if n["personel_id"] == ben and _calisir(n)}
@@ -99,70 +77,67 @@ def ekip_detay(istek):
 @rota("/app/nobetleri_cek.php", "POST")
 def nobetleri_cek(istek):
     """The person's coming shifts (today on, leave days left out), by date."""
-    p = _personel(_int(istek.al("personel_id", None)), istek.al("personel_nys_kodu"))
+    p = personel_bul(tam_sayi(istek.al("personel_id", None)), istek.al("personel_nys_kodu"))
     if p is None or p["servis_nys_kodu"] != istek.al("servis_nys_kodu"):
         return {"status": "error", "message": "Personel bulunamadı.", "data": []}
     bugun = datetime.date.today().isoformat()
     veri = []
     for n in sorted(VERI.get("nobetler", []), key=lambda n: n["tarih"]):
         if n["personel_id"] == p["id"] and n["tarih"] >= bugun and _calisir(n):
-            v = _vardiya(n["vardiya_id"])
+            v = vardiya_bul(n["vardiya_id"])
             veri.append({"tarih": n["tarih"], "vardiya_id": v["id"], "saat_araligi": v["saat_araligi"],
                          "saat_sayisi": v["saat_sayisi"], "css_class": v["css_class"], "vardiya_tipi": v["vardiya_tipi"]})
     return {"status": "success", "data": veri}
 
 
-def _hata(mesaj):
-    return {"status": "error", "message": mesaj}
-
-
 @rota("/app/talep/talep_ekle.php", "POST")
 def talep_ekle(istek):
     servis = istek.al("servis_kodu")
-    ben, hedef = _personel(kod=istek.al("talep_eden_personel_kodu")), _personel(kod=istek.al("hedef_personel_kodu"))
+    ben = personel_bul(kod=istek.al("talep_eden_personel_kodu"))
+    hedef = personel_bul(kod=istek.al("hedef_personel_kodu"))
     if ben is None or hedef is None or servis != ben["servis_nys_kodu"] or servis != hedef["servis_nys_kodu"]:
-        return _hata("Personel bulunamadı.")
+        return hata("Personel bulunamadı.")
     if ben["id"] == hedef["id"]:
-        return _hata("Kendinize talep gönderemezsiniz.")
-    benim = _nobet(ben["id"], istek.al("talep_edilen_tarih"), _int(istek.al("talep_edilen_vardiya_id")))
-    onun = _nobet(hedef["id"], istek.al("hedef_tarih"), _int(istek.al("hedef_vardiya_id")))
+        return hata("Kendinize talep gönderemezsiniz.")
+    benim = _nobet(ben["id"], istek.al("talep_edilen_tarih"), tam_sayi(istek.al("talep_edilen_vardiya_id")))
+    onun = _nobet(hedef["id"], istek.al("hedef_tarih"), tam_sayi(istek.al("hedef_vardiya_id")))
     if benim is None:
-        return _hata("Seçtiğiniz nöbet bulunamadı.")
+        return hata("Seçtiğiniz nöbet bulunamadı.")
     if onun is None:
-        return _hata("%s için seçilen nöbet bulunamadı." % _ad(hedef))
+        return hata("%s için seçilen nöbet bulunamadı." % _ad(hedef))
     talepler = VERI.setdefault("talepler", [])
     if any(t.get("tur") == "nobet_degisim" and t["durum"] == "beklemede" and t["talep_eden_nobet_id"] == benim["id"]
            and t["hedef_nobet_id"] == onun["id"] for t in talepler):
-        return _hata("Bu nöbetler için bekleyen bir talebiniz zaten var.")
+        return hata("Bu nöbetler için bekleyen bir talebiniz zaten var.")
     talepler.append({
         "id": yeni_id("talepler"), "tur": "nobet_degisim", "servis_nys_kodu": servis,
         "talep_eden_id": ben["id"], "hedef_personel_id": hedef["id"],
         "talep_eden_nobet_id": benim["id"], "talep_edilen_tarih": benim["tarih"], "talep_edilen_vardiya_id": benim["vardiya_id"],
         "hedef_nobet_id": onun["id"], "hedef_tarih": onun["tarih"], "hedef_vardiya_id": onun["vardiya_id"],
-        "aciklama": istek.al("not_icerigi"), "durum": "beklemede", "tarih": _simdi()})
+        "aciklama": istek.al("not_icerigi"), "durum": "beklemede", "tarih": simdi()})
     return {"status": "success", "message": "Nöbet değişim talebiniz %s adlı personele iletildi." % _ad(hedef)}
 
 
 @rota("/app/ekip/personel_deviryap.php", "POST")
 def personel_deviryap(istek):
     servis = istek.al("servis_nys_kodu")
-    ben = _personel(_int(istek.al("devreden_personel_id", None)), istek.al("devreden_personel_kodu"))
-    hedef = _personel(_int(istek.al("hedef_personel_id", None)), istek.al("hedef_personel_kodu"))
+    ben = personel_bul(tam_sayi(istek.al("devreden_personel_id", None)), istek.al("devreden_personel_kodu"))
+    hedef = personel_bul(tam_sayi(istek.al("hedef_personel_id", None)), istek.al("hedef_personel_kodu"))
     if ben is None or hedef is None or servis != ben["servis_nys_kodu"] or servis != hedef["servis_nys_kodu"]:
-        return _hata("Personel bulunamadı.")
+        return hata("Personel bulunamadı.")
     if ben["id"] == hedef["id"]:
-        return _hata("Nöbet kendinize devredilemez.")
+        return hata("Nöbet kendinize devredilemez.")
     tarih = istek.al("devredilen_tarih")
-    nobet = _nobet(ben["id"], tarih, _int(istek.al("devredilen_vardiya_id")))
+    nobet = _nobet(ben["id"], tarih, tam_sayi(istek.al("devredilen_vardiya_id")))
     if nobet is None:
-        return _hata("Devredilecek nöbet bulunamadı.")
+        return hata("Devredilecek nöbet bulunamadı.")
     if _nobet(hedef["id"], tarih) is not None:
-        return _hata("%s bu tarihte zaten nöbetli." % _ad(hedef))
+        return hata("%s bu tarihte zaten nöbetli." % _ad(hedef))
     devirler = VERI.setdefault("devirler", [])
     if any(d["nobet_id"] == nobet["id"] and d["durum"] == "beklemede" for d in devirler):
-        return _hata("Bu nöbet için bekleyen bir devir talebi zaten var.")
+        return hata("Bu nöbet için bekleyen bir devir talebi zaten var.")
     devirler.append({
         "id": yeni_id("devirler"), "servis_nys_kodu": servis, "devreden_id": ben["id"], "devralan_id": hedef["id"],
         "nobet_id": nobet["id"], "devredilen_tarih": nobet["tarih"], "devredilen_vardiya_id": nobet["vardiya_id"],
-        "tarih": _simdi(), "aciklama": istek.al("not_icerigi"), "durum": "beklemede"})
+        "tarih": simdi(), "aciklama": istek.al("not_icerigi"), "durum": "beklemede"})
     return {"status": "success", "message": "Devir talebiniz %s adlı personele gönderildi." % _ad(hedef)}

@@ -15,19 +15,7 @@ one record a person and date, the shift being that person's shift on the date).
 """
 import datetime
 
-from cekirdek import VERI, rota
-
-
-def personel_bul(personel_id=None, nys_kodu=None):
-    for p in VERI.get("personeller", []):
-        if (personel_id is not None and str(p["id"]) == str(personel_id)) or \
-                (nys_kodu is not None and p["personel_nys_kodu"] == nys_kodu):
-            return p
-    return None
-
-
-def vardiya_bul(vardiya_id):
-    return next((v for v in VERI.get("vardiyalar", []) if v["id"] == vardiya_id), None)
+from cekirdek import VERI, personel_bul, rota, vardiya_bul
 
 
 def ad_soyad(p):
@@ -70,7 +58,7 @@ def ayar(personel_nys_kodu, ad):
 
 @rota("/app/home/en_yakin_nobet.php", "POST")
 def en_yakin_nobet(istek):
-    p = personel_bul(nys_kodu=istek.al("personel_nys_kodu"))
+    p = personel_bul(kod=istek.al("personel_nys_kodu"))
     if not p:
         return {"status": "error", "message": "Personel bulunamadı."}
     simdi = datetime.datetime.now()
@@ -84,7 +72,7 @@ def en_yakin_nobet(istek):
 @rota("/app/home/alan_dagilim_ozet_kart.php", "POST")
 def alan_dagilim_ozet_kart(istek):
     kodu, tarih = istek.al("personel_nys_kodu"), istek.al("tarih")
-    p = personel_bul(nys_kodu=kodu)
+    p = personel_bul(kod=kodu)
     if not p or ayar(kodu, "alan_dagilim_ozeti") != 1:
         return {"alan_ozeti": ""}
     vardiya_id = gunun_vardiyasi(p["id"], tarih)
@@ -95,7 +83,7 @@ def alan_dagilim_ozet_kart(istek):
     for a in VERI.get("alan_dagilimlari", []):
         if a["servis_nys_kodu"] == p["servis_nys_kodu"] and a["tarih"] == tarih and \
                 gunun_vardiyasi(a["personel_id"], tarih) == vardiya_id:
-            kisi = personel_bul(personel_id=a["personel_id"])
+            kisi = personel_bul(a["personel_id"])
             if kisi:
                 alanlar.setdefault(a["alan"], []).append(ad_soyad(kisi) + (" (siz)" if kisi is p else ""))
     return {"alan_ozeti": "\n".join(f"{alan}: {', '.join(adlar)}" for alan, adlar in alanlar.items())}
@@ -104,7 +92,7 @@ def alan_dagilim_ozet_kart(istek):
 @rota("/app/home/aylik_cizelge.php", "POST")
 def aylik_cizelge(istek):
     hedef = istek.al("personel_id", None)
-    p = personel_bul(personel_id=hedef) if hedef not in (None, "") else personel_bul(nys_kodu=istek.al("personel_nys_kodu"))
+    p = personel_bul(hedef) if hedef not in (None, "") else personel_bul(kod=istek.al("personel_nys_kodu"))
     if not p:
         return {"status": "error", "message": "Personel bulunamadı."}
     ay = f"{datetime.date.today():%Y-%m}-"
@@ -115,7 +103,7 @@ def aylik_cizelge(istek):
 
 @rota("/app/home/kimle_calisiyorsun.php", "GET")
 def kimle_calisiyorsun(istek):
-    p = personel_bul(personel_id=istek.al("personel_id"))
+    p = personel_bul(istek.al("personel_id"))
     tarih = istek.al("tarih")
     benim = next(((n, v) for n, v in kisinin_nobetleri(p["id"]) if n["tarih"] == tarih), None) if p else None
     if not benim:
@@ -141,7 +129,7 @@ def kimle_calisiyorsun(istek):
 
 @rota("/app/takvim/nobetlerim.php", "GET")
 def nobetlerim(istek):
-    p = personel_bul(nys_kodu=istek.al("personel_nys_kodu"))
+    p = personel_bul(kod=istek.al("personel_nys_kodu"))
     if not p:
         return {"status": "error", "message": "Personel bulunamadı."}
     try:
@@ -156,7 +144,7 @@ def nobetlerim(istek):
 @rota("/app/takvim/takvim_buton_gizleme.php", "POST")
 def takvim_buton_gizleme(istek):
     kodu = istek.al("personel_nys_kodu")
-    if not personel_bul(nys_kodu=kodu):
+    if not personel_bul(kod=kodu):
         return {"success": False, "message": "Personel bulunamadı."}
     VERI.setdefault("ayarlar", {}).setdefault(kodu, {})["takvim_buton"] = 0
     return {"success": True, "takvim_buton": 0}

@@ -2,20 +2,12 @@
 POST /app/profil/profil_getir.php, /app/profil/profil_guncelle.php, /app/profil/sifre_degistir.php
 and /app/profil/servisden_ayril.php. Profiles and passwords live in VERI["personeller"].
 """
-from cekirdek import VERI, rota
-
-
-def _personel(istek):
-    try:
-        pid = int(istek.al("personel_id", 0) or 0)
-    except (TypeError, ValueError):
-        return None
-    return next((p for p in VERI.get("personeller", []) if int(p.get("id", 0)) == pid), None)
+from cekirdek import VERI, personel_bul, rota
 
 
 @rota("/app/profil/profil_getir.php")
 def profil_getir(istek):
-    p = _personel(istek)
+    p = personel_bul(istek.al("personel_id", None))
     if p is None:
         return {"status": "error", "message": "Personel bulunamadı."}
     servis = next((s for s in VERI.get("servisler", [])
@@ -28,7 +20,7 @@ def profil_getir(istek):
 
 @rota("/app/profil/profil_guncelle.php", "POST")
 def profil_guncelle(istek):
-    p = _personel(istek)
+    p = personel_bul(istek.al("personel_id", None))
     if p is None:
         return {"status": "error", "message": "Personel bulunamadı."}
     ad, soyad = str(istek.al("ad")).strip(), str(istek.al("soyad")).strip()
@@ -41,7 +33,7 @@ def profil_guncelle(istek):
 
 @rota("/app/profil/sifre_degistir.php", "POST")
 def sifre_degistir(istek):
-    p = _personel(istek)
+    p = personel_bul(istek.al("personel_id", None))
     if p is None:
         return {"status": "error", "message": "Personel bulunamadı."}
     yeni = str(istek.al("yeni_sifre"))
@@ -58,7 +50,7 @@ def sifre_degistir(istek):
 @rota("/app/profil/servisden_ayril.php", "POST")
 def servisden_ayril(istek):
     """The person goes back to the no-service state (durum 2, no service code), like person 4."""
-    p = _personel(istek)
+    p = personel_bul(istek.al("personel_id", None))
     if p is None or istek.al("sifre") != p.get("sifre"):
         return {"status": "error", "message": "Şifre hatalı."}
     p.update(durum=2, servis_nys_kodu="")

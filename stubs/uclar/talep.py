@@ -40,11 +40,10 @@ approved, 2 approved, -1 colleague refused, -2 manager refused. A schedule's cod
 In Taleplerim and Gelen Talepler a handover's id is the negative of its devirler id, so it never
 meets a talepler id; talep_sil.php reads it back the same way. Reports are listed in Raporlarım, not in Taleplerim.
 """
-import datetime
 import json
 import os
 
-from cekirdek import VERI, rota, yeni_id
+from cekirdek import VERI, hata, personel_bul, rota, simdi, vardiya_bul, yeni_id
 
 AYLAR = ["Ocak", "Şubat", "Mart", "Nisan", "Mayıs", "Haziran", "Temmuz", "Ağustos", "Eylül",
          "Ekim", "Kasım", "Aralık"]
@@ -54,19 +53,8 @@ DURUMLAR = {"beklemede": 0, "personel_onayladi": 1, "onaylandi": 2, "reddedildi"
 TEK_ADIM_DURUMLAR = {"beklemede": 0, "onaylandi": 1, "reddedildi": -1}
 
 
-def _simdi():
-    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
-
-
-def _personel(id_=None, kod=None):
-    for p in VERI.get("personeller", []):
-        if (id_ is not None and str(p["id"]) == str(id_)) or (kod and p["personel_nys_kodu"] == kod):
-            return p
-    return None
-
-
 def _ad_soyad(id_):
-    p = _personel(id_=id_)
+    p = personel_bul(id_)
     return f"{p['ad']} {p['soyad']}" if p else None
 
 
@@ -79,13 +67,6 @@ def _durum_kodu(kayit, tur):
     if isinstance(durum, int):
         return durum
     return (TEK_ADIM_DURUMLAR if tur in TEK_ADIM else DURUMLAR).get(durum, 0)
-
-
-def _vardiya(id_):
-    for v in VERI.get("vardiyalar", []) + VERI.get("izin_turleri", []):
-        if str(v["id"]) == str(id_):
-            return v
-    return {}
 
 
 def _cizelge_kodu(c):
@@ -104,10 +85,6 @@ def _cizelge(servis, kod):
         if c["servis_nys_kodu"] == servis and _cizelge_kodu(c) == kod:
             return c
     return None
-
-
-def _hata(mesaj):
-    return {"status": "error", "message": mesaj}
 
 
 # --- colleague lists ---
@@ -153,7 +130,7 @@ def _talep_ekle(tur, personel, cizelge, tarihler, aciklama, **ek):
     kayit = {"id": yeni_id("talepler"), "tur": tur, "talep_eden_id": personel["id"],
              "servis_nys_kodu": cizelge["servis_nys_kodu"], "cizelge_nys_kodu": _cizelge_kodu(cizelge),
              "tarihler": sorted(set(tarihler)), **ek, "aciklama": aciklama, "durum": "beklemede",
-             "tarih": _simdi()}
+             "tarih": simdi()}
     VERI.setdefault("talepler", []).append(kayit)
     return kayit
 
@@ -173,19 +150,19 @@ def izin_talep(istek):
                                if c["servis_nys_kodu"] == servis
                                and (c.get("talep_acik") or c.get("durum") == "yayinlandi")],
                 "vardiyalar": VERI.get("izin_turleri", [])}
-    personel = _personel(id_=istek.al("personel_id", None), kod=istek.al("personel_nys_kodu"))
+    personel = personel_bul(istek.al("personel_id", None), istek.al("personel_nys_kodu"))
     cizelge = _cizelge(istek.al("servis_kodu"), istek.al("cizelge_nys_kodu"))
     tur = next((t for t in VERI.get("izin_turleri", []) if str(t["id"]) == str(istek.al("vardiya_id"))), None)
     if not personel or not cizelge:
-        return _hata("Personel veya çizelge bulunamadı.")
+        return hata("Personel veya çizelge bulunamadı.")
     if not tur or tur["tip"] != "izin":
-        return _hata("Geçerli bir izin türü seçin.")
+        return hata("Geçerli bir izin türü seçin.")
     tarihler = istek.al("tarihler", [])
-    hata = _gunleri_denetle(cizelge, tarihler)
-    if hata:
-        return _hata(hata)
+    sorun = _gunleri_denetle(cizelge, tarihler)
+    if sorun:
+        return hata(sorun)
     if set(tarihler) & _alinmis_gunler(personel["id"], ("izin",)):
-        return _hata("Seçtiğiniz günlerin bazıları için zaten izin talebiniz var.")
+        return hata("Seçtiğiniz günlerin bazıları için zaten izin talebiniz var.")
     _talep_ekle("izin", personel, cizelge, tarihler, istek.al("not_icerigi"), izin_turu_id=tur["id"])
     return {"status": "success", "message": "İzin talebiniz sorumluya iletildi."}
 
@@ -201,20 +178,20 @@ def cizelge_kurallarini_cek(istek):
 
 @rota("/app/talep/bosluk_talep_kaydet.php", "POST")
 def bosluk_talep_kaydet(istek):
-    personel = _personel(kod=istek.al("talep_eden_personel_kodu"))
+    personel = personel_bul(kod=istek.al("talep_eden_personel_kodu"))
     cizelge = _cizelge(istek.al("servis_kodu"), istek.al("cizelge_nys_kodu"))
     if not personel or not cizelge:
-        return _hata("Personel veya çizelge bulunamadı.")
+        return hata("Personel veya çizelge bulunamadı.")
     if not cizelge.get("talep_acik"):
-        return _hata("Bu çizelge için talep toplanmıyor.")
+        return hata("Bu çizelge için talep toplanmıyor.")
     tarihler = istek.al("tarihler", [])
-    hata = _gunleri_denetle(cizelge, tarihler)
-    if hata:
-        return _hata(hata)
+    sorun = _gunleri_denetle(cizelge, tarihler)
+    if sorun:
+        return hata(sorun)
     sinir = _kurallar(cizelge["servis_nys_kodu"]).get("bosluk_gun_siniri")
     onceki = {t for t in _alinmis_gunler(personel["id"], ("bosluk",)) if t.startswith(cizelge["ay"][:7])}
     if sinir is not None and len(onceki | set(tarihler)) > sinir:
-        return _hata(f"Bu çizelge için en fazla {sinir} gün boşluk talep edebilirsiniz.")
+        return hata(f"Bu çizelge için en fazla {sinir} gün boşluk talep edebilirsiniz.")
     _talep_ekle("bosluk", personel, cizelge, tarihler, istek.al("not_icerigi"))
     return {"status": "success", "message": "Boşluk talebiniz başarıyla gönderildi."}
 
@@ -225,16 +202,16 @@ def rapor_bildir(istek):
         servis = istek.al("servis_kodu")
         return {"status": "success", "cizelgeler": [_cizelge_json(c) for c in VERI.get("cizelgeler", [])
                                                     if c["servis_nys_kodu"] == servis]}
-    personel = _personel(id_=istek.al("personel_id", None), kod=istek.al("personel_nys_kodu"))
+    personel = personel_bul(istek.al("personel_id", None), istek.al("personel_nys_kodu"))
     cizelge = _cizelge(istek.al("servis_kodu"), istek.al("cizelge_nys_kodu"))
     if not personel or not cizelge:
-        return _hata("Personel veya çizelge bulunamadı.")
+        return hata("Personel veya çizelge bulunamadı.")
     tarihler = istek.al("tarihler", [])
-    hata = _gunleri_denetle(cizelge, tarihler)
-    if hata:
-        return _hata(hata)
+    sorun = _gunleri_denetle(cizelge, tarihler)
+    if sorun:
+        return hata(sorun)
     if set(tarihler) & _alinmis_gunler(personel["id"], ("rapor",)):
-        return _hata("Seçtiğiniz günlerin bazıları için zaten rapor bildirdiniz.")
+        return hata("Seçtiğiniz günlerin bazıları için zaten rapor bildirdiniz.")
     yuklendi = 1 if str(istek.al("yukleme_durumu", 0)) == "1" else 0
     talep = _talep_ekle("rapor", personel, cizelge, tarihler, istek.al("not_icerigi"),
                         izin_turu_id=istek.al("vardiya_id", 7), yukleme_durumu=yuklendi)
@@ -248,7 +225,7 @@ def rapor_bildir(istek):
 
 def _nobet(kayit, onek):
     """(date, shift) of one side of a swap or handover, e.g. talep_edilen_tarih and _vardiya_id."""
-    return kayit.get(f"{onek}_tarih"), _vardiya(kayit.get(f"{onek}_vardiya_id"))
+    return kayit.get(f"{onek}_tarih"), vardiya_bul(kayit.get(f"{onek}_vardiya_id")) or {}
 
 
 def _satir(kayit, tur):
@@ -257,7 +234,7 @@ def _satir(kayit, tur):
         tarih, vardiya = _nobet(kayit, "devredilen")
         hedef_id, hedef_tarih, hedef_vardiya = kayit.get("devralan_id"), None, {}
     elif tur in TEK_ADIM:
-        izin_turu = _vardiya(kayit["izin_turu_id"]) if kayit.get("izin_turu_id") else {}
+        izin_turu = vardiya_bul(kayit.get("izin_turu_id"), "izin_turleri") or {}
         tarih, vardiya = json.dumps(kayit.get("tarihler", [])), {"saat_araligi": izin_turu.get("saat_araligi")}
         hedef_id, hedef_tarih, hedef_vardiya = None, None, {}
     else:
@@ -290,32 +267,32 @@ def _yeniden_eskiye(satirlar):
 
 @rota("/app/talep/taleplerim.php", "POST")
 def taleplerim(istek):
-    personel = _personel(kod=istek.al("personel_nys_kodu"))
+    personel = personel_bul(kod=istek.al("personel_nys_kodu"))
     if not personel:
-        return _hata("Personel bulunamadı.")
+        return hata("Personel bulunamadı.")
     return {"status": "success", "data": _yeniden_eskiye(
         s for _, tur, s in _tum_talepler() if s["talep_eden_id"] == personel["id"] and tur != "rapor")}
 
 
 @rota("/app/talep/talep_sil.php", "POST")
 def talep_sil(istek):
-    personel = _personel(kod=istek.al("personel_nys_kodu"))
+    personel = personel_bul(kod=istek.al("personel_nys_kodu"))
     talep_id = int(istek.al("talep_id", 0) or 0)
     for kayit, tur, satir in _tum_talepler():
         if satir["id"] == talep_id and personel and satir["talep_eden_id"] == personel["id"]:
             # The app offers delete while the request waits, and for swaps and handovers also
             # while only the manager is left to answer.
             if not (satir["durum"] == 0 or (satir["durum"] == 1 and tur not in TEK_ADIM)):
-                return _hata("Bu talep artık silinemez.")
+                return hata("Bu talep artık silinemez.")
             VERI["devirler" if tur == "devir" else "talepler"].remove(kayit)
             VERI["raporlar"] = [r for r in VERI.get("raporlar", []) if tur != "rapor" or r["talep_id"] != kayit["id"]]
             return {"status": "success", "message": "Talep silindi."}
-    return _hata("Talep bulunamadı.")
+    return hata("Talep bulunamadı.")
 
 
 @rota("/api/talepler/gelen", "GET")
 def gelen_talepler(istek):
-    kisi = _personel(id_=istek.basliklar.get("X-User-Id"))
+    kisi = personel_bul(istek.basliklar.get("X-User-Id"))
     if not kisi:
         return {"success": False, "data": None, "message": "Kullanıcı bulunamadı.", "debugTrace": None}
     satirlar = []
@@ -334,9 +311,9 @@ def gelen_talepler(istek):
 
 @rota("/app/raporlarim/raporlarim.php", "POST")
 def raporlarim(istek):
-    personel = _personel(kod=istek.al("personel_nys_kodu"))
+    personel = personel_bul(kod=istek.al("personel_nys_kodu"))
     if not personel:
-        return _hata("Personel bulunamadı.")
+        return hata("Personel bulunamadı.")
     talepler = {k["id"]: k for k in VERI.get("talepler", []) if k.get("tur") == "rapor"}
     metinler = {0: "Onay Bekliyor", 1: "Onaylandı", -1: "Reddedildi"}
     veri = []
