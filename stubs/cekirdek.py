@@ -22,12 +22,24 @@ AYARLAR = {"outbox": None}
 
 
 def rota(yol, *yontemler):
-    """Registers a handler for a path; with no method given it answers GET and POST."""
+    """Registers a handler for a path; with no method given it answers GET and POST. A {name} part of
+    the path stands for one segment, given to the handler in istek.parcalar."""
     def kaydet(fonksiyon):
         for yontem in yontemler or ("GET", "POST"):
             ROTALAR[(yontem, yol)] = fonksiyon
         return fonksiyon
     return kaydet
+
+
+def _kalip_bul(istek):
+    """The handler of a path with {name} parts that matches the request, or None."""
+    for (yontem, yol), fonksiyon in ROTALAR.items():
+        m = "{" in yol and yontem == istek.yontem and re.fullmatch(
+            re.sub(r"\{(\w+)\}", r"(?P<\1>[^/]+)", yol), istek.yol)
+        if m:
+            istek.parcalar = m.groupdict()
+            return fonksiyon
+    return None
 
 
 def _tarih_coz(deger, bugun):
@@ -170,6 +182,7 @@ class Istek:
                 ad, deger = parca.strip().split("=", 1)
                 self.cerezler[ad] = deger
         self.yeni_cerez = None
+        self.parcalar = {}
 
     def al(self, ad, varsayilan=""):
         """A parameter from the body, else from the query string."""
@@ -196,7 +209,7 @@ class Yanit:
 
 def isle(istek):
     """Runs the handler for a request; returns (status, content type, body bytes, extra headers)."""
-    fonksiyon = ROTALAR.get((istek.yontem, istek.yol))
+    fonksiyon = ROTALAR.get((istek.yontem, istek.yol)) or _kalip_bul(istek)
     if fonksiyon is None:
         return 404, "application/json", b'{"status":"error","success":false,"message":"Bulunamadi"}', {}
     with KILIT:

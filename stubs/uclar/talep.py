@@ -41,7 +41,6 @@ In Taleplerim and Gelen Talepler a handover's id is the negative of its devirler
 meets a talepler id; talep_sil.php reads it back the same way. Reports are listed in Raporlarım, not in Taleplerim.
 """
 import json
-import os
 
 from cekirdek import VERI, hata, personel_bul, rota, simdi, vardiya_bul, yeni_id
 
@@ -99,20 +98,12 @@ def servis_personellerini_cek(istek):
         for p in _servis_personelleri(servis) if p["personel_nys_kodu"] != haric]}
 
 
-def _servis_personelleri_api(servis):
-    def isle(istek):
-        return [{"id": p["id"], "servisKodu": servis, "personelId": p["id"],
-                 "personelNysKodu": p["personel_nys_kodu"], "adSoyad": f"{p['ad']} {p['soyad']}"}
-                for p in _servis_personelleri(servis)]
-    return isle
-
-
-# The core routes exact paths only: one route for each service of the starting data.
-with open(os.path.join(os.path.dirname(os.path.dirname(os.path.abspath(__file__))), "veri.json"),
-          encoding="utf-8") as _f:
-    for _s in json.load(_f).get("servisler", []):
-        rota(f"/api/servis/{_s['servis_nys_kodu']}/personeller", "GET")(
-            _servis_personelleri_api(_s["servis_nys_kodu"]))
+@rota("/api/servis/{servis}/personeller", "GET")
+def servis_personelleri_api(istek):
+    servis = istek.parcalar["servis"]
+    return [{"id": p["id"], "servisKodu": servis, "personelId": p["id"],
+             "personelNysKodu": p["personel_nys_kodu"], "adSoyad": f"{p['ad']} {p['soyad']}"}
+            for p in _servis_personelleri(servis)]
 
 
 # --- leave, gap and report requests ---
