@@ -19,9 +19,9 @@ Replaces these backend endpoints (POST, JSON bodies):
 Records: VERI["bildirimler"] service notifications {"id", "servis_nys_kodu", "hedef_personel_kodu" (null: the
 whole service), "baslik", "mesaj", "durum": 0 unread | 1 read, "olusturma_tarihi"}; swaps in VERI["talepler"]
 and handovers in VERI["devirler"] as the Team module writes them (the lists show the pending ones aimed at the
-person; a decision sets durum "onaylandi" or "reddedildi", and an accepted one moves the shifts in
-VERI["nobetler"]); VERI["fcm_tokenlar"] {"personel_nys_kodu", "fcm_token", "platform", "cihaz_adi", "aktif",
-"tarih"}.
+person; the colleague's decision sets durum "personel_onayladi" or "reddedildi" and moves no shift: the manager's
+approval is not part of the app); VERI["fcm_tokenlar"] {"personel_nys_kodu", "fcm_token", "platform", "cihaz_adi",
+"aktif", "tarih"}.
 """
 from cekirdek import VERI, hata, personel_bul, rota, simdi, tam_sayi, vardiya_bul
 
@@ -29,10 +29,6 @@ from cekirdek import VERI, hata, personel_bul, rota, simdi, tam_sayi, vardiya_bu
 def _ad(id_):
     p = personel_bul(id_)
     return f"{p['ad']} {p['soyad']}" if p else None
-
-
-def _nobet(id_):
-    return next((n for n in VERI.get("nobetler", []) if n["id"] == id_), None)
 
 
 def _yeniden_eskiye(satirlar):
@@ -100,7 +96,7 @@ def bildirim_okundu(istek):
 
 
 def _karar(kayit, islem):
-    kayit["durum"] = "onaylandi" if islem == 1 else "reddedildi"
+    kayit["durum"] = "personel_onayladi" if islem == 1 else "reddedildi"
     kayit["islem_tarihi"] = simdi()
 
 
@@ -110,14 +106,6 @@ def devir_islem(istek):
     devir = next((d for d in VERI.get("devirler", []) if d["id"] == devir_id), None)
     if devir is None or devir["durum"] != "beklemede":
         return hata("Bu devir talebi artık geçerli değil.")
-    if islem == 1:
-        nobet = _nobet(devir["nobet_id"])
-        if nobet is None or nobet["personel_id"] != devir["devreden_id"]:
-            return hata("Devredilen nöbet artık bulunmuyor.")
-        if any(n["personel_id"] == devir["devralan_id"] and n["tarih"] == nobet["tarih"]
-               for n in VERI.get("nobetler", [])):
-            return hata("Bu tarihte zaten nöbetiniz var.")
-        nobet["personel_id"] = devir["devralan_id"]
     _karar(devir, islem)
     return {"status": "success", "message": "Devir onaylandı." if islem == 1 else "Devir reddedildi."}
 
@@ -129,12 +117,6 @@ def talep_islem(istek):
                   if t["id"] == talep_id and t.get("tur") == "nobet_degisim"), None)
     if talep is None or talep["durum"] != "beklemede":
         return hata("Bu değişim talebi artık geçerli değil.")
-    if islem == 1:
-        benim, onun = _nobet(talep["talep_eden_nobet_id"]), _nobet(talep["hedef_nobet_id"])
-        if (benim is None or onun is None or benim["personel_id"] != talep["talep_eden_id"]
-                or onun["personel_id"] != talep["hedef_personel_id"]):
-            return hata("Değişime konu nöbetler artık bulunmuyor.")
-        benim["personel_id"], onun["personel_id"] = onun["personel_id"], benim["personel_id"]
     _karar(talep, islem)
     return {"status": "success", "message": "Talep onaylandı." if islem == 1 else "Talep reddedildi."}
 

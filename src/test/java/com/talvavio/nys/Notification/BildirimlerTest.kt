@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.YedekSunucu
+import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
 import org.json.JSONObject
@@ -62,30 +63,31 @@ class BildirimlerTest {
         kural.metniBekle(mesaj)
     }
 
-    @Test fun devirOnaylanincaNobetDevralana() {
+    // An accepted request waits for the manager, whose approval is not part of the app: no shift moves.
+    @Test fun devirOnaylanirDegisimReddedilir() {
         karar("Onayla", 0, "Devir başarıyla onaylandı.")
-        assertEquals("onaylandi", kayit("devirler", 1).getString("durum"))
-        assertEquals(1, nobetSahibi(15))
-    }
-
-    @Test fun devirReddedilir() {
-        karar("Reddet", 0, "Devir reddedildi.")
-        assertEquals("reddedildi", kayit("devirler", 1).getString("durum"))
+        kural.onNodeWithText("Tamam").performClick()
+        kural.onNodeWithText("Reddet").performClick()
+        kural.metniBekle("Talep reddedildi.")
+        assertEquals("personel_onayladi", kayit("devirler", 1).getString("durum"))
+        assertEquals("reddedildi", kayit("talepler", 1).getString("durum"))
         assertEquals(3, nobetSahibi(15))
+        kural.onNodeWithText("Tamam").performClick()
+        kural.menudenAc("Gelen Talepler")
+        kural.metniBekle("Onayladınız, sorumlu onayı bekleniyor.")
     }
 
-    @Test fun degisimOnaylanincaNobetlerYerDegistirir() {
+    @Test fun degisimOnaylanincaSorumluOnayiBeklenir() {
         karar("Onayla", 1, "Talep başarıyla onaylandı.")
-        assertEquals("onaylandi", kayit("talepler", 1).getString("durum"))
-        assertEquals(listOf(1, 2), listOf(nobetSahibi(9), nobetSahibi(2)))
+        assertEquals("personel_onayladi", kayit("talepler", 1).getString("durum"))
+        assertEquals(listOf(2, 1), listOf(nobetSahibi(9), nobetSahibi(2)))
         kural.onNodeWithText("Tamam").performClick()
         assertTrue(kural.onAllNodesWithText("Nöbet Değişim Talebi").fetchSemanticsNodes().isEmpty())
-    }
-
-    @Test fun degisimReddedilir() {
-        karar("Reddet", 1, "Talep reddedildi.")
-        assertEquals("reddedildi", kayit("talepler", 1).getString("durum"))
-        assertEquals(listOf(2, 1), listOf(nobetSahibi(9), nobetSahibi(2)))
+        // The requester's view.
+        senaryolariKapat()
+        uygulamayiBaslat(personelId = 2)
+        kural.menudenAc("Taleplerim")
+        kural.metniBekle("Sorumlu Onayı Bekliyor")
     }
 
     @Test fun gecersizDevirOnayiHicbirSeyiDegistirmez() {
