@@ -2,6 +2,7 @@
 GET  /app/ekip/ekip.php?servis_kodu=&personel_id=            -> {status, personeller:[{id, personel_nys_kodu, ad, soyad, unvan}]}
 GET  /app/ekip/ekip_detay.php?servis_kodu=&giris_personel_id=&hedef_personel_id=&yil=&ay=
                                                              -> {status, durum, ortak_nobet_sayisi, en_yakin_tarih, cep_telefonu}
+     (cep_telefonu is null unless the colleague's setting cep_telefonu_ekip_gorsun is on)
 POST /app/nobetleri_cek.php {servis_nys_kodu, personel_nys_kodu, personel_id?}
                                                              -> {status, data:[{tarih, vardiya_id, saat_araligi, saat_sayisi, css_class, vardiya_tipi}]}
 POST /app/talep/talep_ekle.php {servis_kodu, talep_eden_personel_kodu, hedef_personel_kodu, talep_edilen_tarih,
@@ -26,6 +27,7 @@ VERI["devirler"] (shift handovers):
 import datetime
 
 from cekirdek import VERI, hata, personel_bul, rota, simdi, tam_sayi, vardiya_bul, yeni_id
+from uclar.home import ayar
 
 
 def _ad(p):
@@ -67,11 +69,12 @@ def ekip_detay(istek):
     ortak = sorted(n["tarih"] for n in VERI.get("nobetler", [])
                    if n["personel_id"] == hedef["id"] and (n["tarih"], n["vardiya_id"]) in benim)
     bugun = datetime.date.today().isoformat()
+    telefon_gorunur = ayar(hedef["personel_nys_kodu"], "cep_telefonu_ekip_gorsun") == 1
     return {"status": "success",
             "durum": cizelge["durum"] if cizelge else "taslak",
             "ortak_nobet_sayisi": len([t for t in ortak if t.startswith(ay)]),
             "en_yakin_tarih": next((t for t in ortak if t >= bugun), None),
-            "cep_telefonu": hedef.get("telefon") or None}
+            "cep_telefonu": (hedef.get("telefon") or None) if telefon_gorunur else None}
 
 
 @rota("/app/nobetleri_cek.php", "POST")
