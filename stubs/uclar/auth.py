@@ -128,8 +128,6 @@ def _kayit_bilgileri(istek):
     b["sifre"] = str(istek.al("sifre") or "")
     if not all(b[k] for k in ("ad", "soyad", "e_posta", "telefon", "sifre")):
         return b, "Lütfen ad, soyad, e-posta, telefon ve şifre alanlarını doldurun."
-    if "@" not in b["e_posta"]:
-        return b, "Geçerli bir e-posta adresi girin."
     if _personel_eposta(b["e_posta"]) is not None:
         return b, "Bu e-posta adresiyle kayıtlı bir hesap zaten var."
     if b["servis_kodu"] and _servis(b["servis_kodu"]) is None:

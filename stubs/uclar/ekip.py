@@ -108,11 +108,7 @@ def talep_ekle(istek):
         return hata("Seçtiğiniz nöbet bulunamadı.")
     if onun is None:
         return hata("%s için seçilen nöbet bulunamadı." % _ad(hedef))
-    talepler = VERI.setdefault("talepler", [])
-    if any(t.get("tur") == "nobet_degisim" and t["durum"] == "beklemede" and t["talep_eden_nobet_id"] == benim["id"]
-           and t["hedef_nobet_id"] == onun["id"] for t in talepler):
-        return hata("Bu nöbetler için bekleyen bir talebiniz zaten var.")
-    talepler.append({
+    VERI.setdefault("talepler", []).append({
         "id": yeni_id("talepler"), "tur": "nobet_degisim", "servis_nys_kodu": servis,
         "talep_eden_id": ben["id"], "hedef_personel_id": hedef["id"],
         "talep_eden_nobet_id": benim["id"], "talep_edilen_tarih": benim["tarih"], "talep_edilen_vardiya_id": benim["vardiya_id"],
@@ -136,10 +132,7 @@ def personel_deviryap(istek):
         return hata("Devredilecek nöbet bulunamadı.")
     if _nobet(hedef["id"], tarih) is not None:
         return hata("%s bu tarihte zaten nöbetli." % _ad(hedef))
-    devirler = VERI.setdefault("devirler", [])
-    if any(d["nobet_id"] == nobet["id"] and d["durum"] == "beklemede" for d in devirler):
-        return hata("Bu nöbet için bekleyen bir devir talebi zaten var.")
-    devirler.append({
+    VERI.setdefault("devirler", []).append({
         "id": yeni_id("devirler"), "servis_nys_kodu": servis, "devreden_id": ben["id"], "devralan_id": hedef["id"],
         "nobet_id": nobet["id"], "devredilen_tarih": nobet["tarih"], "devredilen_vardiya_id": nobet["vardiya_id"],
         "tarih": simdi(), "aciklama": istek.al("not_icerigi"), "durum": "beklemede"})

@@ -41,8 +41,6 @@ def sifre_degistir(istek):
         return {"status": "error", "message": "Mevcut şifreniz hatalı."}
     if yeni != istek.al("yeni_sifre_tekrar"):
         return {"status": "error", "message": "Yeni şifreler eşleşmiyor."}
-    if len(yeni) < 6:
-        return {"status": "error", "message": "Yeni şifre en az 6 karakter olmalı."}
     p["sifre"] = yeni
     return {"status": "success", "message": "Şifreniz değiştirildi."}
 

@@ -108,12 +108,10 @@ def servis_personelleri_api(istek):
 
 # --- leave, gap and report requests ---
 
-def _gunleri_denetle(cizelge, tarihler):
-    """Refusal text when no day is given or a day falls outside the schedule's month, else None."""
+def _gunleri_denetle(tarihler):
+    """Refusal text when no day is given, else None."""
     if not isinstance(tarihler, list) or not tarihler:
         return "Lütfen en az bir gün seçin."
-    if any(not str(t).startswith(cizelge["ay"][:7] + "-") for t in tarihler):
-        return "Seçilen günler çizelgenin ayında olmalıdır."
     return None
 
 
@@ -149,7 +147,7 @@ def izin_talep(istek):
     if not tur or tur["tip"] != "izin":
         return hata("Geçerli bir izin türü seçin.")
     tarihler = istek.al("tarihler", [])
-    sorun = _gunleri_denetle(cizelge, tarihler)
+    sorun = _gunleri_denetle(tarihler)
     if sorun:
         return hata(sorun)
     if set(tarihler) & _alinmis_gunler(personel["id"], ("izin",)):
@@ -176,7 +174,7 @@ def bosluk_talep_kaydet(istek):
     if not cizelge.get("talep_acik"):
         return hata("Bu çizelge için talep toplanmıyor.")
     tarihler = istek.al("tarihler", [])
-    sorun = _gunleri_denetle(cizelge, tarihler)
+    sorun = _gunleri_denetle(tarihler)
     if sorun:
         return hata(sorun)
     sinir = _kurallar(cizelge["servis_nys_kodu"]).get("bosluk_gun_siniri")
@@ -198,7 +196,7 @@ def rapor_bildir(istek):
     if not personel or not cizelge:
         return hata("Personel veya çizelge bulunamadı.")
     tarihler = istek.al("tarihler", [])
-    sorun = _gunleri_denetle(cizelge, tarihler)
+    sorun = _gunleri_denetle(tarihler)
     if sorun:
         return hata(sorun)
     if set(tarihler) & _alinmis_gunler(personel["id"], ("rapor",)):
