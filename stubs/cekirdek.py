@@ -3,6 +3,7 @@
 Core of the stub server: request parsing, routing, in-memory state, cookie sessions and the mail
 outbox. Endpoint modules in stubs/uclar/ register handlers with @rota; each module's top comment
 says which backend endpoints it replaces. Replies are computed from the stored state and the request.
+The helpers the modules share (people, shifts, error replies, PDF, times) are kept here, one copy each.
 """
 import copy
 import datetime
@@ -21,12 +22,24 @@ AYARLAR = {"outbox": None}
 
 
 def rota(yol, *yontemler):
-    """Registers a handler for a path; with no method given it answers GET and POST."""
+    """Registers a handler for a path; with no method given it answers GET and POST. A {name} part of
+    the path stands for one segment, given to the handler in istek.parcalar."""
     def kaydet(fonksiyon):
         for yontem in yontemler or ("GET", "POST"):
             ROTALAR[(yontem, yol)] = fonksiyon
         return fonksiyon
     return kaydet
+
+
+def _kalip_bul(istek):
+    """The handler of a path with {name} parts that matches the request, or None."""
+    for (yontem, yol), fonksiyon in ROTALAR.items():
+        m = "{" in yol and yontem == istek.yontem and re.fullmatch(
+            re.sub(r"\{(\w+)\}", r"(?P<\1>[^/]+)", yol), istek.yol)
+        if m:
+            istek.parcalar = m.groupdict()
+            return fonksiyon
+    return None
 
 
 def _tarih_coz(deger, bugun):
@@ -77,9 +90,71 @@ def eposta_gonder(alici, konu, metin):
             f.write(json.dumps(kayit, ensure_ascii=False) + "\n")
 
 
+def hak_dus(oturum, anahtar):
+    """A wrong code takes one attempt off the session's pending code; the last one drops the code.
+    True while attempts are left."""
+    oturum[anahtar]["hak"] -= 1
+    if oturum[anahtar]["hak"] <= 0:
+        oturum.pop(anahtar)
+        return False
+    return True
+
+
 def yeni_id(tablo):
     """Next integer id for a list of dicts stored under VERI[tablo]."""
     return max([int(k.get("id", 0)) for k in VERI.setdefault(tablo, [])] + [0]) + 1
+
+
+def simdi():
+    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
+
+
+def tam_sayi(deger):
+    try:
+        return int(deger)
+    except (TypeError, ValueError):
+        return None
+
+
+def hata(mesaj):
+    return {"status": "error", "success": False, "message": mesaj}
+
+
+def personel_bul(id_=None, kod=None):
+    """The person with this id (compared as text); with no id given, the one with this code."""
+    for p in VERI.get("personeller", []):
+        if (str(p["id"]) == str(id_)) if id_ is not None else (kod and p["personel_nys_kodu"] == kod):
+            return p
+    return None
+
+
+def vardiya_bul(id_, tablo="vardiyalar"):
+    """A record of vardiyalar (or of another table, e.g. izin_turleri) by id, compared as text."""
+    return next((v for v in VERI.get(tablo, []) if str(v["id"]) == str(id_)), None)
+
+
+def pdf(satirlar):
+    """A one-page A4 landscape PDF with the lines in Helvetica (WinAnsi, so Turkish letters
+    outside Latin-1 are written without their marks)."""
+    def metin(s):
+        s = s.translate(str.maketrans("şŞğĞıİ", "sSgGiI"))
+        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)").encode("cp1252", "replace")
+    akis = b"BT /F1 9 Tf 11 TL 30 560 Td\n" + b"".join(b"(" + metin(s) + b") '\n" for s in satirlar) + b"ET"
+    nesneler = [b"<< /Type /Catalog /Pages 2 0 R >>",
+                b"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                b"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] /Contents 4 0 R "
+                b"/Resources << /Font << /F1 5 0 R >> >> >>",
+                b"<< /Length %d >>\nstream\n" % len(akis) + akis + b"\nendstream",
+                b"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"]
+    govde, yerler = b"%PDF-1.4\n", []
+    for i, n in enumerate(nesneler, 1):
+        yerler.append(len(govde))
+        govde += b"%d 0 obj\n" % i + n + b"\nendobj\n"
+    xref = len(govde)
+    govde += b"xref\n0 %d\n0000000000 65535 f \n" % (len(nesneler) + 1)
+    govde += b"".join(b"%010d 00000 n \n" % y for y in yerler)
+    govde += b"trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n" % (len(nesneler) + 1, xref)
+    return govde
 
 
 class Istek:
@@ -107,6 +182,7 @@ class Istek:
                 ad, deger = parca.strip().split("=", 1)
                 self.cerezler[ad] = deger
         self.yeni_cerez = None
+        self.parcalar = {}
 
     def al(self, ad, varsayilan=""):
         """A parameter from the body, else from the query string."""
@@ -133,7 +209,7 @@ class Yanit:
 
 def isle(istek):
     """Runs the handler for a request; returns (status, content type, body bytes, extra headers)."""
-    fonksiyon = ROTALAR.get((istek.yontem, istek.yol))
+    fonksiyon = ROTALAR.get((istek.yontem, istek.yol)) or _kalip_bul(istek)
     if fonksiyon is None:
         return 404, "application/json", b'{"status":"error","success":false,"message":"Bulunamadi"}', {}
     with KILIT:
