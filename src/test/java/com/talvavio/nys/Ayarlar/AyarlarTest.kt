@@ -40,4 +40,25 @@ class AyarlarTest {
         kural.metniBekle(etiket)
         kural.onNodeWithText(etiket).assertIsOff()
     }
+
+    @Test fun telefonKapaliykenEkipGormez() {
+        val etiket = "Cep telefonumu ekip görsün"
+        uygulamayiBaslat(personelId = 1)
+        kural.metniBekle("Ana Sayfa")
+        kural.menudenAc("Ayarlar")
+        kural.metniBekle(etiket)
+        kural.onNodeWithText(etiket).performScrollTo().performClick()
+        kural.waitUntil(10_000) {
+            kural.waitForIdle()
+            YedekSunucu.veri().optJSONObject("ayarlar")?.optJSONObject("P1001")?.optInt("cep_telefonu_ekip_gorsun", 1) == 0
+        }
+        // A colleague opens Ayşe's card in the team list.
+        senaryolariKapat()
+        uygulamayiBaslat(personelId = 2)
+        kural.metniBekle("Ana Sayfa")
+        kural.menudenAc("Ekip")
+        kural.metniBekle("Ayşe Yılmaz")
+        kural.onNodeWithText("Ayşe Yılmaz").performClick()
+        kural.metniBekle("Telefon: Kayıtlı değil")
+    }
 }
