@@ -10,7 +10,7 @@ service's staff, their shifts (nobetler + vardiyalar) and the holidays (tatiller
 import calendar
 import datetime
 
-from cekirdek import VERI, Yanit, pdf, rota
+from cekirdek import VERI, Yanit, hata, pdf, rota
 from uclar.home import ad_soyad, izin_mi, kisinin_nobetleri
 
 AYLAR = ["Ocak", "Şubat", "Mart", "Nisan", "Mayıs", "Haziran", "Temmuz", "Ağustos", "Eylül", "Ekim",
@@ -69,7 +69,7 @@ def cizelge(istek):
     servis = istek.al("servis_kodu")
     ay = _istek_ayi(istek)
     if not ay or not any(s["servis_nys_kodu"] == servis for s in VERI.get("servisler", [])):
-        return {"status": "error", "message": "Servis veya ay geçersiz."}
+        return hata("Servis veya ay geçersiz.")
     return _ay_verisi(servis, *ay)
 
 
@@ -79,7 +79,7 @@ def cizelge_pdf(istek):
     servis = next((s for s in VERI.get("servisler", []) if s["servis_nys_kodu"] == servis_kodu), None)
     ay = _istek_ayi(istek)
     if not servis or not ay:
-        return 404, {"status": "error", "message": "Servis veya ay geçersiz."}
+        return 404, hata("Servis veya ay geçersiz.")
     veri = _ay_verisi(servis_kodu, *ay)
     c = veri["cizelge"]
     satirlar = [f'{servis["hastane"]} - {servis["ad"]}',

@@ -61,7 +61,7 @@ def ekip_detay(istek):
     servis = istek.al("servis_kodu")
     ben, hedef = tam_sayi(istek.al("giris_personel_id")), personel_bul(tam_sayi(istek.al("hedef_personel_id")))
     if hedef is None or hedef["servis_nys_kodu"] != servis:
-        return {"status": "error", "message": "Personel bulunamadı."}
+        return hata("Personel bulunamadı.")
     ay = "%04d-%02d" % (tam_sayi(istek.al("yil")) or 0, tam_sayi(istek.al("ay")) or 0)
     cizelge = next((c for c in VERI.get("cizelgeler", [])
                     if c["servis_nys_kodu"] == servis and c["ay"].startswith(ay)), None)

@@ -6,7 +6,7 @@ VERI["surum"], so a test can offer a newer version; POST /__sifirla puts the sta
 """
 import base64
 
-from cekirdek import VERI, Yanit, rota
+from cekirdek import VERI, Yanit, hata, rota
 
 ALANLAR = ("versionCode", "versionName", "apkUrl", "zorunlu", "aciklama")
 
@@ -21,7 +21,7 @@ def surum(istek):
 def indir(istek):
     icerik = VERI.get("apk_dosyalari", {}).get(istek.al("dosya"))
     if icerik is None:
-        return 404, {"status": "error", "message": "Dosya bulunamadı."}
+        return 404, hata("Dosya bulunamadı.")
     return Yanit(base64.b64decode(icerik), "application/vnd.android.package-archive")
 
 

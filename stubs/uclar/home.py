@@ -15,7 +15,7 @@ one record a person and date, the shift being that person's shift on the date).
 """
 import datetime
 
-from cekirdek import VERI, personel_bul, rota, vardiya_bul
+from cekirdek import VERI, hata, personel_bul, rota, vardiya_bul
 
 
 def ad_soyad(p):
@@ -60,7 +60,7 @@ def ayar(personel_nys_kodu, ad):
 def en_yakin_nobet(istek):
     p = personel_bul(kod=istek.al("personel_nys_kodu"))
     if not p:
-        return {"status": "error", "message": "Personel bulunamadı."}
+        return hata("Personel bulunamadı.")
     simdi = datetime.datetime.now()
     for n, v in kisinin_nobetleri(p["id"]):
         if not izin_mi(v) and nobet_araligi(n["tarih"], v)[1] > simdi:
@@ -94,7 +94,7 @@ def aylik_cizelge(istek):
     hedef = istek.al("personel_id", None)
     p = personel_bul(hedef) if hedef not in (None, "") else personel_bul(kod=istek.al("personel_nys_kodu"))
     if not p:
-        return {"status": "error", "message": "Personel bulunamadı."}
+        return hata("Personel bulunamadı.")
     ay = f"{datetime.date.today():%Y-%m}-"
     return {"status": "success", "data": [
         {"tarih": n["tarih"], "saat_sayisi": v["saat_sayisi"], "saat_araligi": saat_metni(v), "css_class": v["css_class"]}
@@ -131,11 +131,11 @@ def kimle_calisiyorsun(istek):
 def nobetlerim(istek):
     p = personel_bul(kod=istek.al("personel_nys_kodu"))
     if not p:
-        return {"status": "error", "message": "Personel bulunamadı."}
+        return hata("Personel bulunamadı.")
     try:
         ay = f'{int(istek.al("yil")):04d}-{int(istek.al("ay")):02d}-'
     except ValueError:
-        return {"status": "error", "message": "Geçersiz yıl veya ay."}
+        return hata("Geçersiz yıl veya ay.")
     return {"status": "success", "nobetler": [
         {"tarih": n["tarih"], "vardiya_etiket": v["etiket"], "saat_araligi": v["saat_araligi"]}
         for n, v in kisinin_nobetleri(p["id"]) if n["tarih"].startswith(ay) and not izin_mi(v)]}

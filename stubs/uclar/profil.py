@@ -2,14 +2,14 @@
 POST /app/profil/profil_getir.php, /app/profil/profil_guncelle.php, /app/profil/sifre_degistir.php
 and /app/profil/servisden_ayril.php. Profiles and passwords live in VERI["personeller"].
 """
-from cekirdek import VERI, personel_bul, rota
+from cekirdek import VERI, hata, personel_bul, rota
 
 
 @rota("/app/profil/profil_getir.php")
 def profil_getir(istek):
     p = personel_bul(istek.al("personel_id", None))
     if p is None:
-        return {"status": "error", "message": "Personel bulunamadı."}
+        return hata("Personel bulunamadı.")
     servis = next((s for s in VERI.get("servisler", [])
                    if s.get("servis_nys_kodu") == p.get("servis_nys_kodu")), {})
     alanlar = ("ad", "soyad", "e_posta", "telefon", "unvan", "cinsiyet", "servis_nys_kodu", "personel_nys_kodu")
@@ -22,10 +22,10 @@ def profil_getir(istek):
 def profil_guncelle(istek):
     p = personel_bul(istek.al("personel_id", None))
     if p is None:
-        return {"status": "error", "message": "Personel bulunamadı."}
+        return hata("Personel bulunamadı.")
     ad, soyad = str(istek.al("ad")).strip(), str(istek.al("soyad")).strip()
     if not ad:
-        return {"status": "error", "message": "Ad boş olamaz."}
+        return hata("Ad boş olamaz.")
     p.update(ad=ad, soyad=soyad, cinsiyet=str(istek.al("cinsiyet", p.get("cinsiyet", ""))),
              telefon=str(istek.al("telefon")).strip())
     return {"status": "success", "message": "Profil güncellendi."}
@@ -35,12 +35,12 @@ def profil_guncelle(istek):
 def sifre_degistir(istek):
     p = personel_bul(istek.al("personel_id", None))
     if p is None:
-        return {"status": "error", "message": "Personel bulunamadı."}
+        return hata("Personel bulunamadı.")
     yeni = str(istek.al("yeni_sifre"))
     if istek.al("mevcut_sifre") != p.get("sifre"):
-        return {"status": "error", "message": "Mevcut şifreniz hatalı."}
+        return hata("Mevcut şifreniz hatalı.")
     if yeni != istek.al("yeni_sifre_tekrar"):
-        return {"status": "error", "message": "Yeni şifreler eşleşmiyor."}
+        return hata("Yeni şifreler eşleşmiyor.")
     p["sifre"] = yeni
     return {"status": "success", "message": "Şifreniz değiştirildi."}
 
@@ -50,6 +50,6 @@ def servisden_ayril(istek):
     """The person goes back to the no-service state (durum 2, no service code), like person 4."""
     p = personel_bul(istek.al("personel_id", None))
     if p is None or istek.al("sifre") != p.get("sifre"):
-        return {"status": "error", "message": "Şifre hatalı."}
+        return hata("Şifre hatalı.")
     p.update(durum=2, servis_nys_kodu="")
     return {"status": "success", "message": "Servisten ayrıldınız."}
