@@ -24,8 +24,8 @@ class AyarlarTest {
     @Before fun hazirla() = YedekSunucu.sifirla()
     @After fun kapat() = senaryolariKapat()
 
-    @Test fun ayarSunucuyaKaydedilirVeYenidenAcilincaYuklenir() {
-        val etiket = "Takvime ekle butonunu göster"
+    // Ayşe turns one switch off in Ayarlar; waits until the server has stored it.
+    private fun ayariKapat(etiket: String, bayrak: String) {
         uygulamayiBaslat(personelId = 1)
         kural.metniBekle("Ana Sayfa")
         kural.menudenAc("Ayarlar")
@@ -33,8 +33,13 @@ class AyarlarTest {
         kural.onNodeWithText(etiket).performScrollTo().assertIsOn().performClick()
         kural.waitUntil(10_000) {
             kural.waitForIdle()
-            YedekSunucu.veri().optJSONObject("ayarlar")?.optJSONObject("P1001")?.optInt("takvim_buton", 1) == 0
+            YedekSunucu.veri().optJSONObject("ayarlar")?.optJSONObject("P1001")?.optInt(bayrak, 1) == 0
         }
+    }
+
+    @Test fun ayarSunucuyaKaydedilirVeYenidenAcilincaYuklenir() {
+        val etiket = "Takvime ekle butonunu göster"
+        ayariKapat(etiket, "takvim_buton")
         kural.menudenAc("Ana Sayfa")
         kural.menudenAc("Ayarlar")
         kural.metniBekle(etiket)
@@ -42,16 +47,7 @@ class AyarlarTest {
     }
 
     @Test fun telefonKapaliykenEkipGormez() {
-        val etiket = "Cep telefonumu ekip görsün"
-        uygulamayiBaslat(personelId = 1)
-        kural.metniBekle("Ana Sayfa")
-        kural.menudenAc("Ayarlar")
-        kural.metniBekle(etiket)
-        kural.onNodeWithText(etiket).performScrollTo().performClick()
-        kural.waitUntil(10_000) {
-            kural.waitForIdle()
-            YedekSunucu.veri().optJSONObject("ayarlar")?.optJSONObject("P1001")?.optInt("cep_telefonu_ekip_gorsun", 1) == 0
-        }
+        ayariKapat("Cep telefonumu ekip görsün", "cep_telefonu_ekip_gorsun")
         // A colleague opens Ayşe's card in the team list.
         senaryolariKapat()
         uygulamayiBaslat(personelId = 2)
