@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -26,6 +27,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1000dp") // tall enough that the PNG holds Home's monthly card
 class UygulamayiCalistir {
     @get:Rule val kural = createEmptyComposeRule()
     private val klasor = File(System.getProperty("nys.kok") ?: ".", "target/ekranlar").apply { mkdirs() }
@@ -43,8 +45,14 @@ class UygulamayiCalistir {
         kural.onAllNodesWithText("Giri\u015f Yap")[kural.onAllNodesWithText("Giri\u015f Yap").fetchSemanticsNodes().size - 1].performClick()
         Thread.sleep(3000)
         kural.waitForIdle()
+        val anaEkran = kural.onAllNodesWithText("Ana Sayfa").fetchSemanticsNodes().isNotEmpty()
+        if (anaEkran) {
+            // The main screen opened at that idle; Home's own requests answer in this time.
+            Thread.sleep(2000)
+            kural.waitForIdle()
+        }
         goster(senaryo, "giris-sonrasi")
-        if (kural.onAllNodesWithText("Ana Sayfa").fetchSemanticsNodes().isEmpty()) return
+        if (!anaEkran) return
         for (ekran in listOf("\u00c7izelge", "Alan Da\u011f\u0131l\u0131m\u0131", "Ekip", "Talep ve Bildirimler", "Taleplerim",
             "Gelen Talepler", "Raporlar\u0131m", "Duyurular", "Yard\u0131m", "Ayarlar")) {
             kural.menudenAc(ekran)
