@@ -7,10 +7,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isRoot
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,7 +64,8 @@ class UygulamayiCalistir {
 
     private fun goster(senaryo: androidx.test.core.app.ActivityScenario<MainActivity>, ad: String) {
         println("=== $ad ===")
-        yaz(kural.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        // Every root: a dialog (such as a refused login's) is a second one.
+        kural.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { yaz(it) }
         senaryo.onActivity { etkinlik ->
             val gorunum = etkinlik.window.decorView
             val resim = Bitmap.createBitmap(gorunum.width.coerceAtLeast(1), gorunum.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
