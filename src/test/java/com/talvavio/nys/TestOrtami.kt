@@ -1,6 +1,7 @@
 package com.talvavio.nys
 
 import android.content.Context
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -18,6 +19,8 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URL
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * The replacement server (stubs/sunucu.py) for the tests: started once per test run on
@@ -78,6 +81,7 @@ object YedekSunucu {
  */
 fun uygulamayiBaslat(personelId: Int? = null): ActivityScenario<MainActivity> {
     val context = ApplicationProvider.getApplicationContext<Context>()
+    arayuzDagiticisiniUyandir()
     // The host's part: Android runs Firebase's init provider when the app's process starts. Each
     // test has a new application, so the previous test's Firebase app goes first.
     FirebaseApp.getApps(context).forEach { it.delete() }
@@ -92,6 +96,22 @@ fun uygulamayiBaslat(personelId: Int? = null): ActivityScenario<MainActivity> {
         )
     }
     return ActivityScenario.launch(MainActivity::class.java).also { acikSenaryolar.add(it) }
+}
+
+/**
+ * Robolectric empties the main looper between tests. A state write on a background thread after a
+ * test's last idle leaves Compose's AndroidUiDispatcher.Main marked as having a dispatch posted that
+ * was dropped; it then never posts again in this JVM, Compose's snapshot manager sends no more apply
+ * notifications, and a change made on Dispatchers.Main is never recomposed (AppNotIdleException in
+ * every later test of the class). Clearing the two marks lets a new dispatch post and run what waits.
+ */
+private fun arayuzDagiticisiniUyandir() {
+    val dagitici = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    val alan = { ad: String -> AndroidUiDispatcher::class.java.getDeclaredField(ad).apply { isAccessible = true } }
+    synchronized(alan("lock").get(dagitici)) {
+        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { alan(it).setBoolean(dagitici, false) }
+    }
+    dagitici.dispatch(EmptyCoroutineContext, Runnable {})
 }
 
 private val acikSenaryolar = mutableListOf<ActivityScenario<MainActivity>>()

@@ -7,11 +7,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.Auth.UserSession
-import com.talvavio.nys.MainActivity
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
@@ -104,7 +102,7 @@ class ProfilTest {
     @Test fun sunucudaBulunmayanProfilYuklenemez() {
         UserSession(ApplicationProvider.getApplicationContext())
             .saveLoginSession(99, 1, "Kayıtsız Kişi", "P9999", "SRV001", "yok@nys.example", "")
-        ActivityScenario.launch(MainActivity::class.java)
+        uygulamayiBaslat()
         kural.metniBekle("Ana Sayfa")
         kural.onNodeWithContentDescription("Profil").performClick()
         kural.metniBekle("Profil bilgileri yüklenemedi.")
