@@ -1,6 +1,7 @@
 package com.talvavio.nys
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,7 +15,11 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.talvavio.nys.Auth.UserSession
 import org.json.JSONObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -133,4 +138,13 @@ fun ComposeTestRule.menudenAc(ekran: String) {
     waitForIdle()
     onNodeWithText(ekran).performScrollTo().performClick()
     waitForIdle()
+}
+
+/** Runs a request helper on an IO thread, as the screens do, running its Main parts meanwhile. */
+fun arkaPlandaCalistir(istek: suspend () -> Unit) {
+    val gorev = CoroutineScope(Dispatchers.IO).launch { istek() }
+    while (!gorev.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
 }

@@ -67,6 +67,7 @@ import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -303,7 +304,8 @@ fun AlanDagilimView(session: UserSession) {
             confirmButton = {
                 TextButton(onClick = {
                     datePickerState.selectedDateMillis?.let { millis ->
-                        selectedDate.value = Date(millis)
+                        // The picker gives the day's midnight in UTC; this is that midnight here.
+                        selectedDate.value = Date(millis - TimeZone.getDefault().getOffset(millis))
                         checkAlanStatusAndReload(session, dateFormatter, availableShifts, coroutineScope, isLoading, selectedDate, selectedShifts, client, isAlanYuklu, webViewRef)
                     }
                     showDatePicker.value = false
@@ -472,8 +474,9 @@ private fun takeHighQualityScreenshotAndSave(
         // Falls back to 1080 x 1920 when the view is not yet measured or reports no content
         // height.
         val width = if (webView.measuredWidth > 0) webView.measuredWidth else 1080
-        // For example, contentHeight 2000 with scaleX 1.0 gives a bitmap 2000 px tall.
-        val height = if (webView.contentHeight > 0) (webView.contentHeight * webView.scaleX).toInt() else 1920
+        // contentHeight is in CSS pixels; scale is screen pixels per CSS pixel (density and zoom).
+        // For example, contentHeight 2000 at scale 2.75 gives a bitmap 5500 px tall.
+        val height = if (webView.contentHeight > 0) (webView.contentHeight * webView.scale).toInt() else 1920
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         // Called from a click handler, so drawing happens on the main thread as View.draw expects.

@@ -39,12 +39,12 @@ fun LazyItemScope.AlanDagilimShiftItem(index: Int, items: List<String>, session:
     val shift = items[index]
     // Reading selectedShifts.value here makes the tile recompose when the selection set changes.
     val selected = selectedShifts.value.contains(shift)
-    // The click handler is remembered only by shift, session, formatter, scope and client. Passing
-    // a different availableShifts or different state holders keeps the earlier handler.
+    // The click handler is remembered by everything it holds, so a new list or new state holders
+    // give a new handler.
     Surface(
         modifier = Modifier
             .height(46.dp)
-            .clickable(onClick = remember(shift, session, dateFormatter, coroutineScope, client) { AlanDagilimShiftClick(shift, selectedShifts, session, dateFormatter, availableShifts, coroutineScope, isLoading, selectedDate, client, isAlanYuklu, webViewRef) }),
+            .clickable(onClick = remember(shift, session, dateFormatter, coroutineScope, client, availableShifts, selectedShifts, isLoading, selectedDate, isAlanYuklu, webViewRef) { AlanDagilimShiftClick(shift, selectedShifts, session, dateFormatter, availableShifts, coroutineScope, isLoading, selectedDate, client, isAlanYuklu, webViewRef) }),
         shape = RoundedCornerShape(13.dp),
         color = if (selected) iosBlueSoft else Color.White,
         border = BorderStroke(1.dp, if (selected) iosBlue else borderColor)

@@ -2,6 +2,7 @@ package com.talvavio.nys.Auth
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import org.json.JSONObject
 
 internal suspend fun sendResetCode(
@@ -30,6 +31,8 @@ internal suspend fun sendResetCode(
             hataGoster(basariliMesaji, uyariMesaji, showAlert, json.optString("message", "Kod gönderilemedi."))
         }
     } catch (e: Exception) {
+        // Leaving the screen cancels the request; that is no connection error.
+        if (e is CancellationException) throw e
         hataGoster(basariliMesaji, uyariMesaji, showAlert, "Bağlantı hatası: ${e.localizedMessage ?: "Bilinmeyen hata"}")
     } finally {
         // Runs on every path, including failures, so the spinner never stays on.

@@ -1,6 +1,7 @@
 package com.talvavio.nys.Auth
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import org.json.JSONObject
 
 internal suspend fun updatePassword(
@@ -30,6 +31,8 @@ internal suspend fun updatePassword(
             hataGoster(basariliMesaji, uyariMesaji, showAlert, json.optString("message", "Şifre güncellenemedi."))
         }
     } catch (e: Exception) {
+        // Leaving the screen cancels the request; that is no connection error.
+        if (e is CancellationException) throw e
         hataGoster(basariliMesaji, uyariMesaji, showAlert, "Bağlantı hatası: ${e.localizedMessage ?: "Bilinmeyen hata"}")
     } finally {
         isLoading.value = false

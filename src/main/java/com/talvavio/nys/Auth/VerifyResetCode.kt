@@ -2,6 +2,7 @@ package com.talvavio.nys.Auth
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import org.json.JSONObject
 
 internal suspend fun verifyResetCode(
@@ -41,6 +42,8 @@ internal suspend fun verifyResetCode(
             }
         }
     } catch (e: Exception) {
+        // Leaving the screen cancels the request; that is no connection error.
+        if (e is CancellationException) throw e
         // A network failure keeps the current step and attempt count, so the user can retry.
         hataGoster(basariliMesaji, uyariMesaji, showAlert, "Bağlantı hatası: ${e.localizedMessage ?: "Bilinmeyen hata"}")
     } finally {

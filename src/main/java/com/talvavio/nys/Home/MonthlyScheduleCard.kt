@@ -163,7 +163,8 @@ fun MonthlyScheduleCard(
             ) {
                 itemsIndexed(
                     items = nobetListesi,
-                    key = { _, item -> item.tarih }
+                    // The row's place is part of the key, since two rows may share a date.
+                    key = { index, item -> "$index-${item.tarih}" }
                 ) { index, nobet ->
                     ScheduleRow(nobet = nobet, isEven = index % 2 == 0)
                 }

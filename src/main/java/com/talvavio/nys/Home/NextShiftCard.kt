@@ -55,14 +55,13 @@ fun NextShiftCard(session: UserSession) {
     // OkHttpClient'ı remember ile saklıyoruz (yeniden oluşturulmasın)
     val client = remember { OkHttpClient() }
 
-    // Servis kodu değiştiğinde tekrar veri çek
-    LaunchedEffect(session.servisNysKodu) {
-        // The effect is keyed only on servisNysKodu, so a change in personelNysKodu alone does not
-        // refetch. The fetch runs in coroutineScope, not the effect's scope, so restarting the
-        // effect does not cancel an earlier fetch.
+    // Servis veya personel kodu değiştiğinde tekrar veri çek
+    LaunchedEffect(session.servisNysKodu, session.personelNysKodu) {
+        // Keyed on both codes, so either change refetches. The fetch runs in the effect's scope,
+        // so restarting the effect cancels an earlier fetch before it writes the card.
         if (session.servisNysKodu.isNotEmpty() && session.personelNysKodu.isNotEmpty()) {
             enYakinNobetiGetir(
-                session, coroutineScope, client,
+                session, this, client,
                 hasShift, nobetTarihi, vardiyaSaatSayisi, vardiyaAraligi,
                 vardiyaRenk, kalanSure, alanOzetiMetni
             )

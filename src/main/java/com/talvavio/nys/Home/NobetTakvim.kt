@@ -52,8 +52,11 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -366,11 +369,13 @@ private suspend fun nobetDurumunuKontrolEt(
             }
         }
     } catch (e: Exception) {
+        // A check cancelled by a new month or new codes is no error; the new check sets the state.
+        if (e is CancellationException) throw e
         tumNobetlerEkli(false)
         // Messages from nobetleriGetir, including JSON parsing errors, reach the user unchanged.
         hataMesaji(e.message ?: "Nöbet bilgileri alınamadı.")
     } finally {
-        yukleniyor(false)
+        if (currentCoroutineContext().isActive) yukleniyor(false)
     }
 }
 

@@ -50,6 +50,10 @@ suspend fun devirIslemYapIstek(
             }
         }
     } catch (e: Exception) {
-        // İstek hataları sessizce yok sayılır
+        // İstek hataları kullanıcıya bildirilir; liste olduğu gibi kalır
+        withContext(Dispatchers.Main) {
+            alertMessageDelegate.value = "Sunucuya bağlanılamadı."
+            showAlertDelegate.value = true
+        }
     }
 }

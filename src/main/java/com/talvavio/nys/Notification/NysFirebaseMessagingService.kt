@@ -89,11 +89,11 @@ class NysFirebaseMessagingService : FirebaseMessagingService() {
 
         try {
             // Starting a foreground service can throw, for example under background-start limits.
-            // The failure is only logged, and the message is not shown as a normal notification
-            // instead.
+            // The failure is logged, and the message is shown as a normal notification instead.
             ContextCompat.startForegroundService(this, intent)
         } catch (e: Exception) {
             Log.e("NYS_KRITIK", "Kritik bildirim servisi başlatılamadı.", e)
+            bildirimGoster(baslik = baslik, mesaj = mesaj)
         }
     }
 

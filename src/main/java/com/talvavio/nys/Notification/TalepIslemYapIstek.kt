@@ -49,6 +49,10 @@ suspend fun talepIslemYapIstek(
             }
         }
     } catch (e: Exception) {
-        // İstek hataları sessizce yok sayılır
+        // İstek hataları kullanıcıya bildirilir; liste olduğu gibi kalır
+        withContext(Dispatchers.Main) {
+            alertMessageState.value = "Sunucuya bağlanılamadı."
+            showAlertState.value = true
+        }
     }
 }

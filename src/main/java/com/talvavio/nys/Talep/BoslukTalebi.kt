@@ -251,7 +251,7 @@ fun BoslukTalebiView(
                                 onValueChange = {},
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .menuAnchor(MenuAnchorType.PrimaryEditable, enabled = true),
+                                    .menuAnchor(MenuAnchorType.PrimaryNotEditable, enabled = true),
                                 readOnly = true,
                                 shape = RoundedCornerShape(8.dp),
                                 colors = OutlinedTextFieldDefaults.colors(

@@ -40,8 +40,8 @@ internal suspend fun sendBoslukTalebi(
         client.newCall(request).execute().use { response ->
             val json = JSONObject(response.body?.string() ?: "{}")
             // The server's message is shown when the key is present; otherwise this default text
-            // is used.
-            val message = json.optString("message", "Boşluk talebiniz başarıyla gönderildi.")
+            // is used, or the error status on a failed reply.
+            val message = json.optString("message", if (response.isSuccessful) "Boşluk talebiniz başarıyla gönderildi." else "Sunucu hatası: ${response.code}")
 
             // MutableState fields are written on Main, where the UI reads them.
             withContext(Dispatchers.Main) {
@@ -50,10 +50,9 @@ internal suspend fun sendBoslukTalebi(
             }
         }
     } catch (e: Exception) {
-        // Any failure, including a body that is not JSON, shows the same text as the default
-        // above.
+        // Any failure, including a body that is not JSON, is reported as one; nothing was saved.
         withContext(Dispatchers.Main) {
-            alertMessage.value = "Boşluk talebiniz başarıyla gönderildi."
+            alertMessage.value = "Sunucuya bağlanılamadı."
             showAlert.value = true
         }
     }

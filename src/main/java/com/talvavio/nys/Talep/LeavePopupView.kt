@@ -221,7 +221,7 @@ fun LeavePopupView(
                                 onValueChange = {},
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .menuAnchor(MenuAnchorType.PrimaryEditable, enabled = true),
+                                    .menuAnchor(MenuAnchorType.PrimaryNotEditable, enabled = true),
                                 readOnly = true,
                                 shape = RoundedCornerShape(8.dp),
                                 colors = OutlinedTextFieldDefaults.colors(
@@ -269,7 +269,7 @@ fun LeavePopupView(
                                 onValueChange = {},
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .menuAnchor(MenuAnchorType.PrimaryEditable, enabled = true),
+                                    .menuAnchor(MenuAnchorType.PrimaryNotEditable, enabled = true),
                                 readOnly = true,
                                 shape = RoundedCornerShape(8.dp),
                                 colors = OutlinedTextFieldDefaults.colors(

@@ -200,7 +200,7 @@ fun RaporPopupView(
                                 value = selectedCizelge.value?.let { "${it.tarihEtiket} (${it.durum.replaceFirstChar { c -> c.uppercase(Locale.ROOT) }})" } ?: "Çizelge Seçin",
                                 onValueChange = {},
                                 readOnly = true,
-                                modifier = Modifier.fillMaxWidth().menuAnchor(type = MenuAnchorType.PrimaryEditable, enabled = true),
+                                modifier = Modifier.fillMaxWidth().menuAnchor(type = MenuAnchorType.PrimaryNotEditable, enabled = true),
                                 shape = RoundedCornerShape(8.dp),
                                 colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = Color.White, unfocusedContainerColor = Color.White)
                             )

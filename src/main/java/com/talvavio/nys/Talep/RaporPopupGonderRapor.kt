@@ -44,9 +44,9 @@ internal suspend fun raporuGonder(
         client.newCall(request).execute().use { response ->
             val responseBody = response.body?.string() ?: "{}"
             // A missing body becomes "{}", so parsing gives an empty object and the default
-            // message is shown.
+            // message is shown: success, or the error status on a failed reply.
             val result = JSONObject(responseBody)
-            val message = result.optString("message", "İşlem başarılı.")
+            val message = result.optString("message", if (response.isSuccessful) "İşlem başarılı." else "Sunucu hatası: ${response.code}")
 
             withContext(Dispatchers.Main) {
                 gonderRaporShowMessage(message, alertMessage, showAlert)

@@ -48,7 +48,7 @@ suspend fun sendIzinTalebi(
             // A missing body becomes "{}", which falls through to the default message. Text that
             // is not JSON throws and lands in the catch.
             val json = JSONObject(bodyStr)
-            val msg = json.optString("message", "İzin talebi gönderildi.")
+            val msg = json.optString("message", if (response.isSuccessful) "İzin talebi gönderildi." else "Sunucu hatası: ${response.code}")
             // The UI state is written on the main thread.
             withContext(Dispatchers.Main) {
                 alertMessage.value = msg
@@ -56,9 +56,9 @@ suspend fun sendIzinTalebi(
             }
         }
     } catch (e: Exception) {
-        // Any request or parse error still shows the default message
+        // Any request or parse error is reported as a failure
         withContext(Dispatchers.Main) {
-            alertMessage.value = "İzin talebi gönderildi."
+            alertMessage.value = "Sunucuya bağlanılamadı."
             showAlert.value = true
         }
     }

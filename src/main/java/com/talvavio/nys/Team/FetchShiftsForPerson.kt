@@ -42,8 +42,8 @@ suspend fun fetchShiftsForPerson(
                         vardiyaId = obj.optInt("vardiya_id"),
                         saatAraligi = obj.optString("saat_araligi"),
                         saatSayisi = obj.optInt("saat_sayisi"),
-                        cssClass = obj.optString("css_class"),
-                        vardiyaTipi = obj.optString("vardiya_tipi")
+                        cssClass = if (obj.isNull("css_class")) null else obj.optString("css_class"),
+                        vardiyaTipi = if (obj.isNull("vardiya_tipi")) null else obj.optString("vardiya_tipi")
                     ))
                 }
             }

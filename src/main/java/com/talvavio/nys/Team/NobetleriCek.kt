@@ -50,8 +50,8 @@ suspend fun nobetleriCek(
                             vardiyaId = item.optInt("vardiya_id"),
                             saatAraligi = item.optString("saat_araligi"),
                             saatSayisi = item.optInt("saat_sayisi"),
-                            cssClass = item.optString("css_class"),
-                            vardiyaTipi = item.optString("vardiya_tipi")
+                            cssClass = if (item.isNull("css_class")) null else item.optString("css_class"),
+                            vardiyaTipi = if (item.isNull("vardiya_tipi")) null else item.optString("vardiya_tipi")
                         ))
                     }
                 }

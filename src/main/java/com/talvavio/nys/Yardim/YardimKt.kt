@@ -119,8 +119,8 @@ fun sorulariYukle(
                     val cevap =
                         item.optString("cevap", "")
 
-                    // Items without a positive id or with blank text are skipped and not
-                    // counted in the offset.
+                    // Items without a positive id or with blank text are skipped but still
+                    // counted in the offset, which follows what the server sent.
                     if (id > 0 && soru.isNotBlank() && cevap.isNotBlank()) {
                         yeniSorular.add(
                             YardimSoru(
@@ -135,7 +135,7 @@ fun sorulariYukle(
 
             if (ilkYukleme) {
                 sorular.value = yeniSorular
-                soruOffset.intValue = yeniSorular.size
+                soruOffset.intValue = jsonSorular?.length() ?: 0
                 // The open question may not be in the new list, so none is left open.
                 acikSoruId.value = null
             } else {
@@ -145,10 +145,10 @@ fun sorulariYukle(
                     yeniSorular.filter { it.id !in mevcutIdler }
 
                 sorular.value = sorular.value + eklenecekSorular
-                // Advances by every valid fetched item, duplicates included, so the next page
-                // starts after what the server sent, not after what is shown. For example, 10
+                // Advances by every fetched item, duplicates and skipped ones included, so the next
+                // page starts after what the server sent, not after what is shown. For example, 10
                 // fetched with 3 already listed grows the list by 7 and the offset by 10.
-                soruOffset.intValue += yeniSorular.size
+                soruOffset.intValue += jsonSorular?.length() ?: 0
             }
 
             // Set only on success; a missing flag ends paging, while a failure keeps the old

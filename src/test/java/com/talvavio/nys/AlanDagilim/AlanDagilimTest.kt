@@ -5,6 +5,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,6 +15,8 @@ import androidx.compose.ui.test.performClick
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.talvavio.nys.Auth.UserSession
+import com.talvavio.nys.arkaPlandaCalistir
 import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.MainActivity
 import com.talvavio.nys.YedekSunucu
@@ -25,8 +28,11 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -110,5 +116,31 @@ class AlanDagilimTest {
         assertEquals("Pictures/NYS", kayit.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertTrue(kayit.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"))
         assertTrue(dosya.size() > 0)
+    }
+
+    @Test
+    fun eskiSecimeGelenYanitYeniSecimeUygulanmaz() {
+        // Today's 08-16 plan is uploaded; its reply arrives after the day was changed to yesterday.
+        val bicim = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val url = "https://nys.example/app/alandagilim/alan_kontrol.php?servis_kodu=SRV001&tarih=${bicim.format(Date())}" +
+            "&vardiya=" + URLEncoder.encode("08:00 - 16:00", "UTF-8")
+        val tarih = mutableStateOf(Date(System.currentTimeMillis() - 86_400_000))
+        val yukleniyor = mutableStateOf(true)
+        val yuklu = mutableStateOf(false)
+        val denetle = {
+            arkaPlandaCalistir {
+                checkAlanStatusAndReload(url, OkHttpClient(), yukleniyor, yuklu, mutableStateOf(null),
+                    UserSession(ApplicationProvider.getApplicationContext()), bicim,
+                    listOf("08:00 - 16:00", "16:00 - 24:00", "24:00 - 08:00"), tarih, mutableStateOf(setOf("08:00 - 16:00")))
+            }
+        }
+        denetle()
+        assertFalse(yuklu.value)
+        assertTrue(yukleniyor.value)
+        // The same reply while today is still selected is applied.
+        tarih.value = Date()
+        denetle()
+        assertTrue(yuklu.value)
+        assertFalse(yukleniyor.value)
     }
 }

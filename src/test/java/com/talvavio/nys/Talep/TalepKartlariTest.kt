@@ -1,5 +1,6 @@
 package com.talvavio.nys.Talep
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -7,11 +8,19 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.talvavio.nys.Auth.UserSession
+import com.talvavio.nys.arkaPlandaCalistir
 import com.talvavio.nys.senaryolariKapat
 import com.talvavio.nys.YedekSunucu
 import com.talvavio.nys.menudenAc
 import com.talvavio.nys.metniBekle
 import com.talvavio.nys.uygulamayiBaslat
+import java.io.IOException
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -92,4 +101,26 @@ class TalepKartlariTest {
         assertEquals(buAy(4), izin.getJSONArray("tarihler").getString(0))
     }
 
+    @Test fun gonderilemeyenTalepBasariliGosterilmez() {
+        val session = UserSession(ApplicationProvider.getApplicationContext())
+        val cizelge = CizelgeItem(1, "CZ1", "SRV001", "Bu ay", 2026, 12, "talep")
+        val gunler = mutableStateOf(setOf(buAy(2)))
+        val not = mutableStateOf("")
+        val mesaj = mutableStateOf("")
+        val goster = mutableStateOf(false)
+        // No network.
+        val agYok = OkHttpClient.Builder().addInterceptor { throw IOException("ağ yok") }.build()
+        arkaPlandaCalistir { sendBoslukTalebi(agYok, session, cizelge, gunler, not, mesaj, goster) }
+        assertEquals("Sunucuya bağlanılamadı.", mesaj.value)
+        mesaj.value = ""
+        arkaPlandaCalistir { sendIzinTalebi(agYok, session, cizelge, IzinVardiyaItem(5, "izin", "Yıllık İzin", "Yıllık İzin"), gunler, not, mesaj, goster) }
+        assertEquals("Sunucuya bağlanılamadı.", mesaj.value)
+        // The server refuses with an error status and a body without a message.
+        val sunucuHatasi = OkHttpClient.Builder().addInterceptor {
+            Response.Builder().request(it.request()).protocol(Protocol.HTTP_1_1).code(500).message("Hata")
+                .body("{}".toResponseBody()).build()
+        }.build()
+        arkaPlandaCalistir { raporuGonder(sunucuHatasi, session, cizelge, gunler, mutableStateOf(false), not, mesaj, goster) }
+        assertEquals("Sunucu hatası: 500", mesaj.value)
+    }
 }
