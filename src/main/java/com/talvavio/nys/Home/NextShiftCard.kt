@@ -15,7 +15,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -48,9 +47,6 @@ fun NextShiftCard(session: UserSession) {
     val kalanSure = remember { mutableStateOf("Hesaplanıyor...") }
     val alanOzetiMetni = remember { mutableStateOf("") }
     val hasShift = remember { mutableStateOf(false) }
-
-    // Jobs launched here are cancelled when the card leaves composition.
-    val coroutineScope = rememberCoroutineScope()
 
     // OkHttpClient'ı remember ile saklıyoruz (yeniden oluşturulmasın)
     val client = remember { OkHttpClient() }
