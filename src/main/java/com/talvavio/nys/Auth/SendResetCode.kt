@@ -17,9 +17,7 @@ internal suspend fun sendResetCode(
 ) {
     try {
         val payloadBody = JSONObject().apply { put("e_posta", temizEposta) }
-        // If the result is not a JSONObject, this cast throws and the catch reports it as a
-        // connection error.
-        val json = postJson("https://app.example/gmail/personel_sifre_sifirlama_kod_gonder.php", payloadBody) as JSONObject
+        val json = postJson("https://app.example/gmail/personel_sifre_sifirlama_kod_gonder.php", payloadBody)
         if (json.optString("status") == "success") {
             // Code sent: reset attempts and move to the code entry step
             dogrulamaKodu.value = ""

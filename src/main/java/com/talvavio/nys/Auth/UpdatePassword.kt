@@ -19,7 +19,7 @@ internal suspend fun updatePassword(
             put("yeni_sifre", yeniSifre.value)
             put("yeni_sifre_tekrar", yeniSifreTekrar.value)
         }
-        val json = postJson("https://app.example/app/auth/sifre_unuttum.php", payloadBody) as JSONObject
+        val json = postJson("https://app.example/app/auth/sifre_unuttum.php", payloadBody)
         if (json.optString("status") == "success") {
             // Marked as success so the same alert shows a success message; hataGoster is used for
             // failures.

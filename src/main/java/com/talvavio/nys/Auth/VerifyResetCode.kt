@@ -20,7 +20,7 @@ internal suspend fun verifyResetCode(
             put("islem", "kod_dogrula")
             put("dogrulama_kodu", dogrulamaKodu.value)
         }
-        val json = postJson("https://app.example/app/auth/sifre_unuttum.php", payloadBody) as JSONObject
+        val json = postJson("https://app.example/app/auth/sifre_unuttum.php", payloadBody)
 
         if (json.optString("status") == "success") {
             dogrulamaKodu.value = ""
