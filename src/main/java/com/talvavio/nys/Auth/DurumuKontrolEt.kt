@@ -28,12 +28,12 @@ suspend fun durumuKontrolEt(
             }
         }
     } catch (e: Exception) {
-        DurumuKontrolEtSunucuHatasi1(onError).execute()
+        DurumuKontrolEtSunucuHatasi(onError).execute()
         return
     }
 
     when {
-        json == null -> DurumuKontrolEtSunucuHatasi2(onError).execute()
+        json == null -> DurumuKontrolEtSunucuHatasi(onError).execute()
         json.optString("status") == "success" && json.has("durum") ->
             DurumuKontrolEtBasarili(onSuccess, json.optInt("durum"), json.optString("servis_nys_kodu")).execute()
         else -> DurumuKontrolEtDurumHatasi(onError).execute()
