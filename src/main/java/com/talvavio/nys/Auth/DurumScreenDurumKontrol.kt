@@ -3,7 +3,7 @@ package com.talvavio.nys.Auth
 import androidx.compose.runtime.MutableState
 import okhttp3.OkHttpClient
 
-internal class DurumScreenDurumKontrol(private val personelId: Int, private val client: OkHttpClient, private val session: UserSession, private val onNavigateToMain: () -> Unit, private val durumDelegate: MutableState<Int>, private val uyariMesajiDelegate: MutableState<String>, private val showAlertDelegate: MutableState<Boolean>) {
+internal class DurumScreenDurumKontrol(private val personelId: Int, private val client: OkHttpClient, private val session: UserSession, private val onNavigateToMain: () -> Unit, private val durumState: MutableState<Int>, private val uyariMesajiState: MutableState<String>, private val showAlertState: MutableState<Boolean>) {
     suspend fun execute() {
         durumuKontrolEt(personelId, client, {
             yeniDurum, yeniServisKodu -> onDurumGuncellendi(yeniDurum, yeniServisKodu)
@@ -13,7 +13,7 @@ internal class DurumScreenDurumKontrol(private val personelId: Int, private val 
     }
 
     private fun onDurumGuncellendi(yeniDurum: Int, yeniServisKodu: String) {
-        durumDelegate.value = yeniDurum
+        durumState.value = yeniDurum
         // The session is updated before branching, so it already holds the new status when
         // navigation runs.
         session.updateDurumVeServis(yeniDurum, yeniServisKodu)
@@ -23,14 +23,14 @@ internal class DurumScreenDurumKontrol(private val personelId: Int, private val 
         if (yeniDurum == 1) {
             onNavigateToMain()
         } else {
-            uyariMesajiDelegate.value = "Durumunuz güncellendi: ${durumAciklamasi(yeniDurum)}"
-            showAlertDelegate.value = true
+            uyariMesajiState.value = "Durumunuz güncellendi: ${durumAciklamasi(yeniDurum)}"
+            showAlertState.value = true
         }
     }
 
     private fun onHata(err: String) {
-        uyariMesajiDelegate.value = err
-        showAlertDelegate.value = true
+        uyariMesajiState.value = err
+        showAlertState.value = true
     }
 
 }
