@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * One card of Gelen Talepler; its body is GelenTaleplerViewContent.
+ * One card of Gelen Talepler; its body is GelenTalepCardContent.
  */
 @Composable
 internal fun GelenTalepItem(talep: GelenTalepModel) {
@@ -20,6 +20,6 @@ internal fun GelenTalepItem(talep: GelenTalepModel) {
         colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
     ) {
-        GelenTaleplerViewContent(talep)
+        GelenTalepCardContent(talep)
     }
 }

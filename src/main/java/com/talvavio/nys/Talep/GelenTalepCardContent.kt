@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 
 // Card content for a single incoming request.
 @Composable
-internal fun ColumnScope.GelenTaleplerViewContent(talep: GelenTalepModel) {
+internal fun ColumnScope.GelenTalepCardContent(talep: GelenTalepModel) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
