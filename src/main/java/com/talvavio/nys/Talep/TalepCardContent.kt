@@ -173,7 +173,7 @@ internal class TalepCardContent(
                             colors = ButtonDefaults.textButtonColors(containerColor = Color.Gray.copy(alpha = 0.1f)),
                             shape = RoundedCornerShape(6.dp),
                             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 5.dp)
-                        ) { TaleplerimViewButtonLabel() }
+                        ) { DeleteButtonLabel() }
                     }
                 }
         }

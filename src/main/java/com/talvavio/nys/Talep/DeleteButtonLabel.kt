@@ -7,6 +7,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun TaleplerimViewButtonLabel() {
+internal fun DeleteButtonLabel() {
     Text("Sil", color = Color.Red, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
 }
