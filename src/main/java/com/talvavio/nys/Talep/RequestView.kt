@@ -393,7 +393,7 @@ fun SelectStaffView(session: UserSession, sheetState: SheetState, onClose: () ->
 
     // Nobet Değişim Talep Sheet Popup
     selectedStaffForChange.value?.let { staff ->
-        val changeSheetState = androidx.compose.material3.rememberModalBottomSheetState()
+        val changeSheetState = rememberModalBottomSheetState()
         // This sheet opens on top of the staff list. Dismissing it clears only the selection, so
         // the list sheet stays open for another pick.
         ModalBottomSheet(
@@ -504,7 +504,7 @@ fun SelectStaffForDevirView(session: UserSession, sheetState: SheetState, onClos
 
     // Nobet Devir Sheet Popup
     selectedStaffForDevir.value?.let { staff ->
-        val devirSheetState = androidx.compose.material3.rememberModalBottomSheetState()
+        val devirSheetState = rememberModalBottomSheetState()
         ModalBottomSheet(
             onDismissRequest = { selectedStaffForDevir.value = null },
             sheetState = devirSheetState
