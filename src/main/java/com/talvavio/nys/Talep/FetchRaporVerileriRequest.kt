@@ -25,7 +25,7 @@ suspend fun loadRaporVerileri(
     // isLoading and keeps the previous list.
     try {
         val url = "https://portal.example/app/talep/rapor_bildir.php?servis_kodu=" +
-            URLEncoder.encode("${session.servisNysKodu}", "UTF-8")
+            URLEncoder.encode(session.servisNysKodu, "UTF-8")
         val request = Request.Builder().url(url).get().build()
         client.newCall(request).execute().use { response ->
             val bodyStr = response.body?.string() ?: "{}"
