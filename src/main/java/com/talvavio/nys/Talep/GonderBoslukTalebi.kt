@@ -45,7 +45,7 @@ internal suspend fun sendBoslukTalebi(
 
             // MutableState fields are written on Main, where the UI reads them.
             withContext(Dispatchers.Main) {
-                alertMessage.value = message!!
+                alertMessage.value = message
                 showAlert.value = true
             }
         }
