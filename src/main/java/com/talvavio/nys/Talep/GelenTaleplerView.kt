@@ -35,7 +35,6 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.Response
 
 @Composable
 fun GelenTaleplerView(
@@ -121,7 +120,6 @@ private fun gelenTalepleriGetir(
             }
 
             val url = urlHttpBuilder.build()
-            var response: Response
 
             val request = Request.Builder()
                 .url(url)
@@ -132,7 +130,7 @@ private fun gelenTalepleriGetir(
                 .build()
 
             try {
-                response = client.newCall(request).execute()
+                val response = client.newCall(request).execute()
                 if (response.isSuccessful) {
                     val responseData = response.body?.string().orEmpty()
                     val gson = Gson()
