@@ -341,12 +341,12 @@ internal fun handleShiftSelection(selectedShifts: MutableState<Set<String>>, shi
         if (selectedShifts.value.size > 1) selectedShifts.value - shift else selectedShifts.value
     } else {
         val newSet = selectedShifts.value + shift
-        val first = "08:00 - 16:00"
-        val third = "24:00 - 08:00"
+        val dayShift = "08:00 - 16:00"
+        val nightShift = "24:00 - 08:00"
         // Adding 08-16 drops 24-08 and the reverse. For example, {"08:00 - 16:00", "16:00 -
         // 24:00"} plus 24-08 becomes {"16:00 - 24:00", "24:00 - 08:00"}.
-        if (shift == first && newSet.contains(third)) newSet - third
-        else if (shift == third && newSet.contains(first)) newSet - first
+        if (shift == dayShift && newSet.contains(nightShift)) newSet - nightShift
+        else if (shift == nightShift && newSet.contains(dayShift)) newSet - dayShift
         else newSet
     }
 }
