@@ -195,7 +195,7 @@ fun AlanDagilimView(session: UserSession) {
                         items(
                             count = availableShifts.size,
                             key = AlanDagilimItemKeyAt({ it!! }, availableShifts),
-                            contentType = AlanDagilimItemContentTypeAt(AlanDagilimItemKeyNull, availableShifts)
+                            contentType = AlanDagilimItemContentTypeAt(AlanDagilimItemContentTypeNull, availableShifts)
                         ) { index ->
                             AlanDagilimShiftItem(index, availableShifts, session, dateFormatter, coroutineScope, client, iosBlueSoft, iosBlue, separator, selectedShifts, availableShifts, isLoading, selectedDate, isAlanYuklu, webViewRef, primaryText)
                         }
