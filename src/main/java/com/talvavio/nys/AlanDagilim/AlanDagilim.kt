@@ -424,7 +424,7 @@ private fun saveBitmapToGallery(
     try {
         // On API 29 and above, the image goes through MediaStore into Pictures/NYS. Older versions
         // write a file straight into the public Pictures folder.
-        val fos = if (Build.VERSION.SDK_INT >= 29) {
+        val fos = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val resolver = context.contentResolver
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, filename)
