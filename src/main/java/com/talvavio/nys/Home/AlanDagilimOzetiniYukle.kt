@@ -9,7 +9,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun alanDagilimOzetiniHesapla(
+internal suspend fun alanDagilimOzetiniYukle(
     client: OkHttpClient,
     servisKodu: String,
     personelKodu: String,

@@ -148,7 +148,7 @@ fun alanDagilimOzetiniGetir(
 ) {
     coroutineScope.launch {
         withContext(Dispatchers.IO) {
-            alanDagilimOzetiniHesapla(
+            alanDagilimOzetiniYukle(
                 client,
                 servisKodu,
                 personelKodu,
