@@ -11,7 +11,5 @@ fun nobetleriEkleSonuc(
     val baglamNobetler = nobetler.value
 
     // Reads the state once, so the whole list passed on is a single snapshot.
-    val sonuc = tumNobetleriTakvimeEkle(context, baglamNobetler)
-
-    return sonuc
+    return tumNobetleriTakvimeEkle(context, baglamNobetler)
 }
