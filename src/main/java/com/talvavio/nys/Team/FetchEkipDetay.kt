@@ -21,7 +21,7 @@ internal suspend fun fetchEkipDetay(
     cepTelefonu: MutableState<String?>
 ) {
     try {
-        val servisKodu = session.servisNysKodu.ifEmpty { "" }
+        val servisKodu = session.servisNysKodu
         val girisPersonelId = session.personelId
         val takvim = Calendar.getInstance()
         val yil = takvim.get(Calendar.YEAR)
