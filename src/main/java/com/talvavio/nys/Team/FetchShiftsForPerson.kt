@@ -1,7 +1,6 @@
 package com.talvavio.nys.Team
 
 import com.talvavio.nys.Auth.UserSession
-import kotlin.io.use
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
