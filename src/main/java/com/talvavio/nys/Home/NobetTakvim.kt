@@ -332,7 +332,7 @@ private suspend fun nobetDurumunuKontrolEt(
     session: UserSession,
     yil: Int,
     ay: Int,
-    context: android.content.Context,
+    context: Context,
     yukleniyor: (Boolean) -> Unit,
     tumNobetlerEkli: (Boolean) -> Unit,
     nobetler: (List<TakvimNobeti>) -> Unit,
@@ -384,7 +384,7 @@ internal fun nobetleriEkle(
     nobetler: () -> List<TakvimNobeti>,
     hataMesaji: (String?) -> Unit,
     ekleniyor: (Boolean) -> Unit,
-    context: android.content.Context,
+    context: Context,
     tumNobetlerEkli: (Boolean) -> Unit
 ) {
     // This function returns right after launching. ekleniyor is set before the coroutine starts,
@@ -566,7 +566,7 @@ private suspend fun nobetleriGetir(
 }
 
 // Inserts the shifts not yet in the calendar; true only if all of them are present afterwards
-internal fun tumNobetleriTakvimeEkle(context: android.content.Context, nobetler: List<TakvimNobeti>): Boolean {
+internal fun tumNobetleriTakvimeEkle(context: Context, nobetler: List<TakvimNobeti>): Boolean {
     val readPermissionGranted = ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.READ_CALENDAR
@@ -620,7 +620,7 @@ internal fun tumNobetleriTakvimeEkle(context: android.content.Context, nobetler:
 }
 
 // First visible calendar the user can write events to
-private fun yazilabilirTakvimBul(context: android.content.Context): Long? {
+private fun yazilabilirTakvimBul(context: Context): Long? {
     val readPermissionGranted = ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.READ_CALENDAR
@@ -660,7 +660,7 @@ private fun yazilabilirTakvimBul(context: android.content.Context): Long? {
     return null
 }
 
-internal fun nobetTakvimdeVarMi(context: android.content.Context, nobet: TakvimNobeti): Boolean {
+internal fun nobetTakvimdeVarMi(context: Context, nobet: TakvimNobeti): Boolean {
     val readPermissionGranted = ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.READ_CALENDAR
