@@ -10,7 +10,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         kritikAlarmiDurdur(intent)
-        setContent(content = ComposableSingletonsMainActivityKt.themedAppContent)
+        setContent(content = MainActivityComposables.themedAppContent)
     }
 
     override fun onNewIntent(intent: Intent) {

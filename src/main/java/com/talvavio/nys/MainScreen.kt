@@ -83,7 +83,7 @@ fun MainScreen(session: UserSession) {
                     modifier = Modifier.fillMaxWidth().background(Color(0xFF2563EB)).padding(12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    ComposableSingletonsMainActivityKt.gridIcon()
+                    MainActivityComposables.gridIcon()
                     Text(
                         "NYS",
                         color = Color.White,
@@ -93,7 +93,7 @@ fun MainScreen(session: UserSession) {
                     )
                     IconButton(
                         onClick = { scope.launch { menu.close() } },
-                        content = ComposableSingletonsMainActivityKt.closeIcon
+                        content = MainActivityComposables.closeIcon
                     )
                 }
                 Column(Modifier.verticalScroll(rememberScrollState())) {
@@ -119,19 +119,19 @@ fun MainScreen(session: UserSession) {
                     navigationIcon = {
                         IconButton(
                             onClick = { scope.launch { menu.open() } },
-                            content = ComposableSingletonsMainActivityKt.menuIcon
+                            content = MainActivityComposables.menuIcon
                         )
                     },
                     actions = {
                         IconButton(onClick = { ekran = "Bildirimler" }) {
                             BadgedBox(badge = { if (okunmamis > 0) Badge { Text("$okunmamis") } }) {
-                                ComposableSingletonsMainActivityKt.notificationsIcon()
+                                MainActivityComposables.notificationsIcon()
                             }
                         }
                         IconButton(
                             onClick = { ekran = "Profil" },
                             modifier = Modifier.semantics { contentDescription = "Profil" },
-                            content = ComposableSingletonsMainActivityKt.personIcon
+                            content = MainActivityComposables.personIcon
                         )
                     }
                 )

@@ -21,12 +21,12 @@ fun UpdateDialog(update: UpdateInfo, onUpdate: () -> Unit, onDismiss: () -> Unit
     AlertDialog(
         onDismissRequest = { if (!update.zorunlu) onDismiss() },
         confirmButton = {
-            TextButton(onClick = onUpdate, content = ComposableSingletonsMainActivityKt.updateButtonText)
+            TextButton(onClick = onUpdate, content = MainActivityComposables.updateButtonText)
         },
         dismissButton = if (update.zorunlu) null else {
-            { TextButton(onClick = onDismiss, content = ComposableSingletonsMainActivityKt.laterButtonText) }
+            { TextButton(onClick = onDismiss, content = MainActivityComposables.laterButtonText) }
         },
-        title = ComposableSingletonsMainActivityKt.updateDialogTitle,
+        title = MainActivityComposables.updateDialogTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text("Yeni sürüm: ${update.versionName}", fontWeight = FontWeight.SemiBold)

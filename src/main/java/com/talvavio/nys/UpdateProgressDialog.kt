@@ -19,8 +19,8 @@ import androidx.compose.ui.window.DialogProperties
 fun UpdateProgressDialog(progress: Int, status: String) {
     AlertDialog(
         onDismissRequest = {},
-        confirmButton = ComposableSingletonsMainActivityKt.emptyContent,
-        title = ComposableSingletonsMainActivityKt.updatingTitle,
+        confirmButton = MainActivityComposables.emptyContent,
+        title = MainActivityComposables.updatingTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 LinearProgressIndicator(progress = { progress / 100f }, modifier = Modifier.fillMaxWidth())

@@ -39,7 +39,7 @@ import com.talvavio.nys.ui.theme.NYSTheme
  * Composable lambdas are held as object fields so each is created once and the same instance is
  * reused on every recomposition.
  */
-internal object ComposableSingletonsMainActivityKt {
+internal object MainActivityComposables {
     /**
      * The RowScope receiver matches the content slot of TextButton, so this lambda can be passed
      * directly as content.
