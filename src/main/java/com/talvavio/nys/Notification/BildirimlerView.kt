@@ -89,7 +89,7 @@ fun BildirimlerView(session: UserSession) {
                     items(
                         count = liste.size,
                         key = BildirimItemKey({ (it as OrtakBildirimModel).id }, liste),
-                        contentType = BildirimItemContentType(BildirimItemKeyNull, liste)
+                        contentType = BildirimItemContentType(BildirimItemNullContentType, liste)
                     ) { index ->
                         when (val ortak = liste[index]) {
                             is OrtakBildirimModel.Servis -> BildirimKarti(
