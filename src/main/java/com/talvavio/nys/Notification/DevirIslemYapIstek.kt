@@ -15,11 +15,11 @@ suspend fun devirIslemYapIstek(
     devirId: Int,
     islem: Int,
     unreadCount: MutableState<Int>,
-    gelenDevirlerDelegate: MutableState<List<PersonelDevirModel>>,
-    servisBildirimleriDelegate: MutableState<List<PersonelBildirimModel>>,
-    gelenTaleplerDelegate: MutableState<List<BildirimTalepModel>>,
-    alertMessageDelegate: MutableState<String>,
-    showAlertDelegate: MutableState<Boolean>
+    gelenDevirState: MutableState<List<PersonelDevirModel>>,
+    servisBildirimleriState: MutableState<List<PersonelBildirimModel>>,
+    gelenTalepState: MutableState<List<BildirimTalepModel>>,
+    alertMessageState: MutableState<String>,
+    showAlertState: MutableState<Boolean>
 ) {
     val json = JSONObject().apply {
         put("devir_id", devirId)
@@ -40,20 +40,20 @@ suspend fun devirIslemYapIstek(
             if (resJson.optString("status") == "success") {
                 withContext(Dispatchers.Main) {
                     // Listeden sil
-                    gelenDevirlerDelegate.value = gelenDevirlerDelegate.value.filter { it.id != devirId }
+                    gelenDevirState.value = gelenDevirState.value.filter { it.id != devirId }
                     // Sayacı güncelle
-                    val okunmamisServisBildirimSayisi = servisBildirimleriDelegate.value.count { it.durum == 0 }
-                    unreadCount.value = gelenTaleplerDelegate.value.size + gelenDevirlerDelegate.value.size + okunmamisServisBildirimSayisi
-                    alertMessageDelegate.value = if(islem == 1) "Devir başarıyla onaylandı." else "Devir reddedildi."
-                    showAlertDelegate.value = true
+                    val okunmamisServisBildirimSayisi = servisBildirimleriState.value.count { it.durum == 0 }
+                    unreadCount.value = gelenTalepState.value.size + gelenDevirState.value.size + okunmamisServisBildirimSayisi
+                    alertMessageState.value = if(islem == 1) "Devir başarıyla onaylandı." else "Devir reddedildi."
+                    showAlertState.value = true
                 }
             }
         }
     } catch (e: Exception) {
         // İstek hataları kullanıcıya bildirilir; liste olduğu gibi kalır
         withContext(Dispatchers.Main) {
-            alertMessageDelegate.value = "Sunucuya bağlanılamadı."
-            showAlertDelegate.value = true
+            alertMessageState.value = "Sunucuya bağlanılamadı."
+            showAlertState.value = true
         }
     }
 }
