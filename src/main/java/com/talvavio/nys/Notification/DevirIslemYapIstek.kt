@@ -8,7 +8,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import kotlin.io.use
 
 suspend fun devirIslemYapIstek(
     client: OkHttpClient,
@@ -21,11 +20,10 @@ suspend fun devirIslemYapIstek(
     alertMessageState: MutableState<String>,
     showAlertState: MutableState<Boolean>
 ) {
-    val json = JSONObject().apply {
+    val body = JSONObject().apply {
         put("devir_id", devirId)
         put("islem", islem) // 1 onay, aksi halde ret
-    }
-    val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+    }.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
 
     val request = Request.Builder()
         .url("https://panel.example/app/bildirimler/devir_islem.php")
@@ -34,8 +32,7 @@ suspend fun devirIslemYapIstek(
 
     try {
         client.newCall(request).execute().use { response ->
-            val resStr = response.body?.string() ?: "{}"
-            val resJson = JSONObject(resStr)
+            val resJson = JSONObject(response.body?.string() ?: "{}")
 
             if (resJson.optString("status") == "success") {
                 withContext(Dispatchers.Main) {
