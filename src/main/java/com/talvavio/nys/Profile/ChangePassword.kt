@@ -15,10 +15,8 @@ suspend fun changePassword(
     showAlert: MutableState<Boolean>,
     showPasswordChange: MutableState<Boolean>
 ) {
-    val personelId = session.personelId
-
     sifreDegistir(
-        personelId = personelId,
+        personelId = session.personelId,
         mevcutSifre = eskiSifre.value,
         yeniSifre = yeniSifre.value,
         yeniSifreTekrar = yeniSifreTekrar.value

@@ -14,10 +14,8 @@ suspend fun leaveService(
     alertMessage: MutableState<String>,
     showAlert: MutableState<Boolean>
 ) {
-    val personelId = session.personelId
-
     servisdenAyril(
-        personelId = personelId,
+        personelId = session.personelId,
         sifre = girilenSifre.value
     ) { success ->
         girilenSifre.value = ""

@@ -15,12 +15,10 @@ suspend fun saveProfileChanges(
     alertMessage: MutableState<String>,
     showAlert: MutableState<Boolean>
 ) {
-    val personelId = session.personelId
-
     // Only on success is the session rewritten, reusing its stored fields; the name is trimmed, so
     // an empty soyad leaves no trailing space.
     updateProfile(
-        personelId = personelId,
+        personelId = session.personelId,
         ad = ad.value,
         soyad = soyad.value,
         cinsiyet = gender.value,
