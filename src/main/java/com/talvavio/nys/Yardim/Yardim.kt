@@ -127,7 +127,7 @@ fun YardimView(session: UserSession) {
             color = androidx.compose.ui.graphics.Color.White,
             shadowElevation = 2.dp
         ) {
-            ComposableSingletonsYardimKt.lambda_1077134974()
+            YardimStaticContent.helpHeader()
         }
 
         Spacer(Modifier.height(18.dp))
@@ -652,7 +652,7 @@ internal fun YardimSoruKart(
         color = Color.White,
         border = BorderStroke(1.dp, borderColor)
     ) {
-        YardimSoruKartLambda105(onClick, acik, soru)
+        YardimSoruKartContent(onClick, acik, soru)
     }
 }
 
@@ -747,5 +747,5 @@ fun YardimViewLambda96Lambda92Lambda91Lambda90(sonucMesaji: MutableState<String?
 
 @Composable
 private fun RowScope.YardimViewLambda96Lambda92Content() {
-    ComposableSingletonsYardimKt.lambda_1287558968(this)
+    YardimStaticContent.okButtonContent(this)
 }

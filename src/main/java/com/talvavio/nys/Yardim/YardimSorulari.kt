@@ -403,7 +403,7 @@ internal fun yardimViewContent(
  * onClick, since a tap here only reports itself.
  */
 @Composable
-internal fun YardimSoruKartLambda105(
+internal fun YardimSoruKartContent(
     onClick: () -> Unit,
     acik: Boolean,
     soru: YardimSoru

@@ -36,8 +36,8 @@ import androidx.compose.ui.unit.sp
  * Each value here captures nothing, so it is built once and the same instance is reused on every
  * recomposition instead of a new lambda being allocated each time.
  */
-internal object ComposableSingletonsYardimKt {
-    val lambda_13464995: @Composable () -> Unit = {
+internal object YardimStaticContent {
+    val helpHeaderIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // Centred in the 50dp surface that hosts it, this 28dp icon leaves an 11dp margin on
             // each side. The null description lets screen readers skip it in favour of the title
@@ -51,7 +51,7 @@ internal object ComposableSingletonsYardimKt {
         }
     }
 
-    val lambda_1077134974: @Composable () -> Unit = {
+    val helpHeader: @Composable () -> Unit = {
         Row(
             modifier = Modifier.fillMaxWidth().padding(18.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -63,7 +63,7 @@ internal object ComposableSingletonsYardimKt {
                 modifier = Modifier.size(50.dp),
                 shape = RoundedCornerShape(15.dp),
                 color = Color(0xFFEFF6FF),
-                content = ComposableSingletonsYardimKt.lambda_13464995,
+                content = YardimStaticContent.helpHeaderIcon,
             )
 
             Spacer(modifier = Modifier.width(14.dp))
@@ -90,7 +90,7 @@ internal object ComposableSingletonsYardimKt {
         }
     }
 
-    val lambda_113050916: @Composable () -> Unit = {
+    val supportAgentIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 imageVector = Icons.Default.SupportAgent,
@@ -105,7 +105,7 @@ internal object ComposableSingletonsYardimKt {
      * These contact icons set a tint but no size modifier, so Icon falls back to its default size
      * within whatever slot hosts them.
      */
-    val lambda_403240555: @Composable () -> Unit = {
+    val emailIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Email,
             contentDescription = null,
@@ -113,7 +113,7 @@ internal object ComposableSingletonsYardimKt {
         )
     }
 
-    val lambda_604372052: @Composable () -> Unit = {
+    val phoneIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Phone,
             contentDescription = null,
@@ -121,7 +121,7 @@ internal object ComposableSingletonsYardimKt {
         )
     }
 
-    val lambda_1898790899: @Composable () -> Unit = {
+    val businessIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Business,
             contentDescription = null,
@@ -129,7 +129,7 @@ internal object ComposableSingletonsYardimKt {
         )
     }
 
-    val lambda_1101757550: @Composable () -> Unit = {
+    val badgeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Badge,
             contentDescription = null,
@@ -140,21 +140,21 @@ internal object ComposableSingletonsYardimKt {
     /**
      * No color is set, so this text takes the content color supplied by the slot that hosts it.
      */
-    val lambda_444680044: @Composable () -> Unit = {
+    val selectPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Seçiniz...",
             fontSize = 13.sp,
         )
     }
 
-    val lambda_134679024: @Composable () -> Unit = {
+    val messagePlaceholder: @Composable () -> Unit = {
         Text(
             text = "Yaşadığınız sorunu veya talebinizi detaylıca açıklayınız...",
             fontSize = 13.sp,
         )
     }
 
-    val lambda_2043281765: @Composable () -> Unit = {
+    val questionAnswerIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 imageVector = Icons.Default.QuestionAnswer,
@@ -169,7 +169,7 @@ internal object ComposableSingletonsYardimKt {
      * This needs a RowScope receiver. The icon has no tint and the text no color, so both follow
      * the content color the enclosing row provides and stay matched.
      */
-    val lambda_2078505453: @Composable RowScope.() -> Unit = {
+    val retryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -187,7 +187,7 @@ internal object ComposableSingletonsYardimKt {
     /**
      * This takes its color from the enclosing row's content color, like the retry label above.
      */
-    val lambda_1287558968: @Composable RowScope.() -> Unit = {
+    val okButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Tamam")
     }
 }
