@@ -196,19 +196,19 @@ private fun sonucMesajiDegeri(sonucMesaji: MutableState<String?>): String? {
 }
 
 // State readers and writers of the screen's lambdas.
-private fun YardimViewLambda15(sonucMesaji: MutableState<String?>, deger: String?) {
+private fun sonucMesajiAyarla(sonucMesaji: MutableState<String?>, deger: String?) {
     sonucMesaji.value = deger
 }
 
-private fun YardimViewLambda17(sonucBasarili: MutableState<Boolean>): Boolean = sonucBasarili.value
+private fun sonucBasariliDegeri(sonucBasarili: MutableState<Boolean>): Boolean = sonucBasarili.value
 
-private fun YardimViewLambda23(acikSoruId: MutableState<Int?>): Int? = acikSoruId.value
+private fun acikSoruIdDegeri(acikSoruId: MutableState<Int?>): Int? = acikSoruId.value
 
-private fun YardimViewLambda24(acikSoruId: MutableState<Int?>, deger: Int?) {
+private fun acikSoruIdAyarla(acikSoruId: MutableState<Int?>, deger: Int?) {
     acikSoruId.value = deger
 }
 
-private fun YardimViewLambda26(sorularYukleniyor: MutableState<Boolean>): Boolean = sorularYukleniyor.value
+private fun sorularYukleniyorDegeri(sorularYukleniyor: MutableState<Boolean>): Boolean = sorularYukleniyor.value
 
 // Form of the help-request screen: header, info text, read-only contact and account fields,
 // topic dropdown, message box and send button.
@@ -661,11 +661,11 @@ fun YardimViewLambda87Lambda86Lambda85Lambda81Lambda80Lambda79(
     soru: YardimSoru,
     acikSoruId: MutableState<Int?>
 ) {
-    val integer = YardimViewLambda23(acikSoruId)
+    val integer = acikSoruIdDegeri(acikSoruId)
     val id = soru.id
     // An open question has a non-null id. Tapping a different question moves the open slot to it,
     // so at most one question is open at a time.
-    YardimViewLambda24(acikSoruId, if (integer == null) soru.id else if (integer != id) soru.id else null)
+    acikSoruIdAyarla(acikSoruId, if (integer == null) soru.id else if (integer != id) soru.id else null)
 }
 
 fun YardimViewLambda87Lambda86Lambda85Lambda83Lambda82(
@@ -689,7 +689,7 @@ fun YardimViewLambda87Lambda86Lambda85Lambda84(
     thisTextButton: RowScope
 ) {
     // While a load is running, the button shows a spinner instead of the "show more" label.
-    if (YardimViewLambda26(sorularYukleniyor)) {
+    if (sorularYukleniyorDegeri(sorularYukleniyor)) {
         CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color(0xFF2563EB), strokeWidth = 2.dp)
         Spacer(modifier = Modifier.width(8.dp))
         Text("Yükleniyor...", fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = Color(0xFF2563EB))
@@ -703,8 +703,8 @@ fun YardimViewLambda87Lambda86Lambda85Lambda84(
 
 fun YardimViewLambda96Lambda89Lambda88(sonucMesaji: MutableState<String?>) {
     // Does exactly what YardimViewLambda96Lambda92Lambda91Lambda90 does: passes null to
-    // YardimViewLambda15.
-    YardimViewLambda15(sonucMesaji, null)
+    // sonucMesajiAyarla.
+    sonucMesajiAyarla(sonucMesaji, null)
 }
 
 @Composable
@@ -712,16 +712,16 @@ fun YardimViewLambda96Lambda93(sonucBasarili: MutableState<Boolean>) {
     // The icon and its tint come from the same flag: a green check for success, a red error mark
     // otherwise.
     Icon(
-        imageVector = if (YardimViewLambda17(sonucBasarili)) Icons.Default.CheckCircle else Icons.Default.ErrorOutline,
+        imageVector = if (sonucBasariliDegeri(sonucBasarili)) Icons.Default.CheckCircle else Icons.Default.ErrorOutline,
         contentDescription = null,
-        tint = if (YardimViewLambda17(sonucBasarili)) Color(0xFF16A34A) else Color(0xFFDC2626)
+        tint = if (sonucBasariliDegeri(sonucBasarili)) Color(0xFF16A34A) else Color(0xFFDC2626)
     )
 }
 
 @Composable
 fun YardimViewLambda96Lambda94(sonucBasarili: MutableState<Boolean>) {
     Text(
-        text = if (YardimViewLambda17(sonucBasarili)) "Talebiniz Gönderildi" else "İşlem Gerçekleştirilemedi",
+        text = if (sonucBasariliDegeri(sonucBasarili)) "Talebiniz Gönderildi" else "İşlem Gerçekleştirilemedi",
         fontWeight = FontWeight.Bold,
         textAlign = TextAlign.Center
     )
@@ -742,7 +742,7 @@ fun YardimViewLambda96Lambda92(sonucMesaji: MutableState<String?>) {
 }
 
 fun YardimViewLambda96Lambda92Lambda91Lambda90(sonucMesaji: MutableState<String?>) {
-    YardimViewLambda15(sonucMesaji, null)
+    sonucMesajiAyarla(sonucMesaji, null)
 }
 
 @Composable
