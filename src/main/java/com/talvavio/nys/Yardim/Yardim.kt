@@ -620,7 +620,7 @@ private fun submitYardimForm(
     }
 }
 
-fun YardimViewLambda87Lambda86Lambda85Lambda77Lambda76Lambda75(
+fun sorulariYenidenYukle(
     coroutineScope: CoroutineScope,
     sorularYukleniyor: MutableState<Boolean>,
     dahaFazlaSoruVar: MutableState<Boolean>,
@@ -657,7 +657,7 @@ internal fun YardimSoruKart(
 }
 
 // Closes the question if it is already open, otherwise opens this one.
-fun YardimViewLambda87Lambda86Lambda85Lambda81Lambda80Lambda79(
+fun soruyuAcKapat(
     soru: YardimSoru,
     acikSoruId: MutableState<Int?>
 ) {
@@ -668,7 +668,7 @@ fun YardimViewLambda87Lambda86Lambda85Lambda81Lambda80Lambda79(
     acikSoruIdAyarla(acikSoruId, if (integer == null) soru.id else if (integer != id) soru.id else null)
 }
 
-fun YardimViewLambda87Lambda86Lambda85Lambda83Lambda82(
+fun dahaFazlaSoruYukle(
     coroutineScope: CoroutineScope,
     sorularYukleniyor: MutableState<Boolean>,
     dahaFazlaSoruVar: MutableState<Boolean>,
@@ -684,7 +684,7 @@ fun YardimViewLambda87Lambda86Lambda85Lambda83Lambda82(
 }
 
 @Composable
-fun YardimViewLambda87Lambda86Lambda85Lambda84(
+fun dahaFazlaButtonContent(
     sorularYukleniyor: MutableState<Boolean>,
     thisTextButton: RowScope
 ) {

@@ -294,7 +294,7 @@ internal fun yardimViewContent(
                 // not the paging call used by the button further down.
                 TextButton(
                     onClick = {
-                        YardimViewLambda87Lambda86Lambda85Lambda77Lambda76Lambda75(
+                        sorulariYenidenYukle(
                             coroutineScope = coroutineScope,
                             client = client,
                             sorular = sorular,
@@ -327,13 +327,13 @@ internal fun yardimViewContent(
         } else {
             // A card is open when its id equals acikSoruId. A single id is stored, so when ids are
             // unique at most one card is expanded. Clicks go through
-            // YardimViewLambda87Lambda86Lambda85Lambda81Lambda80Lambda79.
+            // soruyuAcKapat.
             sorular.value.forEachIndexed { index, soru ->
                 YardimSoruKart(
                     soru = soru,
                     acik = acikSoruId.value == soru.id,
                     onClick = {
-                        YardimViewLambda87Lambda86Lambda85Lambda81Lambda80Lambda79(soru, acikSoruId)
+                        soruyuAcKapat(soru, acikSoruId)
                     }
                 )
 
@@ -372,7 +372,7 @@ internal fun yardimViewContent(
                 // the row from resizing when its content switches.
                 TextButton(
                     onClick = {
-                        YardimViewLambda87Lambda86Lambda85Lambda83Lambda82(
+                        dahaFazlaSoruYukle(
                             coroutineScope = coroutineScope,
                             client = client,
                             sorular = sorular,
@@ -391,7 +391,7 @@ internal fun yardimViewContent(
                 ) {
                     // The content gets the same loading state that disables the button, so the
                     // label and the enabled state change together.
-                    YardimViewLambda87Lambda86Lambda85Lambda84(sorularYukleniyor, this)
+                    dahaFazlaButtonContent(sorularYukleniyor, this)
                 }
             }
         }
