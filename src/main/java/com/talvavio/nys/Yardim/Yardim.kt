@@ -178,7 +178,7 @@ fun YardimView(session: UserSession) {
     // Tamam button set it back to null, which removes the dialog on the next recomposition.
     sonucMesajiDegeri(sonucMesaji)?.let { mesajText ->
         AlertDialog(
-            onDismissRequest = { YardimViewLambda96Lambda89Lambda88(sonucMesaji) },
+            onDismissRequest = { YardimViewLambda96Lambda92Lambda91Lambda90(sonucMesaji) },
             confirmButton = { YardimViewLambda96Lambda92(sonucMesaji) },
             icon = { YardimViewLambda96Lambda93(sonucBasarili) },
             title = { YardimViewLambda96Lambda94(sonucBasarili) },
@@ -699,12 +699,6 @@ fun dahaFazlaButtonContent(
         // The text beside the icon carries the meaning, so the icon has no description.
         Icon(imageVector = Icons.Default.ExpandMore, contentDescription = null, modifier = Modifier.size(19.dp), tint = Color(0xFF2563EB))
     }
-}
-
-fun YardimViewLambda96Lambda89Lambda88(sonucMesaji: MutableState<String?>) {
-    // Does exactly what YardimViewLambda96Lambda92Lambda91Lambda90 does: passes null to
-    // sonucMesajiAyarla.
-    sonucMesajiAyarla(sonucMesaji, null)
 }
 
 @Composable
