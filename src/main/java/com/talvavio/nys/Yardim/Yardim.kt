@@ -178,11 +178,11 @@ fun YardimView(session: UserSession) {
     // Tamam button set it back to null, which removes the dialog on the next recomposition.
     sonucMesajiDegeri(sonucMesaji)?.let { mesajText ->
         AlertDialog(
-            onDismissRequest = { YardimViewLambda96Lambda92Lambda91Lambda90(sonucMesaji) },
-            confirmButton = { YardimViewLambda96Lambda92(sonucMesaji) },
-            icon = { YardimViewLambda96Lambda93(sonucBasarili) },
-            title = { YardimViewLambda96Lambda94(sonucBasarili) },
-            text = { YardimViewLambda96Lambda95(mesajText) }
+            onDismissRequest = { sonucDialogKapat(sonucMesaji) },
+            confirmButton = { sonucDialogTamamButonu(sonucMesaji) },
+            icon = { sonucDialogIkonu(sonucBasarili) },
+            title = { sonucDialogBasligi(sonucBasarili) },
+            text = { sonucDialogMetni(mesajText) }
         )
     }
 }
@@ -702,7 +702,7 @@ fun dahaFazlaButtonContent(
 }
 
 @Composable
-fun YardimViewLambda96Lambda93(sonucBasarili: MutableState<Boolean>) {
+fun sonucDialogIkonu(sonucBasarili: MutableState<Boolean>) {
     // The icon and its tint come from the same flag: a green check for success, a red error mark
     // otherwise.
     Icon(
@@ -713,7 +713,7 @@ fun YardimViewLambda96Lambda93(sonucBasarili: MutableState<Boolean>) {
 }
 
 @Composable
-fun YardimViewLambda96Lambda94(sonucBasarili: MutableState<Boolean>) {
+fun sonucDialogBasligi(sonucBasarili: MutableState<Boolean>) {
     Text(
         text = if (sonucBasariliDegeri(sonucBasarili)) "Talebiniz Gönderildi" else "İşlem Gerçekleştirilemedi",
         fontWeight = FontWeight.Bold,
@@ -722,24 +722,24 @@ fun YardimViewLambda96Lambda94(sonucBasarili: MutableState<Boolean>) {
 }
 
 @Composable
-fun YardimViewLambda96Lambda95(mesajText: String) {
+fun sonucDialogMetni(mesajText: String) {
     Text(text = mesajText, textAlign = TextAlign.Center, lineHeight = 20.sp)
 }
 
 @Composable
-fun YardimViewLambda96Lambda92(sonucMesaji: MutableState<String?>) {
+fun sonucDialogTamamButonu(sonucMesaji: MutableState<String?>) {
     // remember has no key, so this click lambda is built once and keeps the first sonucMesaji it
     // saw. A different state object passed in later is ignored. The upside is that TextButton gets
     // the same onClick on every recomposition.
-    val function: () -> Unit = remember { { YardimViewLambda96Lambda92Lambda91Lambda90(sonucMesaji) } }
-    TextButton(onClick = function, content = { YardimViewLambda96Lambda92Content() })
+    val function: () -> Unit = remember { { sonucDialogKapat(sonucMesaji) } }
+    TextButton(onClick = function, content = { tamamButonuContent() })
 }
 
-fun YardimViewLambda96Lambda92Lambda91Lambda90(sonucMesaji: MutableState<String?>) {
+fun sonucDialogKapat(sonucMesaji: MutableState<String?>) {
     sonucMesajiAyarla(sonucMesaji, null)
 }
 
 @Composable
-private fun RowScope.YardimViewLambda96Lambda92Content() {
+private fun RowScope.tamamButonuContent() {
     YardimStaticContent.okButtonContent(this)
 }
