@@ -661,11 +661,11 @@ fun soruyuAcKapat(
     soru: YardimSoru,
     acikSoruId: MutableState<Int?>
 ) {
-    val integer = acikSoruIdDegeri(acikSoruId)
+    val acikId = acikSoruIdDegeri(acikSoruId)
     val id = soru.id
     // An open question has a non-null id. Tapping a different question moves the open slot to it,
     // so at most one question is open at a time.
-    acikSoruIdAyarla(acikSoruId, if (integer == null) soru.id else if (integer != id) soru.id else null)
+    acikSoruIdAyarla(acikSoruId, if (acikId == null) soru.id else if (acikId != id) soru.id else null)
 }
 
 fun dahaFazlaSoruYukle(
@@ -686,7 +686,7 @@ fun dahaFazlaSoruYukle(
 @Composable
 fun dahaFazlaButtonContent(
     sorularYukleniyor: MutableState<Boolean>,
-    thisTextButton: RowScope
+    rowScope: RowScope
 ) {
     // While a load is running, the button shows a spinner instead of the "show more" label.
     if (sorularYukleniyorDegeri(sorularYukleniyor)) {
@@ -731,8 +731,8 @@ fun sonucDialogTamamButonu(sonucMesaji: MutableState<String?>) {
     // remember has no key, so this click lambda is built once and keeps the first sonucMesaji it
     // saw. A different state object passed in later is ignored. The upside is that TextButton gets
     // the same onClick on every recomposition.
-    val function: () -> Unit = remember { { sonucDialogKapat(sonucMesaji) } }
-    TextButton(onClick = function, content = { tamamButonuContent() })
+    val onTamamClick: () -> Unit = remember { { sonucDialogKapat(sonucMesaji) } }
+    TextButton(onClick = onTamamClick, content = { tamamButonuContent() })
 }
 
 fun sonucDialogKapat(sonucMesaji: MutableState<String?>) {
