@@ -214,7 +214,7 @@ private fun sorularYukleniyorDegeri(sorularYukleniyor: MutableState<Boolean>): B
 // topic dropdown, message box and send button.
 private val YardimAccentBlue          = Color(0xFF2450D8)
 // Placeholder grey, the same as the message box's placeholder.
-private val WarnoGri                  = Color(0xFF9AA4B5)
+private val PlaceholderGri            = Color(0xFF9AA4B5)
 
 /**
  * The leading icons share one 17dp size and the accent tint so the rows line up. A null content
@@ -466,7 +466,7 @@ private fun ExposedDropdownMenuBoxScope.yardimTuruMenu(
         placeholder = {
             Text(
                 text = "Yardım türünü seçin",
-                color = WarnoGri
+                color = PlaceholderGri
             )
         },
         trailingIcon = {
