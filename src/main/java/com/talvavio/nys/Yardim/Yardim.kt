@@ -234,7 +234,7 @@ private fun personelKoduLeadingIcon() {
 private fun mesajPlaceholder() {
     Text(
         "Sorununuzu veya önerinizi detaylı yazınız",
-        color = Color(0xFF9AA4B5),
+        color = PlaceholderGri,
         fontSize = 12.sp
     )
 }
