@@ -124,7 +124,7 @@ fun YardimView(session: UserSession) {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(20.dp),
-            color = androidx.compose.ui.graphics.Color.White,
+            color = Color.White,
             shadowElevation = 2.dp
         ) {
             YardimStaticContent.helpHeader()
@@ -135,7 +135,7 @@ fun YardimView(session: UserSession) {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(20.dp),
-            color = androidx.compose.ui.graphics.Color.White,
+            color = Color.White,
             shadowElevation = 2.dp
         ) {
             YardimFormContent(
@@ -157,7 +157,7 @@ fun YardimView(session: UserSession) {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(20.dp),
-            color = androidx.compose.ui.graphics.Color.White,
+            color = Color.White,
             shadowElevation = 2.dp
         ) {
             yardimViewContent(
@@ -258,7 +258,7 @@ private fun telefonLeadingIcon() {
 @Composable
 private fun YardimFormContent(
     session: UserSession,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    coroutineScope: CoroutineScope,
     client: OkHttpClient,
     turMenuAcik: MutableState<Boolean>,
     yardimTuru: MutableState<String>,
