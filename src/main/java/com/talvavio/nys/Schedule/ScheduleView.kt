@@ -127,7 +127,7 @@ fun ScheduleView(session: UserSession) {
                             yatayTeklifi = false
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1C1C1E)),
-                        content = refreshButtonContent
+                        content = landscapeButtonContent
                     )
                     TextButton(onClick = { yatayTeklifi = false }, content = nextLabel)
                 }

@@ -64,7 +64,7 @@ internal val zoomInIcon: @Composable () -> Unit = {
  * White icon and label assume a dark container; screen readers get only the text, since the icon
  * has no description.
  */
-internal val refreshButtonContent: @Composable RowScope.() -> Unit = {
+internal val landscapeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Refresh, contentDescription = null, tint = Color.White, modifier = Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(6.dp))
     Text("Yataya Çevir", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
