@@ -129,7 +129,7 @@ fun ScheduleView(session: UserSession) {
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1C1C1E)),
                         content = landscapeButtonContent
                     )
-                    TextButton(onClick = { yatayTeklifi = false }, content = nextLabel)
+                    TextButton(onClick = { yatayTeklifi = false }, content = skipLabel)
                 }
             }
         }

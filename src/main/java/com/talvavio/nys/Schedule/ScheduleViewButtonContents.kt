@@ -70,6 +70,6 @@ internal val landscapeButtonContent: @Composable RowScope.() -> Unit = {
     Text("Yataya Çevir", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
 }
 
-internal val nextLabel: @Composable RowScope.() -> Unit = {
+internal val skipLabel: @Composable RowScope.() -> Unit = {
     Text("Geç", color = Color.Black, fontSize = 12.sp, fontWeight = FontWeight.Bold)
 }
