@@ -94,7 +94,7 @@ fun ScheduleView(session: UserSession) {
             cizelgeyiGetir(
                 client, session.servisNysKodu, currentYear.value, currentMonth.value,
                 onSuccess = { cizelge, personel, nobetler, ozetler, tatiller, tatilMap ->
-                    fetchScheduleResults(
+                    applyScheduleResults(
                         cizelge, personel, nobetler, ozetler, tatiller, tatilMap,
                         cizelgeKodu, cizelgeDurumu, tarihEtiket, currentMonth, currentYear,
                         staffList, nobetlerListesi, ozetlerListesi, resmiTatillerListesi, tatilIsimleriMap

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Copies parsed results into Compose state; lists and the map replace earlier values as given,
  * even when empty.
  */
-fun fetchScheduleResults(
+fun applyScheduleResults(
     parsedCizelge: CizelgeModel?,
     parsedStaff: List<PersonelModel>,
     parsedNobetler: List<NobetModel>,
