@@ -160,7 +160,7 @@ fun YardimView(session: UserSession) {
             color = Color.White,
             shadowElevation = 2.dp
         ) {
-            yardimViewContent(
+            SikSorulanSorularContent(
                 coroutineScope = coroutineScope,
                 client = client,
                 ilkSorularYukleniyor = ilkSorularYukleniyor,

@@ -169,7 +169,7 @@ fun sorulariYukle(
 
 // Content of the help card: the header, then the FAQ list with its loading, error and empty states.
 @Composable
-internal fun yardimViewContent(
+internal fun SikSorulanSorularContent(
     coroutineScope: CoroutineScope,
     client: OkHttpClient,
     ilkSorularYukleniyor: MutableState<Boolean>,
