@@ -662,10 +662,9 @@ fun soruyuAcKapat(
     acikSoruId: MutableState<Int?>
 ) {
     val acikId = acikSoruIdDegeri(acikSoruId)
-    val id = soru.id
     // An open question has a non-null id. Tapping a different question moves the open slot to it,
     // so at most one question is open at a time.
-    acikSoruIdAyarla(acikSoruId, if (acikId == null) soru.id else if (acikId != id) soru.id else null)
+    acikSoruIdAyarla(acikSoruId, if (acikId == null) soru.id else if (acikId != soru.id) soru.id else null)
 }
 
 fun dahaFazlaSoruYukle(
