@@ -71,4 +71,4 @@ private fun nesneler(dizi: JSONArray?): List<JSONObject> =
     (0 until (dizi?.length() ?: 0)).map { dizi!!.getJSONObject(it) }
 
 // optString turns a JSON null into "null"; the models keep null instead.
-private fun metinVeyaNull(o: JSONObject, ad: String): String? = if (o.isNull(ad)) null else o.optString(ad)
+internal fun metinVeyaNull(o: JSONObject, ad: String): String? = if (o.isNull(ad)) null else o.optString(ad)

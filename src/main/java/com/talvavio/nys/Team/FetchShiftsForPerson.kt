@@ -7,6 +7,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.talvavio.nys.Schedule.metinVeyaNull
 import org.json.JSONObject
 
 suspend fun fetchShiftsForPerson(
@@ -41,8 +42,8 @@ suspend fun fetchShiftsForPerson(
                         vardiyaId = obj.optInt("vardiya_id"),
                         saatAraligi = obj.optString("saat_araligi"),
                         saatSayisi = obj.optInt("saat_sayisi"),
-                        cssClass = if (obj.isNull("css_class")) null else obj.optString("css_class"),
-                        vardiyaTipi = if (obj.isNull("vardiya_tipi")) null else obj.optString("vardiya_tipi")
+                        cssClass = metinVeyaNull(obj, "css_class"),
+                        vardiyaTipi = metinVeyaNull(obj, "vardiya_tipi")
                     ))
                 }
             }

@@ -7,6 +7,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.talvavio.nys.Schedule.metinVeyaNull
 import org.json.JSONObject
 
 //Nöbetleri çek
@@ -50,8 +51,8 @@ suspend fun nobetleriCek(
                             vardiyaId = item.optInt("vardiya_id"),
                             saatAraligi = item.optString("saat_araligi"),
                             saatSayisi = item.optInt("saat_sayisi"),
-                            cssClass = if (item.isNull("css_class")) null else item.optString("css_class"),
-                            vardiyaTipi = if (item.isNull("vardiya_tipi")) null else item.optString("vardiya_tipi")
+                            cssClass = metinVeyaNull(item, "css_class"),
+                            vardiyaTipi = metinVeyaNull(item, "vardiya_tipi")
                         ))
                     }
                 }
